@@ -1,0 +1,7 @@
+package app.ssl;
+
+import javax.net.ssl.SSLEngine;
+
+public interface SslEngineProvider {
+    SSLEngine createSslEngine();
+}

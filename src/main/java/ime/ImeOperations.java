@@ -207,7 +207,7 @@ public class ImeOperations {
 
         // 播报键盘关闭
         service.speak(service.getString(R.string.ime_closed));
-        FeedbackManager.getInstance(service).setFeedbackMode(14);
+        FeedbackManager.getInstance(service).play(14);
         // Touch exploration is switched off only for the qwerty layout.
         if (KeyboardLayoutConfig.isQwerty)
             ImeUtils.sendTouchExplorationState(service, false);

@@ -78,7 +78,7 @@ public class RotorMenuWindow extends TouchCallback {
                 service.getString(R.string.pref_rotor_enable), true)) {
             return;
         }
-        FeedbackManager.getInstance(service).playFeedback(10);
+        FeedbackManager.getInstance(service).play(10);
         // Beans are loaded before the view is built because the adapter is created from this list.
         loadRotorBeans();
         if (menuView == null) createMenuView();
@@ -119,7 +119,7 @@ public class RotorMenuWindow extends TouchCallback {
             popup.dismiss();
             popup = null;
             menuView = null;
-            FeedbackManager.getInstance(service).playFeedback(11);
+            FeedbackManager.getInstance(service).play(11);
         }
     }
 
@@ -201,7 +201,7 @@ public class RotorMenuWindow extends TouchCallback {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
         // The cancel button's bottom margin is 20dp when a navigation bar exists and 48dp
         // otherwise.
-        layoutParams.bottomMargin = ScreenUtils.dp2px(service, ImeUtils.hasNavigationBar(service) ? 20 : 48);
+        layoutParams.bottomMargin = ScreenUtils.dp2px(service, ImeUtils.isTallScreen(service) ? 48 : 20);
         cancelButton.setLayoutParams(layoutParams);
         // Bound to the creating thread's looper, this relabels the button 200 ms after the view is
         // built.

@@ -74,7 +74,7 @@ public class RotorWindow extends TouchCallback {
                 service.getString(R.string.pref_rotor_enable), true)) {
             return;
         }
-        FeedbackManager.getInstance(service).playFeedback(10);
+        FeedbackManager.getInstance(service).play(10);
         // Nothing is selected until a key press moves the selection, so stop() with -1 does
         // nothing.
         selectedIndex = -1;
@@ -131,13 +131,13 @@ public class RotorWindow extends TouchCallback {
             RotorUtils.executeRotor(service, rotorBeans.get(mode).value);
             reset();
         }
-        FeedbackManager.getInstance(service).playFeedback(11);
+        FeedbackManager.getInstance(service).play(11);
     }
 
 
     @Override
     public void setLocked(boolean locked) {
-        FeedbackManager.getInstance(service).playFeedback(12);
+        FeedbackManager.getInstance(service).play(12);
         if (locked)
             selectedIndex++;
         else
@@ -187,7 +187,7 @@ public class RotorWindow extends TouchCallback {
         rotorView.setOnRotorUpListener(new RotorView.RotorListener() {
             @Override
             public void onRotorOpen() {
-                FeedbackManager.getInstance(service).playFeedback(13);
+                FeedbackManager.getInstance(service).play(13);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class RotorWindow extends TouchCallback {
                     }
 
                 }
-                FeedbackManager.getInstance(service).playFeedback(11);
+                FeedbackManager.getInstance(service).play(11);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class RotorWindow extends TouchCallback {
                     RotorUtils.executeRotor(service, bean.value);
                     reset();
                 }
-                FeedbackManager.getInstance(service).playFeedback(11);
+                FeedbackManager.getInstance(service).play(11);
             }
         });
         rotorView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.DeviceUtils;
-import com.wellelor.input_sogou.utlis.GeometryUtils;
+import com.wellelor.input_sogou.utlis.SystemHelper;
 import com.wellelor.input_sogou.utlis.ImeUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 
@@ -22,7 +22,7 @@ import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
 
 import ime.CloseImeAction;
-import ime.ImeCommands;
+import ime.RotorUtils;
 import ime.ImeOperations;
 import ime.RotorMenuWindow;
 import ime.RotorWindow;
@@ -284,7 +284,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
     public final void handleDiagonalSwipe(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         float deltaX = e1.getX() - e2.getX();
         float deltaY = e1.getY() - e2.getY();
-        double angle = GeometryUtils.getAngle(e1.getX(), e1.getY(), e2.getX(), e2.getY());
+        double angle = SystemHelper.calculateAngle(e1.getX(), e1.getY(), e2.getX(), e2.getY());
         // Each horizontal swipe needs more than 120 px and more horizontal than vertical velocity.
         // It must also fall in a 76-degree angle window (232–308 or 52–128). A horizontal swipe
         // returns here even when no window matches, so it never reaches the vertical checks.
@@ -297,7 +297,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                             imeService.editorPanel.onSwipeLeft();
                         } else {
                             dispatchGestureCode(8);
-                            ImeCommands.run(imeService, 7);
+                            RotorUtils.executeRotor(imeService, 7);
                         }
                     }
                 } else if (angle >= 52 && angle < 128) {
@@ -306,7 +306,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                         imeService.editorPanel.onSwipeRight();
                     } else {
                         dispatchGestureCode(8);
-                        ImeCommands.run(imeService, 13);
+                        RotorUtils.executeRotor(imeService, 13);
                     }
                 }
             }

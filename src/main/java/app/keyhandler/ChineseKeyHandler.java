@@ -9,7 +9,7 @@ import com.wellelor.input_sogou.bean.CombinationKeyBean;
 import com.wellelor.input_sogou.bean.CustomPhrasesBean;
 import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.JsonUtils;
-import com.wellelor.input_sogou.utlis.ServiceUtils;
+import com.wellelor.input_sogou.utlis.ImeUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 import com.wellelor.input_sogou.view.CandidateToolBarController;
 import com.google.gson.reflect.TypeToken;
@@ -231,8 +231,8 @@ public final class ChineseKeyHandler extends KeyHandler {
                 pKeyId = pKeyId + 67;
                 int phraseKeyId = pKeyId + 1;
                 KeyDefinition key = findKeyInMap(phraseKeyId, keyMap);
-                if (ServiceUtils.isLetterOrDigitKey(phraseKeyId)) {
-                    CustomPhrasesBean customPhrasesBean = ServiceUtils.findCustomPhrase(ime, phraseKeyId,
+                if (ImeUtils.isLetterOrDigitKey(phraseKeyId)) {
+                    CustomPhrasesBean customPhrasesBean = ImeUtils.findCustomPhrase(ime, phraseKeyId,
                             key.getLabel());
                     if (customPhrasesBean != null) {
                         commitText(customPhrasesBean.content.get(0));
@@ -242,9 +242,9 @@ public final class ChineseKeyHandler extends KeyHandler {
                     return true;
                 }
             } else if (isDigit) {
-                    if (ServiceUtils.isLetterOrDigitKey(pKeyId)) {
-                        CustomPhrasesBean customPhrasesBean = ServiceUtils.findCustomPhrase(ime, pKeyId,
-                                ServiceUtils.digitForKeyCode(pKeyId));
+                    if (ImeUtils.isLetterOrDigitKey(pKeyId)) {
+                        CustomPhrasesBean customPhrasesBean = ImeUtils.findCustomPhrase(ime, pKeyId,
+                                ImeUtils.digitForKeyCode(pKeyId));
                         if (customPhrasesBean != null) {
                             commitText(customPhrasesBean.content.get(0));
                         }
@@ -258,7 +258,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                 switch (pKeyId) {
                     case KeyEvent.KEYCODE_ENTER:
                         ime.commitWord("\n");
-                        FeedbackManager.getInstance(ime).playFeedback(1);
+                        FeedbackManager.getInstance(ime).play(1);
                         ime.speak(ime.getString(R.string.line_feed));
                         break;
                     case KeyEvent.KEYCODE_SPACE:
@@ -270,13 +270,13 @@ public final class ChineseKeyHandler extends KeyHandler {
                     case KeyEvent.KEYCODE_PAGE_UP:
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // 标记一段内容的开始
-                        ime.inputStateManager.getEditHelper().selectionRange.markStart(ServiceUtils.getCursorPosition(ime));
+                        ime.inputStateManager.getEditHelper().selectionRange.markStart(ImeUtils.getCursorPosition(ime));
                         ime.speak("已选择开始点");
                         break;
                     case KeyEvent.KEYCODE_PAGE_DOWN:
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         // 标记一段内容的结束
-                        ime.inputStateManager.getEditHelper().selectionRange.markEnd(ServiceUtils.getCursorPosition(ime));
+                        ime.inputStateManager.getEditHelper().selectionRange.markEnd(ImeUtils.getCursorPosition(ime));
                         ime.speak("已选择结束点");
                         break;
                     case KeyEvent.KEYCODE_MOVE_HOME:
@@ -303,7 +303,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                 /* 读取用户设置的组合键，未设置时使用默认组合键 */
                 String combkeyjson = (String) SharedPrefsUtils.getPreferenceValue(ime, "ime_config_file",
                         ime.getString(R.string.pref_costom_full_hardkey_combination_key),
-                        JsonUtils.toJson2(ServiceUtils.loadCombinationKeys(ime)));
+                        JsonUtils.toJson2(ImeUtils.loadCombinationKeys(ime)));
 
                 if (!TextUtils.isEmpty(combkeyjson)) {
                     ArrayList<CombinationKeyBean> combinationKeys = JsonUtils.fromJsonString(combkeyjson,
@@ -333,7 +333,7 @@ public final class ChineseKeyHandler extends KeyHandler {
             case KeyEvent.KEYCODE_ESCAPE:
                 // 候选窗展开时优先处理候选窗
                 if (ime.editorPanel.isExpanded()) {
-                    ServiceUtils.clearCandidates(ime);
+                    ImeUtils.clearCandidates(ime);
                     return true;
                 }
                 if (composerState != 0) {
@@ -393,7 +393,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                         }
 
                         // 中文输入方式下，非字母字符转为全角字符输出
-                        boolean flag = ServiceUtils.isChineseInputWay(ime);
+                        boolean flag = ImeUtils.isChineseInputWay(ime);
                         if (!isLetter && flag) {
                             // Maps printable ASCII 0x21–0x7E onto the full-width block
                             // U+FF01–U+FF5E. For example, '!' 0x21 becomes 0xFF01 '！' and '1' 0x31
@@ -431,7 +431,7 @@ public final class ChineseKeyHandler extends KeyHandler {
         boolean shift = ime.shiftPressed;
 
         ImeService target = ime;
-        boolean flag = ServiceUtils.isChineseInputWay(target);
+        boolean flag = ImeUtils.isChineseInputWay(target);
         switch(pKeyId) {
             case KeyEvent.KEYCODE_LEFT_BRACKET:
                 String openRoof = flag ? "「" : "{";

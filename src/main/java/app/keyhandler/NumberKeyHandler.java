@@ -3,7 +3,7 @@ package app.keyhandler;
 import android.view.KeyEvent;
 
 import com.wellelor.input_sogou.service.ImeService;
-import com.wellelor.input_sogou.utlis.ServiceUtils;
+import com.wellelor.input_sogou.utlis.ImeUtils;
 import com.wellelor.input_sogou.view.CandidateToolBarController;
 
 import app.ime.core.KeyDrawer;
@@ -85,8 +85,8 @@ public final class NumberKeyHandler extends KeyHandler {
                 if (InputWaySwitcher.getInstance(ime).currentWay != 9
                         || composing) {
                     // 组字状态下直接输入数字
-                    ServiceUtils.commitKeyDigit(ime, keyCode);
-                    ime.speak(ServiceUtils.digitForKeyCode(keyCode));
+                    ImeUtils.inputDigit(ime, keyCode);
+                    ime.speak(ImeUtils.digitForKeyCode(keyCode));
                     return true;
                 }
                 // 恢复到之前的输入方式

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.wellelor.input_sogou.bean.RequestUserAgentBean;
 import com.wellelor.input_sogou.bean.UserDetailsBean;
-import com.wellelor.input_sogou.utlis.AppUtils;
-import com.wellelor.input_sogou.utlis.JsonUtil;
+import com.wellelor.input_sogou.utlis.SystemHelper;
+import com.wellelor.input_sogou.utlis.JsonUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -61,7 +61,7 @@ public final class HeaderInterceptor implements Interceptor {
         String osVersion = TextUtils.isEmpty(emuiVersion) ? Build.VERSION.INCREMENTAL : emuiVersion;
         RequestUserAgentBean agent = new RequestUserAgentBean();
         agent.setBaoYi("DemoClient");
-        agent.setBaoYiVersion(AppUtils.getVersionName(context));
+        agent.setBaoYiVersion(SystemHelper.getVersionName(context));
         // 对应os字段
         agent.setOS(android.os.Build.BRAND + " " + android.os.Build.MODEL);
         agent.setOSVersion(osVersion);
@@ -72,7 +72,7 @@ public final class HeaderInterceptor implements Interceptor {
         agent.setAndroidId(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         // The User-Agent value is a JSON string of device and app details, not the usual
         // product/version form.
-        return JsonUtil.toJson(agent);
+        return JsonUtils.toJson2(agent);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.wellelor.input_sogou.network.client.BaseServerResponse;
-import com.wellelor.input_sogou.utlis.PreferenceUtil;
+import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -81,7 +81,7 @@ public abstract class ResponseCallback<D> implements Callback<BaseServerResponse
                     // Zero leaves the stored value unchanged. Other values are stored in
                     // milliseconds. Unparsable headers are skipped.
                     if (offlineTimeMillis != 0) {
-                        PreferenceUtil.putLong(context, KEY_SERVER_TIME, KEY_ALLOW_OFFLINE_TIME,
+                        SharedPrefsUtils.putPreferenceValue(context, KEY_SERVER_TIME, KEY_ALLOW_OFFLINE_TIME,
                                 offlineTimeMillis * 1000);
                     }
                 } catch (Exception e) {

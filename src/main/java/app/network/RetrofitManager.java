@@ -3,7 +3,7 @@ package app.network;
 import android.content.Context;
 
 import com.wellelor.input_sogou.R;
-import com.wellelor.input_sogou.utlis.ResourceUtil;
+import com.wellelor.input_sogou.utlis.DeviceUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public final class RetrofitManager implements ApiProvider {
             // client keeps OkHttp's default SSL settings.
             try {
                 InputStream certificate = context.getResources().openRawResource(R.raw.wellelor_bks); // .keystore
-                final SslFactory.SslResult sslResult = SslFactory.create(null, certificate, ResourceUtil.getStringById(context, R.string.baoyi_https_key));
+                final SslFactory.SslResult sslResult = SslFactory.create(null, certificate, DeviceUtils.getStringById(context, R.string.baoyi_https_key));
                 builder.sslSocketFactory(sslResult.sslSocketFactory, sslResult.trustManager);
 
             } catch (Exception e) {

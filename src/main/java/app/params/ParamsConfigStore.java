@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import json.JsonParser2;
+import com.wellelor.input_sogou.utlis.JsonUtils;
 
 public class ParamsConfigStore {
 
@@ -38,7 +38,7 @@ public class ParamsConfigStore {
         HashMap<String, Object> paramsMap = new HashMap<>();
         String configParams = sharedPreferences.getString(configMsgKey, "");
         if (!TextUtils.isEmpty(configParams)) {
-            ArrayList<ParamsBean> paramsBeanList = JsonParser2.fromJson(configParams,
+            ArrayList<ParamsBean> paramsBeanList = JsonUtils.fromJsonString(configParams,
                     new TypeToken<ArrayList<ParamsBean>>() {
                     });
             if (paramsBeanList != null) {
@@ -61,7 +61,7 @@ public class ParamsConfigStore {
             saveConfigMsg("");
             saveTimestamp(0);
         } else {
-            String dataStr = JsonParser2.toJson(configBean.getData());
+            String dataStr = JsonUtils.toJson2(configBean.getData());
             saveConfigMsg(dataStr);
             saveTimestamp(configBean.getTimestamp());
         }

@@ -19,7 +19,7 @@ import u0.ConfigListener;
 import u0.UpdateDialogListener;
 import v0.AppInfo;
 import v0.HttpClient;
-import v0.JsonParser2;
+import com.wellelor.input_sogou.utlis.JsonUtils;
 
 /**
  * Talks to the update server: checks for a newer build, fetches remote config and stores that
@@ -49,7 +49,7 @@ public class UpdateManager {
         HttpClient.get(url, new HttpClient.HttpResponseCallback() {
             @Override
             public void onResponse(String response) {
-                RequestBean res = JsonParser2.fromJson(response, RequestBean.class);
+                RequestBean res = JsonUtils.fromJsonStringToClass(response, RequestBean.class);
                 if (res != null) {
                     // The version prompt runs before the new config is saved, so the update
                     // listener fires first.
@@ -66,7 +66,7 @@ public class UpdateManager {
             @Override
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    RequestBean res = JsonParser2.fromJson(response, RequestBean.class);
+                    RequestBean res = JsonUtils.fromJsonStringToClass(response, RequestBean.class);
                     promptUpdate(res.getVersion());
                 }
             }
@@ -79,7 +79,7 @@ public class UpdateManager {
             @Override
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    RequestBean res = JsonParser2.fromJson(response, RequestBean.class);
+                    RequestBean res = JsonUtils.fromJsonStringToClass(response, RequestBean.class);
                     saveConfig(res.getConfig());
                 }
             }

@@ -8,7 +8,7 @@ import android.graphics.Paint.Align;
 import android.graphics.RectF;
 
 import com.wellelor.input_sogou.service.ImeService;
-import com.wellelor.input_sogou.utlis.AppUtils;
+import com.wellelor.input_sogou.utlis.SystemHelper;
 
 import app.ime.core.KeyboardLayoutConfig;
 import app.ime.core.ImeSettings;
@@ -114,7 +114,7 @@ public class KeyPainter implements Painter {
                 // 1.2x, e.g. englishTextSize 40 gives 48.
                 boolean isEnglishLower = text.matches("[a-z]");
                 boolean isEnglishUpper = text.matches("[A-Z]");
-                boolean isNumber = AppUtils.isNumber(text);
+                boolean isNumber = SystemHelper.isDigits(text);
                 if (isEnglishLower) {
                     this.paint.setTextSize((float) (KeyboardLayoutConfig.englishTextSize * 1.2));
                 } else if (isEnglishUpper || isNumber) {
@@ -133,7 +133,7 @@ public class KeyPainter implements Painter {
                 canvas.drawText(text, (left + right) / 2, (top + bottom) / 2 + this.paint.getTextSize() / 3, paint == null ? this.paint : paint);
                 break;
             case TYPE_IMAGE:
-                Bitmap bitmap = AppUtils.getBitmap(imeService, imageResId);
+                Bitmap bitmap = SystemHelper.decodeResourceBitmap(imeService, imageResId);
                 int width = right - left, height = bottom - top;
                 // The target rect keeps the bitmap at its own size, centred in the key. A bitmap
                 // larger than the key gets a rect that reaches past the key bounds.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
 
-import feedback.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.MediaType;

@@ -7,15 +7,15 @@ import android.view.View;
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.bean.CustomPhrasesBean;
 import com.wellelor.input_sogou.service.ImeService;
-import com.wellelor.input_sogou.utlis.ImeSettingsUtils;
+import com.wellelor.input_sogou.utlis.DeviceUtils;
 import com.wellelor.input_sogou.utlis.JsonUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import sound.FeedbackManager;
-import vibration.FeedbackHelper;
+import feedback.FeedbackManager;
+import app.ime.sound.FeedbackHelper;
 
 /**
  * 输入法设置项
@@ -149,7 +149,7 @@ public class ImeSettings implements SharedPreferences.OnSharedPreferenceChangeLi
      */
     public boolean isDoublePinyinEnabled() {
         //是否是双拼输入
-        boolean screenReaderActive = ImeSettingsUtils.isScreenReaderActive(imeService);
+        boolean screenReaderActive = DeviceUtils.isScreenReaderActive(imeService);
         if (!screenReaderActive && (boolean) getPreference(imeService.getString(R.string.pref_double_pinyin_enable_true), true)) {
             return false;
         }

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import com.wellelor.input_sogou.service.ImeService;
 import ime.drawing.DualLabelPainter;
 import ime.drawing.KeyPainter;
-import ime.drawing.SingleLabelPainter;
 
 /**
  * Describes one key: its labels, the characters it cycles through, its key code, and how it is
@@ -181,7 +180,7 @@ public class KeyDefinition {
             case TYPE_TEXT_ALT:
             case TYPE_TEXT:
             case TYPE_COMBO_ALT:
-                return SingleLabelPainter.createTextKey(svc, label, bounds.left, bounds.top, bounds.right, bounds.bottom, size);
+                return KeyPainter.createTextKey(svc, label, bounds.left, bounds.top, bounds.right, bounds.bottom, size);
             case TYPE_SYMBOL_ALT:
             case TYPE_SYMBOL:
             case TYPE_COMBO:
@@ -190,7 +189,7 @@ public class KeyDefinition {
                         bounds.left, bounds.top, bounds.right, bounds.bottom);
             case TYPE_RESOURCE_ALT:
             case TYPE_RESOURCE:
-                return SingleLabelPainter.createImageKey(svc, resId, bounds.left, bounds.top, bounds.right, bounds.bottom);
+                return KeyPainter.createImageKey(svc, resId, bounds.left, bounds.top, bounds.right, bounds.bottom);
             // Unknown types yield no painter, so callers must handle null.
             default:
                 return null;

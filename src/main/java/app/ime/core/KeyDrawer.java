@@ -125,7 +125,7 @@ public class KeyDrawer {
         return keys;
     }
 
-    public LinkedList<Rect> getKeyRects() {
+    public LinkedList<Rect> getRects() {
 
         return keyRects;
     }
@@ -134,7 +134,7 @@ public class KeyDrawer {
         this.keys = keys;
     }
 
-    public void setKeyRects(LinkedList<Rect> keyRects) {
+    public void setRects(LinkedList<Rect> keyRects) {
         this.keyRects = keyRects;
     }
 }

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 
 import app.ime.input.CapsLockState;
 import app.ime.input.HalfBrailleMode;
-import app.ime.input.IInputModeFactory;
+import app.ime.input.KeyInputHandler;
 import app.ime.input.InputWaySwitcher;
 
 /**
@@ -33,9 +33,9 @@ public class KeyboardLayoutBuilder {
     public static KeyboardLayoutBuilder instance = null;
 
     // 页面缓存
-    public KeyboardPage phonePage, englishPage, letterPage;
-    public KeyboardPage qwertyPage, symbolPage, t9Page, numericPage, numPadPage;
-    public KeyboardPage categoryPage;
+    public KeyDrawer phonePage, englishPage, letterPage;
+    public KeyDrawer qwertyPage, symbolPage, t9Page, numericPage, numPadPage;
+    public KeyDrawer categoryPage;
 
     /**
      * Being boxed, this reads null until it is assigned. buildNumericPage records its argument
@@ -85,8 +85,8 @@ public class KeyboardLayoutBuilder {
      * 包含数字、运算符号、小数点、删除、回车、空格和返回键。
      * @return 数字小键盘的 KeyboardPage 对象
      */
-    public KeyboardPage buildNumPadPage() {
-        numPadPage = new KeyboardPage();
+    public KeyDrawer buildNumPadPage() {
+        numPadPage = new KeyDrawer();
         // The keys are listed column by column, four per column, in the same order the rects are
         // added below: a narrow column, three equal columns, then a last column that takes
         // whatever width is left.
@@ -203,9 +203,9 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildQwertyPage(boolean isCaps) {
+    public KeyDrawer buildQwertyPage(boolean isCaps) {
         LinkedList<KeyDefinition> btns = buildQwertyKeys(isCaps);
-        KeyboardPage page = phonePage = new KeyboardPage();
+        KeyDrawer page = phonePage = new KeyDrawer();
         LinkedList<Rect> rects = page.getRects();
 
         // Ten equal keys span keyboardArea minus one gap on each side, which is 980 / 10 = 98 with
@@ -299,7 +299,7 @@ public class KeyboardLayoutBuilder {
         // The input mode is read when the keys are built. The separator replaces the symbol key
         // only while a HalfBrailleMode buffer holds content, so a page built earlier keeps
         // whichever key was current then.
-        IInputModeFactory inputHandler = service.keyboardView.inputMode;
+        KeyInputHandler inputHandler = service.keyboardView.keyboardAction;
         boolean b = inputHandler instanceof HalfBrailleMode;
         if (b) {
             HalfBrailleMode halfBrailleMode = (HalfBrailleMode) inputHandler;
@@ -340,8 +340,8 @@ public class KeyboardLayoutBuilder {
      * 构建数字键盘页面。
      * @return 数字键盘的 KeyboardPage 对象
      */
-    public KeyboardPage buildNumberPage() {
-        numericPage = new KeyboardPage();
+    public KeyDrawer buildNumberPage() {
+        numericPage = new KeyDrawer();
 
         // Four equal columns: 980 / 4 = 245 with keyboardArea 1000 and keyGap 10.
         int keyboardLandscapeKeyWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 4;
@@ -436,8 +436,8 @@ public class KeyboardLayoutBuilder {
      * 构建 T9 九键页面。
      * @return T9 九键页面的 KeyboardPage 对象
      */
-    public KeyboardPage buildT9Page() {
-        t9Page = new KeyboardPage();
+    public KeyDrawer buildT9Page() {
+        t9Page = new KeyDrawer();
 
         int fullHeight = KeyboardLayoutConfig.screenHeight;
         int keyboardHeight = KeyboardLayoutConfig.keyboardHeight;
@@ -565,9 +565,9 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildEnglishPage() {
+    public KeyDrawer buildEnglishPage() {
         LinkedList<KeyDefinition> btns = buildEnglishKeys();
-        KeyboardPage page = englishPage = new KeyboardPage();
+        KeyDrawer page = englishPage = new KeyDrawer();
         LinkedList<Rect> rects = page.getRects();
 
         int keyboardLandscapeKeyWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 10;
@@ -672,8 +672,8 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildAbcPage() {
-        symbolPage = new KeyboardPage();
+    public KeyDrawer buildAbcPage() {
+        symbolPage = new KeyDrawer();
 
         int fullHeight = KeyboardLayoutConfig.screenHeight;
         int keyboardHeight = KeyboardLayoutConfig.keyboardHeight;
@@ -855,9 +855,9 @@ public class KeyboardLayoutBuilder {
     }
 
     // Lower Case Letters Page
-    public KeyboardPage buildLowerPage() {
+    public KeyDrawer buildLowerPage() {
         LinkedList<KeyDefinition> btns = buildLowerKeys();
-        KeyboardPage page = qwertyPage = new KeyboardPage();
+        KeyDrawer page = qwertyPage = new KeyDrawer();
         LinkedList<Rect> rects = page.getRects();
 
         int keyboardLandscapeKeyWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 10;
@@ -1004,9 +1004,9 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildLetterPage() {
+    public KeyDrawer buildLetterPage() {
         LinkedList<KeyDefinition> btns = buildLetterKeys();
-        KeyboardPage page = letterPage = new KeyboardPage();
+        KeyDrawer page = letterPage = new KeyDrawer();
         LinkedList<Rect> rects = page.getRects();
 
         int keyboardLandscapeKeyWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 10;
@@ -1126,9 +1126,9 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildPinyinPage(boolean pauseSecure) {
+    public KeyDrawer buildPinyinPage(boolean pauseSecure) {
         LinkedList<KeyDefinition> btns = buildPinyinKeys(pauseSecure);
-        KeyboardPage page = phonePage = new KeyboardPage();
+        KeyDrawer page = phonePage = new KeyDrawer();
         LinkedList<Rect> rectList = page.getRects();
 
         int keyboardLandscapeKeyWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 10;
@@ -1310,14 +1310,14 @@ public class KeyboardLayoutBuilder {
                 break;
             case 5:
                 {
-                    IInputModeFactory inputHandler = service.keyboardView.inputMode;
+                    KeyInputHandler inputHandler = service.keyboardView.keyboardAction;
                     if (inputHandler instanceof HalfBrailleMode && ((HalfBrailleMode) inputHandler).getBufferedCount() > 0) {
                         return "回车不可用";
                     }
                     break;
                 }
             case 6:
-                if (!TextUtils.isEmpty(service.keyboardView.inputMode.composing)) {
+                if (!TextUtils.isEmpty(service.keyboardView.keyboardAction.composing)) {
                     return "回车不可用";
                 }
                 break;
@@ -1362,7 +1362,7 @@ public class KeyboardLayoutBuilder {
                 break;
             case 5:
                 {
-                    IInputModeFactory inputHandler = service.keyboardView.inputMode;
+                    KeyInputHandler inputHandler = service.keyboardView.keyboardAction;
                     if (inputHandler instanceof HalfBrailleMode) {
                         HalfBrailleMode halfBrailleMode = (HalfBrailleMode) inputHandler;
                         if (halfBrailleMode.getBufferedCount() != 0) {
@@ -1372,7 +1372,7 @@ public class KeyboardLayoutBuilder {
                 }
                 break;
             case 6:
-                if (!TextUtils.isEmpty(service.keyboardView.inputMode.composing)) {
+                if (!TextUtils.isEmpty(service.keyboardView.keyboardAction.composing)) {
                     return 2003;
                 }
                 break;
@@ -1403,7 +1403,7 @@ public class KeyboardLayoutBuilder {
                 break;
             case 5:
                 {
-                    IInputModeFactory inputHandler = service.keyboardView.inputMode;
+                    KeyInputHandler inputHandler = service.keyboardView.keyboardAction;
                     if (inputHandler instanceof HalfBrailleMode) {
                         HalfBrailleMode halfBrailleMode = (HalfBrailleMode) inputHandler;
                         if (halfBrailleMode.getBufferedCount() > 0) {
@@ -1413,7 +1413,7 @@ public class KeyboardLayoutBuilder {
                 }
                 break;
             case 6:
-                if (!TextUtils.isEmpty(service.keyboardView.inputMode.composing)) {
+                if (!TextUtils.isEmpty(service.keyboardView.keyboardAction.composing)) {
                     return "回车";
                 }
                 break;
@@ -1505,8 +1505,8 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildPunctuationPage() {
-        t9Page = new KeyboardPage();
+    public KeyDrawer buildPunctuationPage() {
+        t9Page = new KeyDrawer();
 
         int fullHeight = KeyboardLayoutConfig.screenHeight;
         int keyboardHeight = KeyboardLayoutConfig.keyboardHeight;
@@ -1610,8 +1610,8 @@ public class KeyboardLayoutBuilder {
         return btns;
     }
 
-    public KeyboardPage buildCategoryPage() {
-        categoryPage = new KeyboardPage();
+    public KeyDrawer buildCategoryPage() {
+        categoryPage = new KeyDrawer();
 
         LinkedList<CharSequence> symbolLabels = new LinkedList<>();
         LinkedList<KeyDefinition> btns = buildCategoryKeys();
@@ -1637,10 +1637,10 @@ public class KeyboardLayoutBuilder {
         return categoryPage;
     }
 
-    public KeyboardPage buildNumericPage(boolean useLeftDots) {
+    public KeyDrawer buildNumericPage(boolean useLeftDots) {
         // This records which key set the current numeric page was built from.
         numericMode = useLeftDots;
-        numericPage = new KeyboardPage();
+        numericPage = new KeyDrawer();
 
         int keyboardLandscapeKeyWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 4;
         int keyboardLandscapeKeyHeight = (KeyboardLayoutConfig.keyboardHeight - KeyboardLayoutConfig.offsetY * 2) / 4;
@@ -1689,7 +1689,7 @@ public class KeyboardLayoutBuilder {
         btns.add(KeyDefinition.createTextKey(("空半方"), 2002)); // 空半方
 
         // 半方点字模式下有缓存内容时显示分隔键
-        IInputModeFactory inputHandler = service.keyboardView.inputMode;
+        KeyInputHandler inputHandler = service.keyboardView.keyboardAction;
         // This uses the same buffer condition as buildNumericKeys, read at build time.
         if (inputHandler instanceof HalfBrailleMode && ((HalfBrailleMode) inputHandler).getBufferedCount() != 0) {
             btns.add(KeyDefinition.createKeyWithHint("分隔", "分隔", 2000));

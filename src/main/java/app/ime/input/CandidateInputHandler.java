@@ -57,7 +57,7 @@ public class CandidateInputHandler extends KeyInputHandler {
             case 67:
                 if (composing != null && composing.length() > 0) {
                     onBackspace();
-                    FeedbackManager.getInstance(service).playFeedback(5);
+                    FeedbackManager.getInstance(service).play(5);
                 } else {
                     super.handleKeyCode(code);
                 }

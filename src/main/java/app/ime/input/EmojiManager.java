@@ -283,7 +283,7 @@ public class EmojiManager {
     }
 
     public final String decodeWithService(String text) {
-        return ValueUtils.firstNonNull(decodeEmojiCodes(text), text);
+        return (String) ObjectUtils.firstNonNull(decodeEmojiCodes(text), text);
     }
 
     /**

@@ -82,7 +82,7 @@ public class HalfBrailleMode extends KeyInputHandler implements LeftFirstListene
             // here. With an empty buffer it resets to the left side and falls through.
             case 67:
                 if(keyEncodes.size()>0){
-                    FeedbackManager.getInstance(service).playFeedback(5);
+                    FeedbackManager.getInstance(service).play(5);
                     onBackspace();
                     return;
                 }else{

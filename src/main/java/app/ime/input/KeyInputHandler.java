@@ -57,7 +57,7 @@ public abstract class KeyInputHandler {
                     sendEnterAction();
                 } else if (service.editorPanel.isShowing()) {
                     service.editorPanel.confirmEdit();
-                    FeedbackManager.getInstance(service).playFeedback(4);
+                    FeedbackManager.getInstance(service).play(4);
                     // Returns early, so the enter hint is not spoken after a confirmed edit.
                     return;
                 } else {
@@ -84,7 +84,7 @@ public abstract class KeyInputHandler {
             case 6:
             case 7:
                 service.getCurrentInputConnection().performEditorAction(editInfo);
-                FeedbackManager.getInstance(service).playFeedback(4);
+                FeedbackManager.getInstance(service).play(4);
                 break;
             default:
                 if (!ImeSettings.getInstance(service).pressEnterRunsShortcutSend) {
@@ -101,7 +101,7 @@ public abstract class KeyInputHandler {
                     ImeOperations.sendQuickSendItems(service);
                 }
 
-                FeedbackManager.getInstance(service).playFeedback(2);
+                FeedbackManager.getInstance(service).play(2);
         }
 
     }
@@ -176,7 +176,7 @@ public abstract class KeyInputHandler {
                 break;
             case 67:
                 handleDelete(BaseCommons.KEYCODE_FUNCTION.FUNCTION_BACKSPACE.realValue);
-                FeedbackManager.getInstance(service).playFeedback(5);
+                FeedbackManager.getInstance(service).play(5);
                 return;
             case 11000:
                 try {

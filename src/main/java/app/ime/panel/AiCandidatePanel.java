@@ -23,7 +23,7 @@ import app.ime.core.KeyDefinition;
 import app.ime.core.KeyboardLayoutConfig;
 import ime.ImeOperations;
 import vivo.stream.StreamRequester;
-import cue.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 import com.google.gson.reflect.TypeToken;
 
@@ -342,7 +342,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         // Hover keeps at most one of the two indexes at zero or above.
         if (selectedIndex >= 0) {
             FeedbackManager.getInstance(imeService2).play(1);
-            FeedbackHelper.getInstance(imeService2).onActivate();
+            FeedbackHelper.getInstance(imeService2).playClickSound();
             if (hasResult) {
                 // These cases assume ai_result lists cancel, regenerate and confirm in that order.
                 // The large result area sits at a higher index and matches no case.
@@ -369,7 +369,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             String itemName = pageItems.get(selectedItemIndex).itemName;
             imeService2.speak(itemName);
             FeedbackManager.getInstance(imeService2).play(1);
-            FeedbackHelper.getInstance(imeService2).onActivate();
+            FeedbackHelper.getInstance(imeService2).playClickSound();
             requestAi(pageItems.get(selectedItemIndex), false);
         }
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.ime.core.KeyDefinition;
 import app.ime.core.KeyboardLayoutConfig;
-import effect.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 
 /**
@@ -189,8 +189,8 @@ public class CandidateBar extends BaseCandidatePanel {
                         if (selectedIndex != i){
                             selectedIndex = i;
                             imeService.speak(candidateBeans.get(i).text);
-                            FeedbackManager.getInstance(imeService).playFeedback(1);
-                            FeedbackHelper.getInstance(imeService).tick();
+                            FeedbackManager.getInstance(imeService).play(1);
+                            FeedbackHelper.getInstance(imeService).onFocus();
                             imeService.keyboardView.clearPendingState();
                             refreshKeyboard();
                         }
@@ -334,8 +334,8 @@ public class CandidateBar extends BaseCandidatePanel {
             // Feedback and finishInput run for any index except the composing area's, including -1
             // when nothing is selected.
             if (selectedIndex != candidateBeans.size() - 1){
-                FeedbackManager.getInstance(imeService).playFeedback(1);
-                FeedbackHelper.getInstance(imeService).tick();
+                FeedbackManager.getInstance(imeService).play(1);
+                FeedbackHelper.getInstance(imeService).onFocus();
                 finishInput();
             }
             return;
@@ -343,8 +343,8 @@ public class CandidateBar extends BaseCandidatePanel {
         // The listener receives the raw index, which may be -1 or the composing area's index.
         listener.onCandidateSelected(selectedIndex);
         if (selectedIndex != candidateBeans.size() - 1){
-            FeedbackManager.getInstance(imeService).playFeedback(1);
-            FeedbackHelper.getInstance(imeService).tick();
+            FeedbackManager.getInstance(imeService).play(1);
+            FeedbackHelper.getInstance(imeService).onFocus();
             finishInput();
         }
     }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ime.core.AssociateConfig;
 import app.ime.core.KeyboardLayoutConfig;
-import app.ime.feedback.FeedbackManager;
+import feedback.FeedbackManager;
 import app.ime.sound.FeedbackHelper;
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.bean.CandidatePageInfoBean;
@@ -376,7 +376,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
                 if (moreMode) {
                     // Button 2 gets perform(5) in its own case instead of perform(2).
                     if (selected != 2) {
-                        FeedbackManager.getInstance(imeService).perform(2);
+                        FeedbackManager.getInstance(imeService).play(2);
                     }
                     //音效反馈
                     FeedbackHelper.getInstance(imeService).playClickSound();
@@ -426,7 +426,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
                             break;
                         case 2:
                             clearCandidates();
-                            FeedbackManager.getInstance(imeService).perform(5);
+                            FeedbackManager.getInstance(imeService).play(5);
                             imeService.editorPanel.backspace();
                             if (imeService.editorPanel.isExpanded()) {
                                 imeService.editorPanel.commitWithExplanation(imeService.editorPanel.getCandidateView().getCandidateText(0));
@@ -443,7 +443,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
                     candidate.index =candidates.get(selected).index;
                     clearCandidates();
                     imeService.editorPanel.getCandidateView().selectCandidate(candidate);
-                    FeedbackManager.getInstance(imeService).perform(2);
+                    FeedbackManager.getInstance(imeService).play(2);
                     FeedbackHelper.getInstance(imeService).playClickSound();
                 }
                 this.reset();
@@ -536,8 +536,8 @@ public class CandidateBar2 extends BaseCandidatePanel {
             // A candidate is passed to commitWithExplanation on hover, not spoken.
             imeService.editorPanel.commitWithExplanation(candidates.get(index).text);
         }
-        FeedbackManager.getInstance(imeService).perform(1);
-        FeedbackHelper.getInstance(imeService).playMoveSound();
+        FeedbackManager.getInstance(imeService).play(1);
+        FeedbackHelper.getInstance(imeService).onFocus();
         refreshKeyboard();
     }
 

@@ -18,10 +18,10 @@ import com.wellelor.input_sogou.utlis.ImeUtils;
 import clipboard.cloud.CloudClipLoader;
 import clipboard.cloud.CloudFavoriteLoader;
 import app.ime.core.KeyboardLayoutConfig;
-import feedback.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import local.LocalClipQuery;
 import local.LocalClipRepository;
-import sound.FeedbackManager;
+import feedback.FeedbackManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,8 +151,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
         if (selectedLeftIndex >= 0) {
             String speakText = leftCandidates.get(selectedLeftIndex).text;
             imeService3.speak(speakText);
-            FeedbackManager.getInstance(imeService3).playSound(2);
-            FeedbackHelper.getInstance(imeService3).commitFeedback();
+            FeedbackManager.getInstance(imeService3).play(2);
+            FeedbackHelper.getInstance(imeService3).playClickSound();
             // The action runs after the spoken label and feedback, so paging or tab changes can
             // announce their own results afterwards.
             handleAction(selectedLeftIndex);//处理左侧按钮点中后的动作
@@ -163,8 +163,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
             String text = pageItems.get(selectedItemIndex).text;
             imeService3.commitWord(text);
             imeService3.speak(text);
-            FeedbackManager.getInstance(imeService3).playSound(2);
-            FeedbackHelper.getInstance(imeService3).commitFeedback();
+            FeedbackManager.getInstance(imeService3).play(2);
+            FeedbackHelper.getInstance(imeService3).playClickSound();
             // With lock on, the panel stays open so several entries can be committed in a row.
             if (!locked)
             imeService3.getComposerHelper().back();
@@ -327,8 +327,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     selectedItemIndex = -1;
 					// 第一次进入该下标才播报和震动，避免重复播报
                     imeService3.speak(leftCandidates.get(selectedLeftIndex).text);
-                    FeedbackManager.getInstance(imeService3).playSound(1);
-                    FeedbackHelper.getInstance(imeService3).touchFeedback();
+                    FeedbackManager.getInstance(imeService3).play(1);
+                    FeedbackHelper.getInstance(imeService3).onFocus();
                     imeService3.keyboardView.clearPendingState();
                     refreshKeyboard();
                 }
@@ -347,8 +347,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     selectedLeftIndex = -1;
 					// 第一次进入下标时播报与震动
                     imeService3.speak(cwb.text);
-                    FeedbackManager.getInstance(imeService3).playSound(1);
-                    FeedbackHelper.getInstance(imeService3).touchFeedback();
+                    FeedbackManager.getInstance(imeService3).play(1);
+                    FeedbackHelper.getInstance(imeService3).onFocus();
                     refreshKeyboard();
                 }
                 return true;
@@ -359,8 +359,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
         // any button or item.
         if (!outsideTouched) {
             outsideTouched = true;
-            FeedbackManager.getInstance(imeService3).playSound(15);
-            FeedbackHelper.getInstance(imeService3).touchFeedback();
+            FeedbackManager.getInstance(imeService3).play(15);
+            FeedbackHelper.getInstance(imeService3).onFocus();
         }
 
         // The two indices are equal only when both are -1, because setting one always resets the

@@ -17,7 +17,7 @@ import com.wellelor.input_sogou.view.KeyboardView;
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
 import clip.LocalClipRepository;
-import effects.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
                             selectedCandidate = -1;
                             imeService.speak(bottomWords.get(i).text);
                             FeedbackManager.getInstance(imeService).play(1);
-                            FeedbackHelper.getInstance(imeService).selectFeedback();
+                            FeedbackHelper.getInstance(imeService).onFocus();
                             imeService.keyboardView.clearPendingState();
                             refreshKeyboard();
                         }
@@ -220,7 +220,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
                             selectedBottom = -1;
                             imeService.speak(candidate.text);
                             FeedbackManager.getInstance(imeService).play(1);
-                            FeedbackHelper.getInstance(imeService).selectFeedback();
+                            FeedbackHelper.getInstance(imeService).onFocus();
                             refreshKeyboard();
                         }
                         return true;
@@ -230,7 +230,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
                 if (!edgeReached) {
                     edgeReached = true;
                     FeedbackManager.getInstance(imeService).play(15);
-                    FeedbackHelper.getInstance(imeService).selectFeedback();
+                    FeedbackHelper.getInstance(imeService).onFocus();
                 }
 
                 // 没命中任何词，清除选择
@@ -468,7 +468,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
         if (selectedBottom >= 0) {
             imeService.speak(bottomWords.get(selectedBottom).text);
             FeedbackManager.getInstance(imeService).play(2);
-            FeedbackHelper.getInstance(imeService).commitFeedback();
+            FeedbackHelper.getInstance(imeService).playClickSound();
             handleAction(selectedBottom);
         }
         if (selectedCandidate >= 0) {
@@ -477,7 +477,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
             imeService.commitWord(text);
             imeService.speak(text);
             FeedbackManager.getInstance(imeService).play(2);
-            FeedbackHelper.getInstance(imeService).commitFeedback();
+            FeedbackHelper.getInstance(imeService).playClickSound();
             if (!locked) imeService.getComposerHelper().exitClipboard();
         }
     }

@@ -19,7 +19,7 @@ import app.ime.core.KeyDefinition;
 import app.ime.core.KeyDrawer;
 import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.core.KeyboardLayoutConfig;
-import effects.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 
 import java.util.LinkedList;
@@ -126,7 +126,7 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
                     if(keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_ENTER){
                         FeedbackManager.getInstance(imeService).play(2);
                     }
-                    FeedbackHelper.getInstance(imeService).commitFeedback();
+                    FeedbackHelper.getInstance(imeService).playClickSound();
                     // No hint is spoken for delete, for codes 97 through 122, or for 2005, which
                     // speaks its own lock message.
                     if (KeyEvent.KEYCODE_DEL != keyCode && (keyCode < 97 || keyCode > 122) && keyCode != 2005) {
@@ -162,7 +162,7 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
                             imeService.startActivity(settingIntent);
                             break;
                         default:
-                            if (ImeUtils.isPhraseKey(keyCode)) {
+                            if (ImeUtils.isLetterOrDigitKey(keyCode)) {
                                 CustomPhrasesBean bean1 = ImeUtils.findCustomPhrase(imeService, keyCode, selectedKey.getLabel());
                                 // Only the first entry of the matched phrase is spoken and
                                 // committed. Without one, the hint is spoken instead, and the
@@ -195,7 +195,7 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
      * 根据坐标查找按键，并更新选中状态。
      */
     public final boolean findKeyAt(int x, int y) {
-        LinkedList<Rect> rects = phraseView.getKeyRects();
+        LinkedList<Rect> rects = phraseView.getRects();
         LinkedList<KeyDefinition> keys = phraseView.getKeys();
 
         Rect tappedRect = new Rect(x - touchSlop,
@@ -234,7 +234,7 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
         if (selectedKey == null || !selectedKey.getLabel().equals(newKey.getLabel())) {
             // 选中变化时的反馈
             FeedbackManager.getInstance(imeService).play(1);
-            FeedbackHelper.getInstance(imeService).selectFeedback();
+            FeedbackHelper.getInstance(imeService).onFocus();
             selectedKey = newKey;
             imeService.speak(newKey.getHint());
             selectedRect = rects.get(bestIndex);

@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
-import app.ime.haptic.FeedbackManager;
+import feedback.FeedbackManager;
 import app.ime.sound.FeedbackHelper;
 
 import java.util.ArrayList;
@@ -78,8 +78,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
             pressedTab = -1;//按钮索引
             ImeService imeService = (ImeService) service;
             imeService.speak(imeService.emojiTabs.get(currentTab).title);
-            FeedbackManager.getInstance(service).vibrate(2);
-            FeedbackHelper.getInstance(service).playConfirm();
+            FeedbackManager.getInstance(service).play(2);
+            FeedbackHelper.getInstance(service).playClickSound();
             refreshKeyboard();//刷新界面，按钮
             buildCandidatePage();//重新构建候选
             if (pressedTab != 0) {
@@ -94,8 +94,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                 service.speak(bottomWords.get(pressedBottom).text);
             }
             //震动
-            FeedbackManager.getInstance(service).vibrate(pressedBottom != deleteIndex ? 2 : 5);
-            FeedbackHelper.getInstance(service).playConfirm();
+            FeedbackManager.getInstance(service).play(pressedBottom != deleteIndex ? 2 : 5);
+            FeedbackHelper.getInstance(service).playClickSound();
             handleBottomAction(pressedBottom);
         }
 
@@ -108,8 +108,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
             //保存最近使用
             saveRecentEmoji(bean);
             service.speak(bean.des);
-            FeedbackManager.getInstance(service).vibrate(2);
-            FeedbackHelper.getInstance(service).playConfirm();
+            FeedbackManager.getInstance(service).play(2);
+            FeedbackHelper.getInstance(service).playClickSound();
 
             //判断是否处于锁定状态
             if (!locked) {
@@ -278,8 +278,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
 
     public final void announceCandidate() {
         service.speak(candidates.get(pressedCandidate).des);
-        FeedbackManager.getInstance(service).vibrate(1);
-        FeedbackHelper.getInstance(service).playFocus();
+        FeedbackManager.getInstance(service).play(1);
+        FeedbackHelper.getInstance(service).onFocus();
     }
 
     public boolean onTouch(MotionEvent event) {
@@ -560,8 +560,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                             pressedCandidate = -1;
                             pressedTab = -1;
                             service.speak(bottomWords.get(i).text);
-                            FeedbackManager.getInstance(service).vibrate(1);
-                            FeedbackHelper.getInstance(service).playFocus();
+                            FeedbackManager.getInstance(service).play(1);
+                            FeedbackHelper.getInstance(service).onFocus();
                             // Resting on the delete button arms the keyboard view's delete long
                             // press. Any other target cancels it.
                             if (pressedBottom == deleteIndex) {
@@ -586,8 +586,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                             pressedBottom = -1;
                             pressedCandidate = -1;
                             service.speak(emojiTabBean.title);
-                            FeedbackManager.getInstance(service).vibrate(1);
-                            FeedbackHelper.getInstance(service).playFocus();
+                            FeedbackManager.getInstance(service).play(1);
+                            FeedbackHelper.getInstance(service).onFocus();
                             refreshKeyboard();
                         }
                         return true;
@@ -602,8 +602,8 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                             pressedBottom = -1;
                             pressedTab = -1;
                             service.speak(bean.des);
-                            FeedbackManager.getInstance(service).vibrate(1);
-                            FeedbackHelper.getInstance(service).playFocus();
+                            FeedbackManager.getInstance(service).play(1);
+                            FeedbackHelper.getInstance(service).onFocus();
                             refreshKeyboard();
                         }
                         return true;

@@ -10,7 +10,7 @@ import app.ime.core.KeyDefinition;
 import app.ime.core.KeyDrawer;
 import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.core.KeyboardLayoutConfig;
-import app.ime.feedback.FeedbackManager;
+import feedback.FeedbackManager;
 import app.ime.sound.FeedbackHelper;
 import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.ImeUtils;
@@ -43,7 +43,7 @@ public class KeyPanel extends BaseCandidatePanel {
         canvas.drawRect(rect, paint);
         paint.setAntiAlias(true);
         if (this.keyboard != null) {
-            this.keyboard.draw(ime, canvas, paint, this.selectedRect);
+            this.keyboard.drawKeys(ime, canvas, paint, this.selectedRect);
         }
     }
 
@@ -100,7 +100,7 @@ public class KeyPanel extends BaseCandidatePanel {
                     if (selectedKey != null) {
                         int keyCode = selectedKey.getKeyCode();
                         if (keyCode != 66 && keyCode != 67) {
-                            FeedbackManager.getInstance(ime).perform(2);
+                            FeedbackManager.getInstance(ime).play(2);
                         }
                         FeedbackHelper.getInstance(ime).playClickSound();
                         if (keyCode == 66){
@@ -149,7 +149,7 @@ public class KeyPanel extends BaseCandidatePanel {
      */
     public final boolean findKeyAt(int x, int y) {
 
-        LinkedList<Rect> keyRects = this.keyboard.getKeyRects();
+        LinkedList<Rect> keyRects = this.keyboard.getRects();
         LinkedList<KeyDefinition> keys = this.keyboard.getKeys();
 
         Rect rect = new Rect();
@@ -189,8 +189,8 @@ public class KeyPanel extends BaseCandidatePanel {
         if (selectedKey != null && selectedKey.getValue().equals(currentKey.getValue())) {
             return true;
         }else {
-            FeedbackManager.getInstance(ime).perform(1);
-            FeedbackHelper.getInstance(ime).playMoveSound();
+            FeedbackManager.getInstance(ime).play(1);
+            FeedbackHelper.getInstance(ime).onFocus();
             selectedKey = currentKey;
             ime.speak(currentKey.getLabel());
         }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
-import effect.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 import app.ime.input.InputWaySwitcher;
 
@@ -157,8 +157,8 @@ public class KeyboardSwitchView extends BaseCandidatePanel {
                         if (selectedItem == null || !selectedItem.touchRect.intersect(rect)){
                             selectedItem = items.get(i);
                             imeService.speak(items.get(i).title);
-                            FeedbackManager.getInstance(imeService).playFeedback(1);
-                            FeedbackHelper.getInstance(imeService).tick();
+                            FeedbackManager.getInstance(imeService).play(1);
+                            FeedbackHelper.getInstance(imeService).onFocus();
                         }
                         return true;
                     }
@@ -175,8 +175,8 @@ public class KeyboardSwitchView extends BaseCandidatePanel {
                 // The way switches only if the finger is lifted inside the selected cell. It then
                 // confirms, speaks the title, switches to the item's mode and resets the composer.
                 if (selectedItem.touchRect.contains(x,y)){
-                    FeedbackManager.getInstance(imeService).playFeedback(2);
-                    FeedbackHelper.getInstance(imeService).confirm();
+                    FeedbackManager.getInstance(imeService).play(2);
+                    FeedbackHelper.getInstance(imeService).playClickSound();
                     imeService.speak(selectedItem.title);
                     InputWaySwitcher.getInstance(imeService).switchWay(selectedItem.mode);
                     imeService.getComposerHelper().reset();

@@ -9,7 +9,7 @@ import app.ime.core.KeyDefinition;
 import app.ime.core.KeyDrawer;
 import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.core.KeyboardLayoutConfig;
-import app.ime.feedback.FeedbackManager;
+import feedback.FeedbackManager;
 import app.ime.sound.FeedbackHelper;
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.service.ImeService;
@@ -44,7 +44,7 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
         canvas.drawRect(rect, paint);
         paint.setAntiAlias(true);
         if (this.keyboard != null) {
-            this.keyboard.draw(ime, canvas, paint, this.selectedRect);
+            this.keyboard.drawKeys(ime, canvas, paint, this.selectedRect);
         }
     }
 
@@ -105,7 +105,7 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
                     if (selectedKey != null) {
                         int keyCode = selectedKey.getKeyCode();
                         if (keyCode != 66 && keyCode != 67) {
-                            FeedbackManager.getInstance(ime).perform(2);
+                            FeedbackManager.getInstance(ime).play(2);
                         }
                         FeedbackHelper.getInstance(ime).playClickSound();
                         // Key 67 is not spoken on release; every other key speaks its label.
@@ -159,7 +159,7 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
     }
 
     public final boolean findKeyAt(int x, int y) {
-        LinkedList<Rect> keyRects = keyboard.getKeyRects();
+        LinkedList<Rect> keyRects = keyboard.getRects();
         LinkedList<KeyDefinition> keys = keyboard.getKeys();
 
         // The touch becomes a square of 2 × hitRadius per side, and the key with the largest
@@ -201,17 +201,17 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
         // Only a change of key (by value) gives feedback, moves selectedRect and reschedules the
         // long press; staying on a key changes nothing.
         if (selectedKey == null || !selectedKey.getValue().equals(currentKey.getValue())) {
-            FeedbackManager.getInstance(ime).perform(1);
-            FeedbackHelper.getInstance(ime).playMoveSound();
+            FeedbackManager.getInstance(ime).play(1);
+            FeedbackHelper.getInstance(ime).onFocus();
             selectedKey = currentKey;
             // Announced through commitSpeechText rather than speak.
             ime.commitSpeechText(currentKey.getLabel());
             selectedRect = keyRects.get(colorRectIndex);
 
             int code = selectedKey.getKeyCode();
-            // Long press applies to 67 and to any code ImeUtils.supportsLongPress accepts; other
+            // Long press applies to 67 and to any code ImeUtils.isLetterOrDigitKey accepts; other
             // keys cancel a pending one.
-            if (code == 67 || ImeUtils.supportsLongPress(code))
+            if (code == 67 || ImeUtils.isLetterOrDigitKey(code))
                 ime.keyboardView.scheduleLongPress(code, selectedKey.getValue());
             else ime.keyboardView.clearPendingState();
             refreshKeyboard();

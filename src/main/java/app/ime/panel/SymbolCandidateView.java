@@ -36,8 +36,8 @@ import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.ImeUtils;
 import com.wellelor.input_sogou.utlis.SystemHelper;
 import app.ime.core.ImeSettings;
-import app.ime.effect.FeedbackHelper;
-import app.ime.feedback.FeedbackManager;
+import app.ime.sound.FeedbackHelper;
+import feedback.FeedbackManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
             }else{
                 FeedbackManager.getInstance(service).play(5);
             }
-            FeedbackHelper.getInstance(service).onCommit();
+            FeedbackHelper.getInstance(service).playClickSound();
             // The position in leftItems is used directly as the action code, so the order of
             // symbol_left followed by symbol_bottom must match the codes listed above runAction.
             runAction(leftSelected);
@@ -136,7 +136,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
             saveRecentSymbol(text);
             service.speak(text);
             FeedbackManager.getInstance(service).play(2);
-            FeedbackHelper.getInstance(service).onCommit();
+            FeedbackHelper.getInstance(service).playClickSound();
             // For paired symbols the cursor is moved one step left, so it lands between the pair.
             if (isDoubleSymbol(text)) {
                 service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -264,7 +264,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
                             candidateSelected = -1;
                             service.speak(leftItems.get(i).text);
                             FeedbackManager.getInstance(service).play(1);
-                            FeedbackHelper.getInstance(service).onSelect();
+                            FeedbackHelper.getInstance(service).onFocus();
                             // Resting on delete arms a long press so it can repeat; moving to any
                             // other entry cancels it.
                             if (leftSelected == 7) {
@@ -287,7 +287,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
                             leftSelected = -1;
                             service.speak(bean.text);
                             FeedbackManager.getInstance(service).play(1);
-                            FeedbackHelper.getInstance(service).onSelect();
+                            FeedbackHelper.getInstance(service).onFocus();
                             refreshKeyboard();
                         }
                         return true;
@@ -628,7 +628,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
         // 播放选中字的提示音
         service.speak(candidates.get(candidateSelected).text);
         FeedbackManager.getInstance(service).play(1);
-        FeedbackHelper.getInstance(service).onSelect();
+        FeedbackHelper.getInstance(service).onFocus();
     }
 
 

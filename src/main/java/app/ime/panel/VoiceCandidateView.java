@@ -41,13 +41,13 @@ import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.core.KeyboardLayoutConfig;
 import app.ime.input2.ImeEngineManager;
 import feedback.FeedbackManager;
-import haptic.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import app.voice.VoiceInputHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class VoiceCandidateView extends CandidateView implements AsrListener {
+public class VoiceCandidateView extends BaseCandidatePanel implements AsrListener {
     public ImeService ime;
     public BaseAsrEngine recognizer;
     public boolean handsFree;
@@ -185,7 +185,7 @@ public class VoiceCandidateView extends CandidateView implements AsrListener {
 
                             FeedbackManager.getInstance(ime).play(1);
 
-                            FeedbackHelper.getInstance(ime).playHover();
+                            FeedbackHelper.getInstance(ime).onFocus();
                             // Delete and enter are pressed on the key view as soon as the finger
                             // reaches them; any other target releases it.
                             if (selectedIndex == deleteIndex) {
@@ -224,7 +224,7 @@ public class VoiceCandidateView extends CandidateView implements AsrListener {
                         FeedbackManager.getInstance(ime).play(2);
                     }
 
-                    FeedbackHelper.getInstance(ime).playClick();
+                    FeedbackHelper.getInstance(ime).playClickSound();
                     selectCandidate(selectedIndex);
                     ime.keyboardView.releaseKey();
                 }
@@ -257,7 +257,7 @@ public class VoiceCandidateView extends CandidateView implements AsrListener {
                                 ime.speak(descr);
                                 FeedbackManager.getInstance(ime).play(1);
 
-                                FeedbackHelper.getInstance(ime).playHover();
+                                FeedbackHelper.getInstance(ime).onFocus();
                             }
                         }
                     }
@@ -277,7 +277,7 @@ public class VoiceCandidateView extends CandidateView implements AsrListener {
 
                     FeedbackManager.getInstance(ime).play(2);
 
-                    FeedbackHelper.getInstance(ime).playClick();
+                    FeedbackHelper.getInstance(ime).playClickSound();
                 }
 
                 // Item 0 cancels. The stop is posted with suppressCommit set, so a result that

@@ -35,8 +35,8 @@ import app.ime.panel.CandidateBar2;
 
 import ime.RotorUtils;
 
-import feedback.FeedbackHelper;
-import sound.FeedbackManager;
+import app.ime.sound.FeedbackHelper;
+import feedback.FeedbackManager;
 
 /**
  * Draws the candidate area and handles touches on it: the candidate list
@@ -834,7 +834,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 				// "nothing here" feedback.
 				if (y > toolBarBeans.get(0).touchRect.top) {
                     FeedbackManager.getInstance(imeService).play(7);
-                    FeedbackHelper.getInstance(imeService).onRelease();
+                    FeedbackHelper.getInstance(imeService).playClickSound();
                 }
 				return true;
 			}
@@ -847,7 +847,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 			    imeService.speak(RotorUtils.refreshItemName(imeService,
 					selectedBean.bean).itemName);
                 FeedbackManager.getInstance(imeService).play(2);
-                FeedbackHelper.getInstance(imeService).onRelease();
+                FeedbackHelper.getInstance(imeService).playClickSound();
 				RotorUtils.executeAction(imeService, selectedBean.bean.value,
 						false);
 			}

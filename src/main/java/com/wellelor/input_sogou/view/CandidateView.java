@@ -25,7 +25,7 @@ import java.util.List;
 import app.ime.core.AssociateConfig;
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
-import effect.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 
 /**
@@ -571,7 +571,7 @@ public class CandidateView {
                             service.keyboardView.resetState();
                         }
                         FeedbackManager.getInstance(service).play(2);
-                        FeedbackHelper.getInstance(service).playClick();
+                        FeedbackHelper.getInstance(service).playClickSound();
                         touchedRect = null;
                         return false;
                     } else {
@@ -581,7 +581,7 @@ public class CandidateView {
                                     .centerX()) {
                                 commitCandidate(candidate);
                                 FeedbackManager.getInstance(service).play(2);
-                                FeedbackHelper.getInstance(service).playClick();
+                                FeedbackHelper.getInstance(service).playClickSound();
                                 return true;
                             }
                         }
@@ -607,7 +607,7 @@ public class CandidateView {
                             .getString(!hasPreedit() ? R.string.clear_candidate
                                     : R.string.candidate_more_keyboard));
                     FeedbackManager.getInstance(service).play(1);
-                    FeedbackHelper.getInstance(service).playHover();
+                    FeedbackHelper.getInstance(service).onFocus();
                     return true;
                 }
 
@@ -627,7 +627,7 @@ public class CandidateView {
                                 service.editorPanel
                                         .commitWithExplanation(candidate.text);
                                 FeedbackManager.getInstance(service).play(1);
-                                FeedbackHelper.getInstance(service).playHover();
+                                FeedbackHelper.getInstance(service).onFocus();
                             }
                             return true;
                         }

@@ -44,7 +44,7 @@ import app.ime.input2.ImeEngineManager;
 
 import ime.RotorUtils;
 
-import sound.FeedbackHelper;
+import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 
 /**
@@ -106,7 +106,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				if (ImeUtils.getCursorPosition(imeService) > 0) {
 					imeService.handleCompositionCancel();
 					FeedbackManager.getInstance(imeService).
-										vibrate(5);
+										play(5);
 					// 继续检查是否要持续删除，如果用户是长按就要继续执行
 					sendEmptyMessageDelayed(repeatDeleteMsg, deleteDelay);
 				}
@@ -598,7 +598,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				if (keyCode != 66
 						&& keyCode != 67) {
 					FeedbackManager.getInstance(imeService).
-							vibrate(2);
+							play(2);
 				}
 				// 播放触发音效
 				FeedbackHelper.getInstance(imeService).playClickSound();
@@ -759,7 +759,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 								// 表示立即执行一次删除操作。
 								imeService.handleCompositionCancel();
 								FeedbackManager.getInstance(imeService).
-													vibrate(5);
+													play(5);
 								// 进入持续删除逻辑。通过发送一个空消息，
 								// 触发 Handler 中的 case repeatDeleteMsg 分支。
 								// 在方法中，检查是否满足继续删除的条件（例如输入框里有内容），如果满足则再次执行删除，并继续延时发送消息，形成循环删除。
@@ -774,7 +774,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					undoPending = true;
 					imeService.speak("撤销");
 					FeedbackManager.getInstance(imeService).
-										vibrate(1);
+										play(1);
 				}
 				break;
 			case 66:
@@ -782,7 +782,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					keyConsumed = true;
 					lineFeedPending = true;
 					FeedbackManager.getInstance(imeService).
-										vibrate(1);
+										play(1);
 					imeService.speak(getContext().getString(com.wellelor.input_sogou.R.string.line_feed));
 				}
 				break;
@@ -822,7 +822,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					"0");
 			if (deleteMode.equals("1")) {
 				FeedbackManager.getInstance(imeService).
-									vibrate(2);
+									play(2);
 				RotorUtils.executeRotor(imeService, 28);
 			}
 		} else if (lineFeedPending) {
@@ -834,10 +834,10 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					1);
 			imeService.sendDownUpKeyEvents(67);
 			FeedbackManager.getInstance(imeService).
-								vibrate(2);
+								play(2);
 		} else if (customPhrase != null && keyCode == customPhrase.keyCode) {
 			FeedbackManager.getInstance(imeService).
-								vibrate(2);
+								play(2);
 			FeedbackHelper.getInstance(imeService).playClickSound();
 			imeService.speak(customPhrase.content.get(0));
 			imeService.commitWord(customPhrase.content.get(0));
@@ -928,7 +928,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 	 * @return 是否命中键盘
 	 */
 	public final boolean findKeyAt(int eventX, int eventY) {
-		LinkedList<Rect> keyRects = keyMap.getKeyRects();
+		LinkedList<Rect> keyRects = keyMap.getRects();
 		LinkedList<KeyDefinition> keyDatas = keyMap.getKeys();
 		Rect touchRect = new Rect();
 		touchRect.left = eventX - touchRadius;
@@ -994,8 +994,8 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			}
 			scheduleLongPress(selectedKey.getKeyCode(), selectedKey.getLabel());
 			FeedbackManager.getInstance(imeService).
-								vibrate(1);
-			FeedbackHelper.getInstance(imeService).playPressSound();// 按键音效
+								play(1);
+			FeedbackHelper.getInstance(imeService).onFocus();// 按键音效
 		}
 		correctRect = keyRects.get(keyIndex);
 		return true;

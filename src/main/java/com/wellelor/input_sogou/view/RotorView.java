@@ -396,7 +396,7 @@ public class RotorView extends View {
                         // the center.
                         if (this.cancelPending) {
                             announce(this.service.getString(R.string.cannel));
-                            FeedbackManager.getInstance(this.service).playFeedback(13);
+                            FeedbackManager.getInstance(this.service).play(13);
                         }
                         this.cancelPending = false;
                     }
@@ -408,7 +408,7 @@ public class RotorView extends View {
                     // not on every move event.
                     if (this.focusIndex != idx) {
                         if (this.focusIndex != this.hitIndex) {
-                            FeedbackManager.getInstance(this.service).playFeedback(12);
+                            FeedbackManager.getInstance(this.service).play(12);
                         }
                         this.focusIndex = this.hitIndex;
                         // 128 = TYPE_VIEW_HOVER_ENTER
@@ -417,7 +417,7 @@ public class RotorView extends View {
                     }
                 } else {
                     if (this.focusIndex != -1) {
-                        FeedbackManager.getInstance(this.service).playFeedback(13);
+                        FeedbackManager.getInstance(this.service).play(13);
                     }
                     this.focusIndex = -1;
                     invalidate();

@@ -324,7 +324,7 @@ public class ColorKeyBoardView extends View {
 
         // Three rows share the key area, which is a quarter of the display height.
         int keyHeight = keyAreaHeight / 3;
-        LinkedList<Rect> keyRects = keyLayout.getKeyRects();
+        LinkedList<Rect> keyRects = keyLayout.getRects();
         Rect key = new Rect(ScreenUtils.dip2px(getContext(), 3), candidateBaseHeight,
                 keyWidth + ScreenUtils.dip2px(getContext(), 3), candidateBaseHeight + keyHeight);
         keyRects.add(key);
@@ -379,7 +379,7 @@ public class ColorKeyBoardView extends View {
             keyDefinitions.set(i, keyDefinitions.get(i));
         }
 
-        keyLayout.setKeyRects(keyRects);
+        keyLayout.setRects(keyRects);
         keyLayout.setKeys(keyDefinitions);
     }
 

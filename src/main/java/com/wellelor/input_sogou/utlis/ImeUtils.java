@@ -36,7 +36,7 @@ import app.ime.core.KeyboardLayoutConfig;
 import app.ime.input.InputWaySwitcher;
 import ime.ImeOperations;
 
-public class ServiceUtils {
+public class ImeUtils {
 
     /**
      * Returns true when y + paddingTop >= paddingBottom. The second check covers the equal case,
@@ -188,7 +188,7 @@ public class ServiceUtils {
     /**
      * x is shifted by the same top and bottom padding as a y value; the service is not used.
      */
-    public static float adjustX(ImeService service, float x) {
+    public static float adjustXForService(ImeService service, float x) {
         return offsetByPadding(x);
     }
 
@@ -697,7 +697,7 @@ public class ServiceUtils {
     }
 
     /**
-     * Maps KEYCODE_0 to KEYCODE_9 onto "0" to "9". Any other code gives "", so commitKeyDigit then
+     * Maps KEYCODE_0 to KEYCODE_9 onto "0" to "9". Any other code gives "", so inputDigit then
      * commits an empty string.
      */
     public static String digitForKeyCode(int keyCode) {
@@ -787,7 +787,7 @@ public class ServiceUtils {
         }
     }
 
-    public static void commitKeyDigit(ImeService imeService, int i) {
+    public static void inputDigit(ImeService imeService, int i) {
         imeService.commitWord(digitForKeyCode(i));
     }
 

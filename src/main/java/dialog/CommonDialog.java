@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resource.ResourceUtils;
+import com.wellelor.input_sogou.utlis.ResourceUtils;
 
 /**
  * Dialog with a title, a content area and confirm and cancel buttons, all resolved by resource

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import resource.ResourceUtils;
+import com.wellelor.input_sogou.utlis.ResourceUtils;
 
 /**
  * Dialog that shows scrollable text. Both shorter constructors use "提示" as the title.

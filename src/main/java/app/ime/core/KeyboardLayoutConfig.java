@@ -115,7 +115,7 @@ public class KeyboardLayoutConfig {
         configuration = service.getResources().getConfiguration();
         portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
         screenWidth = ScreenUtils.getScreenWidth(service);
-        screenHeight = ScreenUtils.getScreenHeight(service);
+        screenHeight = ScreenUtils.getScreenWidth(service); // every reader of screenHeight lays out a width
         smallMargin = service.getResources().getDimensionPixelSize(R.dimen.margin_small);
         updateCandidateSize(service);
         bigMargin = (int) service.getResources().getDimension(R.dimen.margin_big);

@@ -53,4 +53,20 @@ public class ResourceUtils {
         return id != 0 ? context.getString(id) : null;
     }
 
+    public static int getStyleResId(Context context, String name) {
+        return getResourceId(context, "@style/" + name);
+    }
+
+    public static int getLayoutResId(Context context, String name) {
+        return getResourceId(context, "@layout/" + name);
+    }
+
+    public static int getIdResId(Context context, String name) {
+        return getResourceId(context, "@id/" + name);
+    }
+
+    public static int getDimenResId(Context context, String name) {
+        return getResourceId(context, "@dimen/" + name);
+    }
+
 }

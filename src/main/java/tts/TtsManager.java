@@ -24,6 +24,10 @@ public class TtsManager {
     public TtsEngine engine;
     public TtsInitCallback engineConfig;
     public SharedPreferences prefs;
+    /**
+     * The speaking-state callback, kept so that every engine built later gets it too.
+     */
+    public SynthesisCallback synthesisCallback;
 
     public TtsManager(ImeService service, TtsInitCallback engineConfig) {
         this.service = service;
@@ -41,10 +45,10 @@ public class TtsManager {
         // stay referenced by the field.
         prefs.registerOnSharedPreferenceChangeListener(prefListener);
         //注册发声回调
-        engine.speak(new SynthesisCallback() {
+        engine.speak(synthesisCallback = new SynthesisCallback() {
             @Override
             public void onStart(String s) {
-                TtsManager.this.service.getPhraseHelper().onSpeakStart();
+                TtsManager.this.service.getPhraseHelper().onSpeechStarted();
             }
 
             @Override
@@ -53,7 +57,7 @@ public class TtsManager {
 
             @Override
             public void onDone(String s) {
-                TtsManager.this.service.getPhraseHelper().onSpeakDone();
+                TtsManager.this.service.getPhraseHelper().onSpeechFinished();
                 // Clears the flag on the service singleton once the engine reports that an
                 // utterance has finished.
                 ImeService.getInstance().needsRefresh = false;
@@ -102,6 +106,7 @@ public class TtsManager {
                     engine.stop();
                 }
                 createEngine(sharedPreferences.getString("tts_library_package", "com.wellelor.input_sogou"));
+                engine.speak(synthesisCallback);
                 // Reload the new engine so it reads the current settings.
                 engine.reload();
             } else if (key.equals("speed_ratio") && engine != null)

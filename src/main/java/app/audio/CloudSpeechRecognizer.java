@@ -2,8 +2,8 @@ package app.audio;
 
 import android.os.Handler;
 
-import speech.AsrListener;
-import speech.BaseAsrEngine;
+import asr.AsrListener;
+import asr.BaseAsrEngine;
 
 import com.wellelor.input_sogou.bean.IntegralBean;
 import com.wellelor.input_sogou.service.ImeService;
@@ -170,7 +170,7 @@ public class CloudSpeechRecognizer extends BaseAsrEngine implements BytedanceAsr
         if (recording) {
             recording = false;
             engine.sendDirective(1100, "");
-            listener.onEngineClosed();
+            listener.onFinish();
         } else if (pendingStart != null) {
             handler.removeCallbacks(pendingStart);
             pendingStart = null;
@@ -179,7 +179,7 @@ public class CloudSpeechRecognizer extends BaseAsrEngine implements BytedanceAsr
 
     public void deliverResult(String result) {
         if (result != null) {
-            listener.onResult(new String[]{result});
+            listener.onResults(new String[]{result});
         }
     }
 

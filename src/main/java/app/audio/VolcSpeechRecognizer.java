@@ -3,8 +3,8 @@ package app.audio;
 import android.os.Environment;
 import android.util.Log;
 
-import speech.AsrListener;
-import speech.BaseAsrEngine;
+import asr.AsrListener;
+import asr.BaseAsrEngine;
 
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.service.ImeService;
@@ -43,7 +43,7 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
     public void onEngineClosed() {
         running = false;
         reporter.stop();
-        listener.onEngineClosed();
+        listener.onFinish();
     }
 
     public void handleError(String data) {
@@ -150,12 +150,12 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
         speechEngine.setOptionString("asr_uri", "/api/v3/sauc/bigmodel_nostream");
         speechEngine.setOptionString("resource_id", "volc.bigasr.sauc.duration");
         // appid 与 token 取自配置项，解密后使用
-        String value = imeService.bonusChecker.getValue("volc_asr_engine_id");
+        String value = imeService.bonusChecker.getConfigValue("volc_asr_engine_id");
         value = AesCipherUtil.decryptString(imeService, value);
         speechEngine.setOptionString("appid", value);
         speechEngine.setOptionInt("protocol_type", 1);
 
-        String tokenValue= imeService.bonusChecker.getValue("volc_asr_engine_key_token");
+        String tokenValue= imeService.bonusChecker.getConfigValue("volc_asr_engine_key_token");
         tokenValue=AesCipherUtil.decryptString(imeService, tokenValue);
         speechEngine.setOptionString("token", tokenValue);
         speechEngine.setOptionInt("asr_max_retry_times", 3);
@@ -232,10 +232,10 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
      */
     public void deliverResult(String result) {
         if (result != null) {
-            listener.onResult(new String[]{result});
+            listener.onResults(new String[]{result});
 
         }
-        listener.onEngineClosed();
+        listener.onFinish();
     }
 
     public void onEngineInitialized() {

@@ -12,13 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import handshake.Handshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * WebSocket client with binary framing. Outgoing frames are a 4-byte header plus a 4-byte
  * big-endian size. Incoming frames carry an extra 4-byte sequence before the size.
  */
-public class VolcTraditionEngineAsrClient extends websocket.SocketClient {
+public class VolcTraditionEngineAsrClient extends org.java_websocket.client.WebSocketClient {
 
     public static final String TAG = "VolcTraditionEngineASRClient";
 
@@ -73,7 +73,7 @@ public class VolcTraditionEngineAsrClient extends websocket.SocketClient {
     }
 
     @Override
-    public void onOpen(Handshake handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         Log.d(TAG, "WebSocket Connection Opened. HttpStatus: " + handshakedata.getHttpStatus() + ", Msg: " + handshakedata.getHttpStatusMessage());
         if (listener != null) {
             listener.onOpen();

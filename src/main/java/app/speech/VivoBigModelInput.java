@@ -8,8 +8,8 @@ import app.ime.core.ImeSettings;
 import app.net.AesCipherUtil;
 import app.update.UpdateManager;
 
-import app.asr.AsrListener;
-import app.asr.BaseAsrEngine;
+import asr.AsrListener;
+import asr.BaseAsrEngine;
 
 import com.wellelor.input_sogou.bean.VivoImageInfoBean;
 import com.wellelor.input_sogou.bean.VivoRecognizerResultBean;
@@ -117,7 +117,7 @@ public class VivoBigModelInput extends BaseAsrEngine {
         }
         engine.start(bundle, new IRecognizerListener() {
             public void onRecordStart() {
-                listener.onRecordStart();
+                listener.onEngineStarted();
             }
 
             public void onRecordEnd() {

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import app.ime.core.ImeSettings;
 import app.net.AesCipherUtil;
 
-import app.asr.AsrListener;
-import app.asr.BaseAsrEngine;
+import asr.AsrListener;
+import asr.BaseAsrEngine;
 
 import com.wellelor.input_sogou.bean.VivoRecognizerResultBean;
 import com.wellelor.input_sogou.service.ImeService;
@@ -94,7 +94,7 @@ public class VivoSpeechInput extends BaseAsrEngine {
                 // Tracks whether the SDK recorder is active: set on record start, cleared on
                 // record end.
                 recording = true;
-                listener.onRecordStart();
+                listener.onEngineStarted();
             }
             public void onRecordEnd() {
                 recording = false;

@@ -90,6 +90,9 @@ public class TtsManager
   public ArrayList<String> textList = new ArrayList();
   public TextToSpeech tts;
   public boolean usingDefaultEngine = true;
+  /**
+   * The speed ratio from the settings (speed_ratio), handed to the speaker as its speed ratio.
+   */
   public float volume = 1.0F;
   public float rateMultiplier = 1.0F;
   public boolean pendingDone = false;
@@ -249,7 +252,7 @@ public class TtsManager
    */
   public final void speak(String speakText)
   {
-	int status = 0;
+	int status = -1;
     if ((speakText.length() <= 2) && (this.wordMap != null))
     {
       String value = (String)this.wordMap.get(speakText);
@@ -262,11 +265,11 @@ public class TtsManager
     {
       if (speakText.length() > MAX_CHUNK_LENGTH)
       {
-        speakChunks(speakText);
+        status = speakChunks(speakText);
       }
       else
       {
-        // With a non-unit volume and an engine outside the prefix checked by isVoicebackEngine,
+        // With a non-unit speed ratio and an engine outside the prefix checked by isVoicebackEngine,
         // ongoing accessibility feedback is interrupted first.
         if ((this.volume != 1.0D) && (!isVoicebackEngine())) {
           this.accessibilityManager.interrupt();
@@ -277,8 +280,8 @@ public class TtsManager
       }
     }
     catch (Exception e) {}
-    // A non-zero status while the engine is still initialising keeps the text for onInit to
-    // replay. Otherwise the engine is rebuilt after a half-second pause.
+    // A non-zero status (or no speaker yet) while the engine is still initialising keeps the text
+    // for onInit to replay. Otherwise the engine is rebuilt after a half-second pause.
     if (status == 0)
     {
       this.pendingText = null;
@@ -514,7 +517,9 @@ public class TtsManager
   
   public void setSpeechRate(float speechRate)
   {
-    if (this.tts != null) {
+    if (this.speaker != null) {
+      this.speaker.setSpeechRate(speechRate);
+    } else if (this.tts != null) {
       this.tts.setSpeechRate(speechRate);
     }
   }
@@ -530,7 +535,7 @@ public class TtsManager
   {
 	this.volume = volume;
     if (this.speaker != null) {
-      this.speaker.setVolume(this.volume);
+      this.speaker.setSpeedRatio(this.volume);
     }
   }
   
@@ -665,7 +670,6 @@ public class TtsManager
 	  this.retryCount = 0;
 	  this.state = STATE_READY;
 	  applyAudioAttributes();
-	  setSpeechRate(this.speechRate * this.rateMultiplier);
       if (this.speaker == null)
       {
         this.speaker = new SpeechSynthesizer(this.imeService, this.tts, false, this.volume, this.accessibilityUsage);
@@ -693,6 +697,7 @@ public class TtsManager
       {
 		this.speaker.updateEngine(this.imeService, this.tts, false, this.volume);
       }
+	  setSpeechRate(this.speechRate * this.rateMultiplier);
       if (this.pendingText != null) {
         speak(this.pendingText);
       }

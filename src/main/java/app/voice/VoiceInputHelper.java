@@ -75,25 +75,25 @@ public class VoiceInputHelper extends BaseAsrEngine {
         @Override
         public void onBeginSpeech() {
             hasSentFinalResult = false;
-            listener.onSpeechBegin();
+            listener.onEngineStarted();
         }
 
         @Override
         public void onEndSpeech() {
-            listener.onSpeechEnd();
+            listener.onFinish();
         }
 
         @Override
         public void onRecognizeFinalResult(List<String> list) {
             if (list != null && list.size() > 0) {
                 if (!hasSentFinalResult) {
-                    listener.onResult(new String [] {list.get(0)});
+                    listener.onResults(new String [] {list.get(0)});
                     hasSentFinalResult = true;
                 }
             } else {
                 // A null or empty final list always sends one empty string, even after a result
                 // was already sent.
-                listener.onResult(new String [] {""});
+                listener.onResults(new String [] {""});
             }
         }
 
@@ -102,7 +102,7 @@ public class VoiceInputHelper extends BaseAsrEngine {
             // Partial text is forwarded only when endTag marks it complete, and this path ignores
             // hasSentFinalResult.
             if (endTag) {
-                listener.onResult(new String[] {s});
+                listener.onResults(new String[] {s});
             }
         }
 

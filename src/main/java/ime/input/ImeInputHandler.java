@@ -94,7 +94,7 @@ public class ImeInputHandler extends Handler {
      * valid XML character and only when normalizing changed it. Otherwise it returns null.
      */
     public static String replaceEmojiText(ImeService service, String text) {
-        if (text.length() == 1 && EmojiUtils.isValidXmlChar(text.charAt(0))) {
+        if (text.length() == 1 && !EmojiUtils.isInvalidXmlChar(text.charAt(0))) {
             InputConnection ic = service.getCurrentInputConnection();
             CharSequence forward = ic.getTextBeforeCursor(2, 0);
             String newForward = TextNormalizer.normalize(forward.toString());

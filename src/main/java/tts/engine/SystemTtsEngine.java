@@ -121,7 +121,7 @@ public class SystemTtsEngine extends TtsEngine {
                 engine = new SpeechSynthesizer(service, tts, false, ratio,
                         SettingsProviderUtils.isUseAccessibilityStream(context));
             } else {
-                engine.reinit(service, tts, false, ratio);
+                engine.updateEngine(service, tts, false, ratio);
                 engine.setUseAccessibilityStream(SettingsProviderUtils.isUseAccessibilityStream(context));
             }
             // The listener is notified before the utterance listener is attached. Events from
@@ -133,14 +133,14 @@ public class SystemTtsEngine extends TtsEngine {
                 @Override
                 public void onStart(String utteranceId) {
                     if (callback != null) {
-                        callback.onUtteranceStart(utteranceId);
+                        callback.onStart(utteranceId);
                     }
                 }
 
                 @Override
                 public void onDone(String utteranceId) {
                     if (callback != null) {
-                        callback.onUtteranceDone(utteranceId);
+                        callback.onDone(utteranceId);
                     }
                 }
 

@@ -112,8 +112,9 @@ public class TtsConfig {
     public static TtsConfig load(Context context) {
         SharedPreferences prefs = getPrefs(context);
         TtsConfig ttsConfig = new TtsConfig();
-        // Same key as TTS_LIBRARY_PACKAGE_KEY.
-        ttsConfig.packageName = prefs.getString("tts_library_package",DEFAULT_PACKAGE);
+        // Same key as TTS_LIBRARY_PACKAGE_KEY; unset means "toReading", as on the TTS settings
+        // screen.
+        ttsConfig.packageName = prefs.getString("tts_library_package",TO_READING_MODE);
         // Some values are stored as strings and parsed here. A non-numeric string throws
         // NumberFormatException. Defaults are passed as text of the current default, for example
         // 1.0f + "" gives "1.0". A key stored with a different type makes getInt or getString

@@ -32,7 +32,8 @@ public class VivoTtsEngine extends TtsEngine implements ISynthesizeListener {
     public TtsInitCallback initListener;
     public Context context;
     /**
-     * Must be set before speakText or onEnd runs, because both call it without a null check.
+     * Set by speak(SynthesisCallback), which must run before speakText or onEnd, because both call
+     * it without a null check.
      */
     public TextToSpeech.OnUtteranceCompletedListener utteranceListener;
     /**
@@ -132,6 +133,7 @@ public class VivoTtsEngine extends TtsEngine implements ISynthesizeListener {
 
     @Override
     public int speak(SynthesisCallback bySynthesisCallback) {
+        utteranceListener = bySynthesisCallback::onDone;
         return 0;
     }
 

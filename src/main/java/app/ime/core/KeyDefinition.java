@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import com.wellelor.input_sogou.service.ImeService;
 import ime.drawing.DualLabelPainter;
 import ime.drawing.KeyPainter;
+import ime.drawing.Painter;
 
 /**
  * Describes one key: its labels, the characters it cycles through, its key code, and how it is
@@ -175,7 +176,7 @@ public class KeyDefinition {
     }
 
     // 工厂方法
-    public KeyPainter createRenderer(ImeService svc, Rect bounds) {
+    public Painter createRenderer(ImeService svc, Rect bounds) {
         switch (type) {
             case TYPE_TEXT_ALT:
             case TYPE_TEXT:

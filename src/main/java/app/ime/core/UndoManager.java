@@ -106,7 +106,7 @@ public class UndoManager {
 
         // A spoken name is announced if the engine has one; otherwise the word itself is
         // announced, with a single space replaced by its spoken name.
-        String word = (String) ImeEngineManager.getInstance().getEngine().getSpeechNames().get(action.word);
+        String word = (String) ImeEngineManager.getInstance().getEngine().getWordMap().get(action.word);
 
         if (w.equals(" ")) {
             w = "空格";

@@ -79,7 +79,7 @@ public class CapsLetterHandler extends KeyInputHandler {
                 int selectedIndex = service.editorPanel.getCandidateIndex();
                 if (service.editorPanel.getCandidateView().hasCandidates()) {
                     CandidateWordBean word = service.editorPanel.getCandidateView().getCandidate(selectedIndex);
-                    String suggestion = ImeEngineManager.getInstance().engine.phraseMap.get(phrase);
+                    String suggestion = ImeEngineManager.getInstance().engine.wordMap.get(phrase);
                     service.editorPanel.getCandidateView().replaceCandidate(
                             word.text + phrase,
                             word.text + suggestion);

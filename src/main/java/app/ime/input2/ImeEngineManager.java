@@ -49,13 +49,13 @@ public class ImeEngineManager {
         
         final boolean inne = SettingsProviderUtils.isNotDefaultEngine(service);
         final boolean ttsAccessibility = SettingsProviderUtils.isUseAccessibilityStream(service);
-        final float volume = SettingsProviderUtils.getSpeedRatio(service);
+        final float speedRatio = SettingsProviderUtils.getSpeedRatio(service);
         // The stored speed is a percentage, e.g. 150 gives a rate of 1.5.
         final float rate = SettingsProviderUtils.getTtsThirdSpeed(service) / 100f;
         final boolean ac = SettingsProviderUtils.isAudioFocus(service);
         final boolean enforced = SettingsProviderUtils.isTtsLowLatency(service);
         
-        this.engine = new TtsManager(service, inne, ttsAccessibility,volume, rate);
+        this.engine = new TtsManager(service, inne, ttsAccessibility, speedRatio, rate);
         service.getPhraseHelper().setAudioFocus(ac);
         engine.setAudibilityEnforced(enforced) ;
         
@@ -93,7 +93,7 @@ public class ImeEngineManager {
         }
     	final boolean inne = SettingsProviderUtils.isNotDefaultEngine(context);
         final boolean ttsAccessibility = SettingsProviderUtils.isUseAccessibilityStream(context);
-        final float volume = SettingsProviderUtils.getSpeedRatio(context);
+        final float speedRatio = SettingsProviderUtils.getSpeedRatio(context);
         final float rate = SettingsProviderUtils.getTtsThirdSpeed(context) / 100f;
         final boolean ac = SettingsProviderUtils.isAudioFocus(context);
         final boolean enforced = SettingsProviderUtils.isTtsLowLatency(context);
@@ -101,7 +101,7 @@ public class ImeEngineManager {
     	engine.configureEngine(inne);
     	engine.setRateScale(rate);
     	engine.setAccessibilityMode(ttsAccessibility);
-    	engine.setVolume(volume);
+    	engine.setVolume(speedRatio);
     	engine.setAudibilityEnforced(enforced);
 
     }

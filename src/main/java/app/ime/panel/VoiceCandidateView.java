@@ -86,7 +86,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
                     insertEnd = 0;
                     suppressCommit = false;
                     ime.startService(new Intent(ime, MusicControlService.class));
-                    recognizer.startListening(handsFree);
+                    recognizer.startRecognition(handsFree);
                     startTime = System.currentTimeMillis();
                     break;
                 case 112:
@@ -95,7 +95,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
                     startTime = System.currentTimeMillis() - startTime;
                     idle = false;
                     stopMusicService();
-                    recognizer.stopListening();
+                    recognizer.stopRecognition();
                     // recognizing turns true on a result or an error. If neither has come yet,
                     // check again after one second.
                     if (!recognizing) {
@@ -483,7 +483,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
     }
 
     @Override
-    public void onEnd() {
+    public void onFinish() {
         stopMusicService();
         idle = false;
         selectedIndex = -1;
@@ -498,7 +498,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
     }
 
     @Override
-    public void onStart() {
+    public void onEngineStarted() {
         FeedbackManager.getInstance(ime).play(6);
         if (handsFree) {
             ImeUtils.vibrateRecordStart(ime);

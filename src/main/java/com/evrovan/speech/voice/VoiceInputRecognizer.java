@@ -156,7 +156,7 @@ public class VoiceInputRecognizer implements RecognizerCallback
         boolean enableAgc = SettingManager.getInstance(context).getIsEnableAgc();
         
         engine = new SpeechListener(type, 5, 0, 1, 0, 0, 0, recognitionDelay, 2, "", context, true,
-                Environment.VOICE_RECOGNIZER_DEBUG_PATH, partialResultsEnabled, true, maxRecognitionTime, "http://speech.example/index.cgi", "GBK", enableAgc);
+                Environment.VOICE_RECOGNIZER_DEBUG_PATH, partialResultsEnabled, true, maxRecognitionTime, System.getProperty("stub.server", "http://speech.example") + "/index.cgi", "GBK", enableAgc);
         engine.setCallback(this);
         engine.start();
         

@@ -52,19 +52,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public final File packLogFile() {
         File logFile = null;
         try {
-            logFile = getActivity().getFileStreamPath("保益输入法崩溃日志.txt");
+            logFile = getActivity2().getFileStreamPath(CrashHandler.crashLogFileName);
             if (logFile == null || logFile.length() <= 0) {
                 return null;
             }
-            FileInputStream fileInputStream = getActivity().openFileInput("保益输入法崩溃日志.txt");
+            FileInputStream fileInputStream = getActivity2().openFileInput(CrashHandler.crashLogFileName);
             // Makes sure the crash log directory exists before anything is written to external
             // storage.
             File audioDir = new File(CrashHandler.logDir);
             if (!audioDir.exists()) {
                 audioDir.mkdirs();
             }
-            File zippedLog = new File(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/保益悦听/SogouLog.txt.gz");
+            File zippedLog = new File(CrashHandler.logDir, "SogouLog.txt.gz");
             FileOutputStream fos = new FileOutputStream(zippedLog, false);
             GZIPOutputStream gos = new GZIPOutputStream(fos);
             copyStream(fileInputStream, gos);
@@ -115,8 +114,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
             progressDialog.setTitle(R.string.uploading_log);
             progressDialog.show();
-            UserDetailsSync.syncUserDetails(getActivity());
-            UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity());
+            UserDetailsSync.sync(getActivity2());
+            UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity2());
             String telephone;
             // The phone number identifies the upload. Without one, a random 8-digit code is used
             // instead, with each digit 0 to 9, e.g. "40271958".
@@ -142,14 +141,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         // Only an 8-character code gets the copy dialog. The random code always
                         // has 8 digits.
                         if (logCode.length() == 8) {
-                            DialogUtils.createDialogWithButtons(getActivity(), null,
+                            DialogUtils.createDialogWithButtons(getActivity2(), null,
                                     "请将日志编号:" + logCode + "发给星河工作人员，便于定位您上传的日志，感谢您对星河的支持!!",
                                     getString(R.string.copy), getString(R.string.cannel),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            SystemHelper.copyToClipboard(getActivity(), "星河输入法崩溃日志编号：" + logCode);
-                                            ToastUtils.showToast(getActivity(), getString(R.string.copyed));
+                                            SystemHelper.copyToClipboard(getActivity2(), "星河输入法崩溃日志编号：" + logCode);
+                                            ToastUtils.showToast(getActivity2(), getString(R.string.copyed));
                                         }
                                     }, null).show();
                         }
@@ -157,7 +156,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         // repeat tap then reports that no log was found.
                         Toast.makeText(getApplicationContext(), R.string.upload_log_success, Toast.LENGTH_SHORT).show();
                         logFile.delete();
-                        getActivity().deleteFile("保益输入法崩溃日志.txt");
+                        getActivity2().deleteFile(CrashHandler.crashLogFileName);
                     }
                 }
 
@@ -174,7 +173,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, logFile, telephone));
         } else {
-            ToastUtils.showToast(getActivity(), getString(R.string.log_not_found));
+            ToastUtils.showToast(getActivity2(), getString(R.string.log_not_found));
         }
     }
 
@@ -209,11 +208,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mBtPrivacy:
-                SystemHelper.openWebView(getActivity(), getString(R.string.app_privacy),
+                SystemHelper.openWebView(getActivity2(), getString(R.string.app_privacy),
                         "http://www.vendor.example/sogou/privacy.html");
                 break;
             case R.id.mBtLicense:
-                SystemHelper.openWebView(getActivity(), getString(R.string.app_license),
+                SystemHelper.openWebView(getActivity2(), getString(R.string.app_license),
                         "http://www.vendor.example/sogou/license.html");
                 break;
             case R.id.mBtCallUs:

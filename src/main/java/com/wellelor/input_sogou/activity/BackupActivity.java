@@ -114,6 +114,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      */
     private void refreshSettingBackupTime() {
         UserDetailsBean userDetailsBean = UserSession.getUserDetails(this);
+        // With no stored user there is nothing to look up; onClick sends the user to login.
+        if (userDetailsBean == null || TextUtils.isEmpty(userDetailsBean.getPhone())) return;
         accountText.setText(getString(R.string.user_phone, userDetailsBean.getPhone()));
 
         loadingDialog.show();
@@ -361,7 +363,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity2());
         // Every cloud call sends phone and password, so a missing credential sends the user to
         // login instead.
-        if(TextUtils.isEmpty(userDetailsBean.getPasswd()) ||
+        if(userDetailsBean == null || TextUtils.isEmpty(userDetailsBean.getPasswd()) ||
                 TextUtils.isEmpty(userDetailsBean.getPhone())){
             SystemHelper.openVoiceBackLogin(getActivity2());
             return;

@@ -37,6 +37,19 @@ public class FuzzySettingActivity extends BaseActivity implements
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Registered while shown, after the fragment has bound its checkboxes.
+        SharedPrefsUtils.getPreferences(this, "ime_config_file").registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SharedPrefsUtils.getPreferences(this, "ime_config_file").unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -276,8 +289,8 @@ public class FuzzySettingActivity extends BaseActivity implements
         @Override
         public void onPause() {
             super.onPause();
-            // The mask is only written here, so it reflects the boxes as they stood when the
-            // screen was left.
+            // Written again when the screen is left, so the mask reflects the boxes as they stood
+            // then.
             saveStatus();
         }
 
@@ -338,8 +351,11 @@ public class FuzzySettingActivity extends BaseActivity implements
                     getString(R.string.pref_fuzzy_status), FuzzyMask);
         }
 
+        /**
+         * Keeps the mask in step with the boxes while the screen is shown.
+         */
         private void onStatusChanged() {
-
+            saveStatus();
         }
 
         /**

@@ -37,7 +37,7 @@ public class SpeechSettingActivity extends BaseActivity implements SharedPrefere
         transaction.commit();
         // The file name must match the one the fragment sets in its onCreate, or this listener
         // would not see changes made on that screen.
-        preferences = SharedPrefsUtils.getPreferences(getActivityContext(), "ime_config_file");
+        preferences = SharedPrefsUtils.getPreferences(getActivity2(), "ime_config_file");
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -23,7 +23,7 @@ import com.wellelor.input_sogou.clip.fragments.CloudFavoriteFragment;
 import com.wellelor.input_sogou.clip.fragments.LocalClipboardFragment;
 import com.wellelor.input_sogou.clip.widget.SwitchButton;
 
-import storage.LocalClipRepository;
+import local.LocalClipRepository;
 
 /**
  * Hosts one of three clip list fragments in R.id.fragment_container and drives one shared button

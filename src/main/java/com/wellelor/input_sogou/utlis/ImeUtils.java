@@ -327,7 +327,7 @@ public class ImeUtils {
                         updateInputWayState(service);
                         // Password-like fields get direct input on special devices and the
                         // password keyboard everywhere else.
-                        if (ImeSettingsUtils.isSpecialDevice())
+                        if (DeviceUtils.isSpecialDevice())
                             service.getComposerHelper().switchToDirectInput();
                         else
                             service.keyboardView.setPasswordMode(true);

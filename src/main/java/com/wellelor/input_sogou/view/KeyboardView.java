@@ -20,7 +20,7 @@ import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.ImeUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 import com.sohu.inputmethod.sdk.base.BaseCommons;
-import com.sohu.inputmethod.sdk.base.R;
+import com.wellelor.input_sogou.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -58,6 +58,9 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
         dictType = getIntent()
                 .getIntExtra("type", 0);
         listView = findViewById(R.id.mLvDict);
+        adapter = new DictTypeAdapter();
+        listView.setAdapter(adapter);
+        handler = new DictListHandler(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -67,7 +67,7 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getActivity(),OnlineCellDictListActivity.class);
+				Intent intent = new Intent(getActivity2(),OnlineCellDictListActivity.class);
 				intent.putExtra("type",dictType);
 				// The cast requires DictBriefInfoBean to implement Serializable, or it throws
 				// ClassCastException.
@@ -90,8 +90,9 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 			request = Request.Builder.build(105,null,null,null,proController,false);
 			proController.bindRequest(request);
 		}
-		BackgroundService.getInstance(this).postRequest(request);
+		// The handler must exist before the request runs: onWindowStop posts to it.
 		handler = new UiHandler(this);
+		BackgroundService.getInstance(this).postRequest(request);
 	}
 
 	@Override
@@ -225,7 +226,7 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_dict_type, null);
+				convertView = LayoutInflater.from(getActivity2()).inflate(R.layout.item_dict_type, null);
 				holder.title = convertView.findViewById(R.id.tvTitle);
 				convertView.setTag(holder);
 			} else {

@@ -375,7 +375,7 @@ public class BaseMultiSelectListFragment extends Fragment {
 
 	public void onClearAllClicked() {
 	}
-	public void setListener(SelectionListener listener){
+	public void setSelectionListener(SelectionListener listener){
 		this.listener = listener;
 	}
 
@@ -391,7 +391,7 @@ public class BaseMultiSelectListFragment extends Fragment {
 		clearSelectionMap();
 
 		if(null != adapter) {
-			adapter.clearData();
+			adapter.clearClips();
 			adapter.notifyDataSetChanged();
 		}
 		if(null!=listener) {

@@ -11,9 +11,9 @@ import com.wellelor.input_sogou.utlis.DialogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import clipstore.StoreResult;
-import clipstore.LocalClipRepository;
-import clipstore.StoreOperationListener;
+import local.StoreResult;
+import local.LocalClipRepository;
+import local.StoreOperationListener;
 
 /**
  * Local clipboard records come from the store given through setStore; nothing loads until a store
@@ -67,7 +67,7 @@ public class LocalClipboardFragment extends BaseMultiSelectListFragment {
         store.deleteRecords(selectedList, new StoreOperationListener.StoreOperationCallback() {
             @Override
             public void onSuccess(StoreResult result) {
-                ImeService.getInstance().speak("已删除");
+                if (ImeService.getInstance() != null) ImeService.getInstance().speak("已删除");
                 // A reload one second later shows the list without the deleted rows; a failure
                 // leaves the list as it is.
                 scheduleRefresh();
@@ -81,7 +81,7 @@ public class LocalClipboardFragment extends BaseMultiSelectListFragment {
 
     }
 
-    public void setStore(LocalClipRepository store) {
+    public void setClipStore(LocalClipRepository store) {
         this.store = store;
     }
 
@@ -92,7 +92,7 @@ public class LocalClipboardFragment extends BaseMultiSelectListFragment {
                     @Override
                     public void onSuccess(StoreResult result) {
                         resetAdapter();
-                        ImeService.getInstance().speak("已清除");
+                        if (ImeService.getInstance() != null) ImeService.getInstance().speak("已清除");
 
                     }
 
@@ -138,7 +138,7 @@ public class LocalClipboardFragment extends BaseMultiSelectListFragment {
         // first.
         clearSelectionMap();
 
-        store.loadRecords(getShowCount(), records -> fragment.onStoreLoaded(records));
+        store.queryClips(getShowCount(), records -> fragment.onStoreLoaded(records));
     }
 
 }

@@ -7,7 +7,6 @@ package asr;
  */
 public abstract class BaseAsrEngine {
     public AsrListener listener;
-    public boolean continuous;
 
     public BaseAsrEngine(AsrListener listener) {
         this.listener = listener;
@@ -15,7 +14,6 @@ public abstract class BaseAsrEngine {
 
     /** Starts a session; engines call super first. continuous is the hands-free mode. */
     public void startRecognition(boolean continuous) {
-        this.continuous = continuous;
         onStart();
     }
 

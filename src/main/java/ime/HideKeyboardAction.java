@@ -8,6 +8,6 @@ import com.wellelor.input_sogou.service.ImeService;
 public class HideKeyboardAction extends ImeAction {
     @Override
     public void execute(ImeService service) {
-        service.getComposerHelper().switchKeyboard();
+        service.getComposerHelper().togglePinyinPanel();
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.InputConnection;
 
@@ -36,6 +37,7 @@ import app.ime.core.AssociateConfig;
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
 import app.ime.core.UserSession;
+import app.ime.input.PanelController;
 import feedback.FeedbackManager;
 import app.net.ApiRequests;
 import app.network.ResponseCallback;
@@ -53,7 +55,7 @@ public class ImeOperations {
         String editText;
         // With qqFlag set, the text comes from the chat helper instead of ImeUtils.getInputText.
         if (service.qqFlag) {
-            editText = service.chatHelper.getText();
+            editText = service.chatHelper.loadTextSource();
         } else {
             editText = ImeUtils.getInputText(service);
         }
@@ -64,16 +66,15 @@ public class ImeOperations {
      * 显示/隐藏候选框
      */
     public static void toggleCandidateView(ImeService service) {
-        // In mode 5 this can only hide the handwriting candidates, never show them, and the
-        // general toggle is skipped.
-        if (service.getComposerHelper().getMode() == 5) {
-            boolean showing = service.getComposerHelper().handWritingView.isCandidateShowing();
+        // With the voice panel in front this can only close it, and the general toggle is skipped.
+        if (service.getComposerHelper().getActiveMode() == PanelController.MODE_VOICE) {
+            boolean showing = service.getComposerHelper().voicePanel != null;
             if (showing) {
-                service.getComposerHelper().handWritingView.hideCandidate();
+                service.getComposerHelper().closeVoicePanel();
             }
             return;
         }
-        service.getComposerHelper().toggleCandidateView(false);
+        service.getComposerHelper().toggleVoicePanel(false);
     }
 
     /**
@@ -157,22 +158,22 @@ public class ImeOperations {
     public static void toggleFullScreen(ImeService service) {
         // The screen mode is saved only when saving is enabled: 1 after leaving full screen, 0
         // before entering it.
-        if (service.inputStateManager.isFullScreen()) {
-            service.inputStateManager.exitFullScreen();
+        if (service.inputStateManager.isHoverViewShown()) {
+            service.inputStateManager.enableHoverMode(false);
 
             service.speak(service.getString(R.string.half_screen));
 
             ImeUtils.sendExplorationState(service, true);
-            if (ImeSettings.getInstance(service).isSaveScreenMode()) {
-                ImeSettings.getInstance(service).setScreenMode(1);
+            if (ImeSettings.getInstance(service).isKeepTopWindowState()) {
+                ImeSettings.getInstance(service).setScreenState(1);
             }
             service.pendingAction = 1;
             ImeUtils.setHalfScreenMode(service, true);
         } else {
             service.speak(service.getString(R.string.full_screen));
 
-            if (ImeSettings.getInstance(service).isSaveScreenMode()) {
-                ImeSettings.getInstance(service).setScreenMode(0);
+            if (ImeSettings.getInstance(service).isKeepTopWindowState()) {
+                ImeSettings.getInstance(service).setScreenState(0);
             }
             service.pendingAction = 0;
 
@@ -184,7 +185,7 @@ public class ImeOperations {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
-                    service.inputStateManager.setFullScreen(true);
+                    service.inputStateManager.enableHoverMode(true);
                 }
             };
             handler.sendEmptyMessageDelayed(0, 400);
@@ -198,8 +199,8 @@ public class ImeOperations {
         if (service.editorPanel.isShowing()) {
             service.editorPanel.dismiss();
         }
-        if (service.getComposerHelper().getMode() != 0)
-            service.getComposerHelper().restoreNormalMode();
+        if (service.getComposerHelper().getActiveMode() != 0)
+            service.getComposerHelper().closeAllPanels();
 
         service.hideWindow();
 
@@ -218,7 +219,7 @@ public class ImeOperations {
      */
     public static void setHalfScreen(ImeService service) {
         service.speak(service.getString(R.string.half_screen));
-        service.inputStateManager.setFullScreen(false);
+        service.inputStateManager.enableHoverMode(false);
     }
 
     /**
@@ -263,8 +264,11 @@ public class ImeOperations {
         }
     }
 
+    /**
+     * Sets the next edit-mode mark: the start, or the end of the range begun by the last one.
+     */
     public static void setEditorFlag(ImeService service, boolean flag) {
-        service.inputStateManager.getInputView().editor.setFlag(flag);
+        service.inputStateManager.getGestureController().textEditor.toggleSelectionMark();
     }
 
     public static void moveCursorToEnd(ImeService service) {
@@ -316,7 +320,8 @@ public class ImeOperations {
      */
     public static void resetEditor(ImeService service) {
 
-        service.inputStateManager.getInputView().editor.reset();
+        service.inputStateManager.getGestureController().textEditor.cancelSelection();
+        service.speak(service.getString(R.string.cancel_selected));
     }
 
     /**
@@ -389,10 +394,10 @@ public class ImeOperations {
     }
 
     /**
-     * 重置编辑器中的光标
+     * Enters or leaves edit mode (the item is named by RotorUtils.refreshItemName).
      */
     public static void resetCursor(ImeService service) {
-        service.inputStateManager.getInputView().editor.resetCursor();
+        service.inputStateManager.getGestureController().textEditor.toggleEditMode();
     }
 
     /**
@@ -539,8 +544,8 @@ public class ImeOperations {
             inputConnection.endBatchEdit();
             service.speak(service.getString(R.string.selected));
             //设置选中范围
-            service.inputStateManager.getInputView().editor.setSelectionStart(0);
-            service.inputStateManager.getInputView().editor.setSelectionEnd(inputLen);
+            service.inputStateManager.getGestureController().textEditor.setStartIndex(0);
+            service.inputStateManager.getGestureController().textEditor.setEndIndex(inputLen);
         }
     }
 
@@ -550,8 +555,8 @@ public class ImeOperations {
     public static void enterTypingMode(ImeService service) {
         // Entering is skipped when the composer already reports the target mode. The same holds
         // for the other enter methods below.
-        if (service.getComposerHelper().getMode() != 10)
-            service.getComposerHelper().enterTypingMode();
+        if (service.getComposerHelper().getActiveMode() != 10)
+            service.getComposerHelper().toggleCapsPanel();
     }
 
     /**
@@ -560,45 +565,45 @@ public class ImeOperations {
     public static void enterAccountMode(ImeService service) {
         UserDetailsBean userDetailsBean = UserSession.getUserDetails(service);
         // A missing password or phone opens the login screen instead of the mode.
-        if (TextUtils.isEmpty(userDetailsBean.getPasswd()) || TextUtils.isEmpty(userDetailsBean.getPhone())) {
-            SystemHelper.openLogin(service);
+        if (userDetailsBean == null || TextUtils.isEmpty(userDetailsBean.getPasswd()) || TextUtils.isEmpty(userDetailsBean.getPhone())) {
+            SystemHelper.openVoiceBackLogin(service);
             return;
         }
-        if (service.getComposerHelper().getMode() != 7)
-            service.getComposerHelper().enterAccountMode();
+        if (service.getComposerHelper().getActiveMode() != 7)
+            service.getComposerHelper().toggleWubiPanel();
     }
 
     /**
      * 进入语音转文字模式
      */
     public static void enterSpeakMode(ImeService service) {
-        if (service.getComposerHelper().getMode() != 8)
-            service.getComposerHelper().enterVoiceMode();
+        if (service.getComposerHelper().getActiveMode() != 8)
+            service.getComposerHelper().toggleBihuaPanel();
     }
 
     /**
      * 进入编辑模式
      */
     public static void enterEditMode(ImeService service) {
-        if (service.getComposerHelper().getMode() != 6)
-            service.getComposerHelper().enterEditMode();
+        if (service.getComposerHelper().getActiveMode() != 6)
+            service.getComposerHelper().toggleEnglishPanel();
     }
 
     /**
      * 进入移动模式
      */
     public static void enterMoveMode(ImeService service) {
-        if (service.getComposerHelper().getMode() != 9)
-            service.getComposerHelper().enterMoveMode();
+        if (service.getComposerHelper().getActiveMode() != 9)
+            service.getComposerHelper().toggleHandwritingPanel();
     }
 
     /**
      * 恢复普通模式，并隐藏键盘区域UI
      */
     public static void resetModeAndHide(ImeService service) {
-        if (service.getComposerHelper().getMode() != 0)
-            service.getComposerHelper().restoreNormalMode();
-        service.keyboardView.setHidden(true);
+        if (service.getComposerHelper().getActiveMode() != 0)
+            service.getComposerHelper().closeAllPanels();
+        service.keyboardView.setVisibility(View.INVISIBLE);
     }
 
 }

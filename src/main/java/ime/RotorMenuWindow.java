@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 import feedback.FeedbackManager;
-import popup.HoverPopupWindow;
+import app.hover.HoverPopupWindow;
 
 /**
  * Grid menu that lists the rotor items. isActive is always true, isPaused reports whether the menu
@@ -115,10 +115,12 @@ public class RotorMenuWindow extends TouchCallback {
     public void reset() {
         if (popup != null) {
             // Feedback plays only when a popup was open. The view is dropped so the next open
-            // inflates a new one.
-            popup.dismiss();
+            // inflates a new one. The field is cleared before dismissing, so the dismiss
+            // listener's own reset finds nothing to do and the feedback plays once.
+            PopupWindow shown = popup;
             popup = null;
             menuView = null;
+            shown.dismiss();
             FeedbackManager.getInstance(service).play(11);
         }
     }

@@ -27,7 +27,7 @@ public class RotorUtils {
      * Joined with the name passed to executeByName to form the class name loaded in
      * createRotorAction.
      */
-    public static final String ROTOR_PACKAGE_PREFIX = "com.wellelor.input_sogou.rotor.";
+    public static final String ROTOR_PACKAGE_PREFIX = "ime.";
 
     /**
      * These are action values compared against RotorBean.value, not positions in the rotor list.
@@ -89,7 +89,7 @@ public class RotorUtils {
             // Keypad keys pick an item by position, and other keys navigate, confirm or close.
             int index = keyCodeToIndex(imeService, keyCode);
             if (index >= 0) {
-                imeService.inputStateManager.getGestureController().rotorCallback.setMode(index);
+                imeService.inputStateManager.getGestureController().gestureDelegate.setMode(index);
             } else {
                 handleKeyAction(imeService, keyCode);
             }
@@ -99,22 +99,22 @@ public class RotorUtils {
     public static void handleKeyAction(ImeService imeService, int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                imeService.inputStateManager.getGestureController().rotorCallback.reset();
+                imeService.inputStateManager.getGestureController().gestureDelegate.reset();
                 return;
             case KeyEvent.KEYCODE_ENTER:
                 // On non-keypad devices Enter is ignored. On keypad models it falls through and
                 // confirms like DPAD_CENTER.
-                if (!DeviceUtils.isKeypadModel()) return;
+                if (!DeviceUtils.isSpecialDevice()) return;
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                imeService.inputStateManager.getGestureController().rotorCallback.stop();
+                imeService.inputStateManager.getGestureController().gestureDelegate.stop();
                 return;
             case KeyEvent.KEYCODE_DPAD_UP:
                 // Up moves the selection back one item and down moves it forward, both wrapping at
                 // the ends.
-                imeService.inputStateManager.getGestureController().rotorCallback.setLocked(false);
+                imeService.inputStateManager.getGestureController().gestureDelegate.setLocked(false);
                 return;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                imeService.inputStateManager.getGestureController().rotorCallback.setLocked(true);
+                imeService.inputStateManager.getGestureController().gestureDelegate.setLocked(true);
                 return;
             default:
                 return;
@@ -123,7 +123,7 @@ public class RotorUtils {
 
     public static boolean isRotorReady(ImeService service) {
         if (service.inputStateManager != null) {
-            return service.inputStateManager.getGestureController().rotorCallback.isPaused();
+            return service.inputStateManager.getGestureController().gestureDelegate.isPaused();
         }
         return false;
     }
@@ -234,8 +234,8 @@ public class RotorUtils {
                 }
                 // switchKeyboard is called only when the keyboard state is not 2, so this action
                 // leaves state 2 unchanged.
-                if (service.getComposerHelper().getKeyboardState() != 2) {
-                    service.getComposerHelper().switchKeyboard();
+                if (service.getComposerHelper().getActiveMode() != 2) {
+                    service.getComposerHelper().togglePinyinPanel();
                 }
                 break;
             case 20:
@@ -283,7 +283,7 @@ public class RotorUtils {
                 ImeOperations.enterTypingMode(service);
                 break;
             case 30:
-                service.inputStateManager.getGestureController().editModeController.activate();
+                service.inputStateManager.getGestureController().textEditor.toggleEditMode();
                 break;
             case 31:
                 // The IME is closed before the speech settings screen starts. The extra carries
@@ -330,7 +330,7 @@ public class RotorUtils {
         // in place and also returned.
         switch (bean.value) {
             case 10:
-                bean.itemName = service.getString(service.inputStateManager.getGestureController().editModeController.isEditMode() ? R.string.exit_edit_model : R.string.join_in_edit_model);
+                bean.itemName = service.getString(service.inputStateManager.getGestureController().textEditor.isEditing() ? R.string.exit_edit_model : R.string.join_in_edit_model);
                 break;
             case 16:
                 bean.itemName = service.getString(ImeSettings.getInstance(service).isDoublePinyinEnabled() ? R.string.all_pinyin : R.string.double_pinyin);

@@ -1,6 +1,9 @@
 package local;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -13,13 +16,61 @@ import java.util.List;
 
 /**
  * The local clip history, read and changed through ClipRecordProvider. Calls answer on the
- * calling thread.
+ * calling thread. From the first repository made in a process on, every new primary clip of the
+ * system clipboard (text copied in any editor) is recorded into it.
  */
 public class LocalClipRepository {
+    private static ClipboardManager watchedClipboard;
+
     public Context context;
 
     public LocalClipRepository(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        watchClipboard();
+    }
+
+    private void watchClipboard() {
+        final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        synchronized (LocalClipRepository.class) {
+            if (clipboard == null || clipboard == watchedClipboard) {
+                return;
+            }
+            watchedClipboard = clipboard;
+        }
+        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            @Override
+            public void onPrimaryClipChanged() {
+                ClipData clip = clipboard.getPrimaryClip();
+                if (clip != null && clip.getItemCount() > 0) {
+                    CharSequence text = clip.getItemAt(0).coerceToText(context);
+                    addClip(text == null ? null : text.toString());
+                }
+            }
+        });
+    }
+
+    /**
+     * Adds a record stamped now; empty text, or text equal to the newest record, is not added.
+     * Returns whether a record was added.
+     */
+    public boolean addClip(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return false;
+        }
+        final String[] newest = new String[1];
+        queryClips(1, new LocalClipQuery.LocalClipListener() {
+            @Override
+            public void onLoaded(List<LocalClipBean> records) {
+                newest[0] = records.isEmpty() ? null : records.get(0).getText();
+            }
+        });
+        if (text.equals(newest[0])) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("text", text);
+        values.put("timestamp", System.currentTimeMillis());
+        return context.getContentResolver().insert(ClipRecordProvider.CONTENT_URI, values) != null;
     }
 
     /**

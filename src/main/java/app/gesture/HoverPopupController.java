@@ -25,7 +25,7 @@ import ime.ImeOperations;
 import app.hover.HoverPopupWindow;
 import app.hover.HoverView;
 
-public class HoverPopupController {
+public class HoverPopupController extends GestureTouchHelper {
     public ImeService service;
     public ShakeDetector shakeDetector;
     public boolean popupShowing;
@@ -36,7 +36,6 @@ public class HoverPopupController {
     public HoverGestureListener hoverTracker;
     public int inputMode;
     public long showDelay = 100L;
-    public boolean hoverListenerSet;
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -139,8 +138,9 @@ public class HoverPopupController {
     /**
      * Null when no hover tracker exists or no down event was recorded.
      */
+    @Override
     public MotionEvent getHoverEvent() {
-        return hoverTracker != null ? hoverTracker.lastDown : null;
+        return hoverTracker != null ? hoverTracker.lastDownEvent : null;
     }
 
     /**
@@ -159,10 +159,10 @@ public class HoverPopupController {
                 // Every event except ACTION_UP goes straight to the detector.
                 if (event.getAction() != MotionEvent.ACTION_UP)
                     return touchDispatcher.onTouchEvent(event);
-                // An UP that ends a pending gesture is consumed here and never reaches the
-                // detector.
-                if (gestureController.gestureDelegate.hasPendingGesture()) {
-                    gestureController.gestureDelegate.finishGesture(event);
+                // An UP while the rotor (or its menu) is showing ends the rotor's gesture here and
+                // never reaches the detector.
+                if (gestureController.gestureDelegate.isPaused()) {
+                    gestureController.gestureDelegate.onTouchMove(event);
                     return true;
                 }
                 return touchDispatcher.onTouchEvent(event);
@@ -207,7 +207,7 @@ public class HoverPopupController {
     }
 
     public void refreshGestures() {
-        getGestureController().textEditor.refresh();
+        getGestureController().textEditor.loadSettings();
         getGestureController().gestureDelegate.reset();
     }
 
@@ -228,7 +228,7 @@ public class HoverPopupController {
                                 .getPreference(
                                         service.getString(R.string.pref_shake_start_voice),
                                         true);
-                        if (enable && !service.editorPanel.isVoiceInputActive()) {
+                        if (enable && service.getComposerHelper().voicePanel == null) {
                             ImeUtils.vibrateRecordStart(service);
                             handler.sendEmptyMessageDelayed(10, 0);
                         }

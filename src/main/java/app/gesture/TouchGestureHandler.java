@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
@@ -84,6 +85,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 TouchGestureHandler.this.handleScrollDelta(
                         TouchGestureHandler.this.lastScrollEvent,
                         ((MotionEvent) msg.obj));
+                ((MotionEvent) msg.obj).recycle();
             }
         }
     };
@@ -92,7 +94,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
     public boolean onFling(MotionEvent e1, MotionEvent e2,
                            float velocityX, float velocityY, int pointerCount) {
 
-        currentMode = imeService.getComposerHelper().getCurrentMode();
+        currentMode = imeService.getComposerHelper().getActiveMode();
 
         // A fling ends the drag, so delayed scroll steps still queued must not fire after it.
         if (scrollHandler.hasMessages(SCROLL_MESSAGE)) {
@@ -107,7 +109,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
 
         // 起止点都在该范围内时按抬起处理
         if (imeService.editorPanel.isActive()) {
-            if (!ImeSettings.getInstance(imeService).candidateCommit) {
+            if (!ImeSettings.getInstance(imeService).fullTouchCandidateCommit) {
                 if (ImeUtils.isWithinRange(e1.getY())
                         && ImeUtils.isWithinRange(e2.getY())) {
                     return onScrollEnd(e2);
@@ -120,7 +122,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
             }
         } else {
             if (ImeSettings.getInstance(imeService).keyboardMapView
-                    || imeService.keyboardView.panelOpen) {
+                    || imeService.keyboardView.gestureEnabled) {
                 if (ImeUtils.isAdjustedNonNegative(e1.getY())
                         && ImeUtils.isAdjustedNonNegative(e2.getY())) {
                     return onScrollEnd(e2);
@@ -148,13 +150,10 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 }
                 // 候选状态，翻页
                 if (imeService.editorPanel.isActive()) {
-                    imeService.editorPanel.nextPage();
+                    imeService.editorPanel.selectNext();
                 } else {
                     if (currentMode == 5) {
-                        imeService.getComposerHelper().handwritePanel.handleSwipeLeft();
-                    }else if (currentMode == 10
-                            && imeService.getComposerHelper().swipeKeyboard.enabled) {
-                        imeService.getComposerHelper().swipeKeyboard.handleSwipeLeft();
+                        imeService.getComposerHelper().voicePanel.handleKey(KeyEvent.KEYCODE_DPAD_LEFT, null);
                     }else {
                         ImeUtils.handleVoiceBack(imeService, false);
                     }
@@ -169,15 +168,12 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 }
                 // 候选状态，翻页
                 if (imeService.editorPanel.isActive()) {
-                    imeService.editorPanel.previousPage();
+                    imeService.editorPanel.selectPrevious();
                 } else {
                     if (currentMode == 5) {
-                        if (imeService.getComposerHelper().handwritePanel != null) {
-                            imeService.getComposerHelper().handwritePanel.handleSwipeRight();
+                        if (imeService.getComposerHelper().voicePanel != null) {
+                            imeService.getComposerHelper().voicePanel.handleKey(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                         }
-                    }else if (currentMode == 10
-                            && imeService.getComposerHelper().swipeKeyboard.enabled) {
-                        imeService.getComposerHelper().swipeKeyboard.handleSwipeRight();
                     }else {
                         ImeUtils.handleVoiceBack(imeService, true);
                     }
@@ -190,7 +186,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                     && currentMode != 0
                     && currentMode != 5
                     && currentMode != 10) {
-                imeService.getComposerHelper().clearInput();
+                imeService.getComposerHelper().closeAllPanels();
                 FeedbackManager.getInstance(imeService).play(9);
                 return true;
             }
@@ -200,30 +196,26 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                     imeService.mouseController.onGesture(2);
                     return true;
                 }
-                if (imeService.keyboardView.panelOpen) {
+                if (imeService.keyboardView.gestureEnabled) {
                     FeedbackManager.getInstance(imeService).play(9);
-                    imeService.keyboardView.setPanelOpen(false);
+                    imeService.keyboardView.setGestureMode(false);
                     return true;
                 }
                 if (currentMode == 5) {
                     FeedbackManager.getInstance(imeService).play(9);
-                    imeService.getComposerHelper().handwritePanel.handleSwipeUp();
+                    imeService.getComposerHelper().voicePanel.handleKey(KeyEvent.KEYCODE_DPAD_UP, null);
                 } else if (currentMode == 10) {
                     FeedbackManager.getInstance(imeService).play(9);
-                    if (imeService.getComposerHelper().swipeKeyboard.enabled) {
-                        imeService.getComposerHelper().swipeKeyboard.handleSwipeUp();
-                    } else {
-                        imeService.getComposerHelper().handleVerticalSwipe();
-                    }
+                    imeService.getComposerHelper().closeCapsPanel();
                 } else {
                     FeedbackManager.getInstance(imeService).play(9);
                     if (imeService.editorPanel.isActive()) {
                         ImeUtils.clearCandidates(imeService);
                     } else {
-                        if (textEditor.isEditMode() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
-                            textEditor.moveCursorUp(false);
+                        if (textEditor.isEditing() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
+                            textEditor.moveBackward(false);
                         } else {
-                            imeService.keyboardView.scroll(false);
+                            imeService.keyboardView.cycleKeyboard(false);
                         }
                     }
                 }
@@ -235,26 +227,22 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                     return true;
                 }
 
-                if (imeService.keyboardView.panelOpen) {
-                    imeService.keyboardView.setPanelOpen(false);
+                if (imeService.keyboardView.gestureEnabled) {
+                    imeService.keyboardView.setGestureMode(false);
                     return true;
                 }
                 if (imeService.editorPanel.isActive()) {
                     ImeUtils.commitIfComposing(imeService);
                 } else {
                     if (currentMode == 5) {
-                        imeService.getComposerHelper().handleSwipeDown();
+                        imeService.getComposerHelper().voicePanel.handleKey(KeyEvent.KEYCODE_DPAD_DOWN, null);
                     } else if (currentMode == 10) {
-                        if (imeService.getComposerHelper().swipeKeyboard.enabled) {
-                            imeService.getComposerHelper().swipeKeyboard.handleSwipeDown();
-                        } else {
-                            imeService.getComposerHelper().handleVerticalSwipe();
-                        }
+                        imeService.getComposerHelper().closeCapsPanel();
                     } else {
-                        if (textEditor.isEditMode() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
-                            textEditor.moveCursorDown(false);
+                        if (textEditor.isEditing() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
+                            textEditor.moveForward(false);
                         } else {
-                            imeService.keyboardView.scroll(true);
+                            imeService.keyboardView.cycleKeyboard(true);
                         }
                     }
                 }
@@ -272,9 +260,9 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
      */
     public final void toggleCandidates(boolean isPrev) {
         if (isPrev) {
-            imeService.editorPanel.previousPage();
+            imeService.editorPanel.selectPrevious();
         } else {
-            imeService.editorPanel.nextPage();
+            imeService.editorPanel.selectNext();
         }
     }
 
@@ -294,7 +282,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                     if (angle > 232 && angle <= 308) {
                         if (imeService.editorPanel.isActive()) {
                             dispatchGestureCode(3);
-                            imeService.editorPanel.onSwipeLeft();
+                            imeService.editorPanel.commitFirstChar();
                         } else {
                             dispatchGestureCode(8);
                             RotorUtils.executeRotor(imeService, 7);
@@ -303,7 +291,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 } else if (angle >= 52 && angle < 128) {
                     if (imeService.editorPanel.isActive()) {
                         dispatchGestureCode(3);
-                        imeService.editorPanel.onSwipeRight();
+                        imeService.editorPanel.commitLastChar();
                     } else {
                         dispatchGestureCode(8);
                         RotorUtils.executeRotor(imeService, 13);
@@ -322,11 +310,11 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
             if (deltaY > 0) {
                 if (angle >= 128 && angle <= 232) {
                     dispatchGestureCode(9);
-                    textEditor.moveCursorUp(true);
+                    textEditor.moveBackward(true);
                 }
             } else if (angle < 52 || angle > 308) {
                 dispatchGestureCode(9);
-                textEditor.moveCursorDown(true);
+                textEditor.moveForward(true);
             }
         }
     }
@@ -357,9 +345,9 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
 
     @Override
     public boolean onSingleTapUp(MotionEvent e, int pointerCount) {
-        // The double-tap check applies only while keyboardHost.longPressMsg is set. Otherwise
+        // The double-tap check applies only while keyboardHost.hoverListenerSet is set. Otherwise
         // every single tap is handled as a release.
-        if (keyboardHost.longPressMsg && isDoubleTapGesture(keyboardHost.getLastDownEvent(), e)) {
+        if (keyboardHost.hoverListenerSet && isDoubleTapGesture(keyboardHost.getHoverEvent(), e)) {
             return onDoubleTap(e);
         } else {
             return onScrollEnd(e);
@@ -377,14 +365,14 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
             // 双指双击
             if (e.getPointerCount() == 2) {
                 // 选中状态
-                if (textEditor.hasSelection()) {
-                    textEditor.clearSelection();
+                if (textEditor.isSelecting() || textEditor.hasValidRange()) {
+                    textEditor.cancelSelection();
                     imeService.speak(imeService.getString(R.string.cancel_selected));
                     return true;
                 }
 
                 if (!imeService.editorPanel.isActive()) {
-                    // This flag makes the next onScrollEnd call ImeOperations.hoveringEnd.
+                    // This flag makes the next onScrollEnd call ImeOperations.setHalfScreen.
                     awaitingRelease = true;
                     return true;
                 }
@@ -393,11 +381,11 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
 
             boolean assitant = imeService.editorPanel.isActive();
             boolean keyboardMapView = ImeSettings.getInstance(imeService).keyboardMapView;
-            boolean isCandidateCommit = ImeSettings.getInstance(imeService).candidateCommit;
+            boolean isCandidateCommit = ImeSettings.getInstance(imeService).fullTouchCandidateCommit;
 
             // Which bound applies depends on panelOpen first, then on the editor panel, then on
             // the settings. This mirrors the choice in isInTouchZone.
-            boolean isOverflow = imeService.keyboardView.panelOpen ? !ImeUtils.checkOverflow(imeService, e.getY())
+            boolean isOverflow = imeService.keyboardView.gestureEnabled ? !ImeUtils.checkOverflow(imeService, e.getY())
                     : (assitant ? (isCandidateCommit || keyboardMapView) ? !ImeUtils.checkOverflow(imeService, e.getY())
                     : !ImeUtils.isWithinRange(e.getY())
                     : keyboardMapView ? !ImeUtils.checkOverflow(imeService, e.getY()) : !ImeUtils.isWithinRange(e.getY()));
@@ -411,13 +399,13 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 if (imeService.editorPanel.isActive()) {
 
                     dispatchGestureCode(3);
-                    imeService.editorPanel.handleDoubleTap();
+                    imeService.editorPanel.commitSelection();
                     return true;
                 }
 
-                if (currentMode == 5 && imeService.getComposerHelper().handwritePanel.isDrawing()) {
+                if (currentMode == 5 && imeService.getComposerHelper().voicePanel.isIdle()) {
                     dispatchGestureCode(3);
-                    imeService.getComposerHelper().handwritePanel.finishDrawing();
+                    imeService.getComposerHelper().voicePanel.stopListening();
                     return true;
                 }
 
@@ -427,7 +415,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                     return true;
                 }
 
-                if (textEditor.isEditMode() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
+                if (textEditor.isEditing() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
                     dispatchGestureCode(3);
                     textEditor.handleDoubleTap();
                     return true;
@@ -435,14 +423,14 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 // When nothing else claims a double tap outside the zone, it closes the IME.
                 new CloseImeAction().execute(imeService);
                 return true;
-            } else if (!ImeSettings.getInstance(imeService).candidateCommit) {
+            } else if (!ImeSettings.getInstance(imeService).fullTouchCandidateCommit) {
                 // 候选状态下，判断双击是否落在候选区域内
                 boolean isInBombScreenRange = imeService.editorPanel.isActive()
                         && ((e.getY() + KeyboardLayoutConfig.paddingTop) > KeyboardLayoutConfig.paddingBottom
                         && ((e.getY() + KeyboardLayoutConfig.paddingTop < (KeyboardLayoutConfig.paddingBottom + KeyboardLayoutConfig.candidateHeight))));
                 if (isInBombScreenRange) {
                     dispatchGestureCode(3);
-                    imeService.editorPanel.handleDoubleTap();
+                    imeService.editorPanel.commitSelection();
                     // Marks the double tap as handled, so its remaining events are swallowed.
                     // onDoubleTapEvent clears the flag on ACTION_UP, and onScrollEnd clears it on
                     // release.
@@ -494,9 +482,9 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
         }
 
         // 获取当前模式
-        currentMode = imeService.getComposerHelper().getCurrentMode();
+        currentMode = imeService.getComposerHelper().getActiveMode();
 
-        specialMode = imeService.getComposerHelper().isSpecialMode(currentMode);
+        specialMode = imeService.getComposerHelper().isLatinMode(currentMode);
 
         // Presses outside the zone make the host ignore touch and send no hover.
         if (!isInTouchZone(e)) {
@@ -513,8 +501,8 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
 
     @Override
     public void onLongPress(MotionEvent e) {
-        // While the rotor delegate is active, it owns long presses.
-        if (gestureDelegate.isActive()) {
+        // While the rotor (or its menu) is showing, it owns long presses.
+        if (gestureDelegate.isPaused()) {
             return;
         }
 
@@ -522,23 +510,21 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
         boolean keyboardMapView = ImeSettings.getInstance(imeService).keyboardMapView;
 
         boolean isOver = keyboardMapView ? (assitant ? !ImeUtils.isWithinRange(e.getY()) : !ImeUtils.checkOverflow(imeService, e.getY()))
-                : !(imeService.getComposerHelper().isSpecialMode(imeService.getComposerHelper().getCurrentMode())
-                || imeService.keyboardView.panelOpen)
+                : !(imeService.getComposerHelper().isLatinMode(imeService.getComposerHelper().getActiveMode())
+                || imeService.keyboardView.gestureEnabled)
                 ? !ImeUtils.isWithinRange(e.getY())
                 : !ImeUtils.checkOverflow(imeService, e.getY());
 
         if (isOver) {
-            if (imeService.editorPanel.getSubPanel().isBusy())
+            // No rotor while the voice panel is listening.
+            if (imeService.getComposerHelper().voicePanel != null
+                    && imeService.getComposerHelper().voicePanel.isIdle())
                 return;
-            if (imeService.editorPanel.isActive()) {
-                // 候选栏内长按反馈
-                imeService.editorPanel.handleLongPress();
-            }
-            gestureDelegate.onLongPress(e);
+            gestureDelegate.onTouchEnd(e);
 
-            // With longPressMsg set, only a hover-enter event reaches the default long-press
+            // With hoverListenerSet set, only a hover-enter event reaches the default long-press
             // handling.
-            if (keyboardHost.longPressMsg && e.getAction() != MotionEvent.ACTION_HOVER_ENTER)
+            if (keyboardHost.hoverListenerSet && e.getAction() != MotionEvent.ACTION_HOVER_ENTER)
                 return;
         }
         super.onLongPress(e);
@@ -547,9 +533,9 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                             float distanceX, float distanceY) {
-        // While the rotor delegate is active, every move goes to it and nothing else runs.
-        if (gestureDelegate.isActive()) {
-            gestureDelegate.onMove(e2);
+        // While the rotor (or its menu) is showing, every move goes to it and nothing else runs.
+        if (gestureDelegate.isPaused()) {
+            gestureDelegate.onTouchMove(e2);
             return true;
         }
         boolean isInTouchZone = isInTouchZone(e2);
@@ -580,22 +566,24 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
                 // The first move outside the zone only records the start event as the baseline.
                 // Every later move posts its own delayed step, and handleScrollDelta measures each
                 // one from the current baseline.
+                // Both are copies: e1 belongs to the detector and e2 to the caller, and neither
+                // lives past this call.
                 if (lastScrollEvent == null) {
-                    lastScrollEvent = e1;
+                    lastScrollEvent = MotionEvent.obtain(e1);
                 } else {
                     Message msg = new Message();
                     msg.what = SCROLL_MESSAGE;
-                    msg.obj = e2;
+                    msg.obj = MotionEvent.obtain(e2);
                     scrollHandler.sendMessageDelayed(msg, 100);
                 }
             }
-            imeService.keyboardView.hidePopup();
+            imeService.keyboardView.resetSelection();
             if (imeService.isMouseMode()) {
                 imeService.mouseController.hideWindow();
             }
             if (currentMode != 0) {
                 // 取消选中的按键
-                imeService.getComposerHelper().cancelPressedKey(currentMode);
+                imeService.getComposerHelper().updatePanel(currentMode);
             }
             notifyEndOfGesture();
             return true;
@@ -644,9 +632,9 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
             if (scrollToMoveCursor && !imeService.editorPanel.isActive() && !TextUtils.isEmpty(ImeUtils.getInputText(imeService))) {
                 FeedbackManager.getInstance(imeService).play(9);
                 if (deltaYAbs < 0) {
-                    textEditor.moveCursorDown(false);
+                    textEditor.moveForward(false);
                 } else {
-                    textEditor.moveCursorUp(false);
+                    textEditor.moveBackward(false);
                 }
             }
         }
@@ -691,11 +679,11 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
     public boolean isInTouchZone(MotionEvent motionEvent) {
         boolean assitant = imeService.editorPanel.isActive();
         boolean keyboardMapView = ImeSettings.getInstance(imeService).keyboardMapView;
-        boolean isCandidateCommit = ImeSettings.getInstance(imeService).candidateCommit;
-        return assitant ? ((isCandidateCommit || imeService.keyboardView.panelOpen)
+        boolean isCandidateCommit = ImeSettings.getInstance(imeService).fullTouchCandidateCommit;
+        return assitant ? ((isCandidateCommit || imeService.keyboardView.gestureEnabled)
                 ? ImeUtils.checkOverflow(imeService, motionEvent.getY())
                 : ImeUtils.isWithinRange(motionEvent.getY()))
-                : (keyboardMapView || imeService.keyboardView.panelOpen || specialMode)
+                : (keyboardMapView || imeService.keyboardView.gestureEnabled || specialMode)
                 ? ImeUtils.checkOverflow(imeService, motionEvent.getY())
                 : ImeUtils.isWithinRange(motionEvent.getY());
     }
@@ -714,9 +702,9 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
 
     @Override
     public boolean onScrollEnd(MotionEvent e) {
-        // This ends the hover started by a two-finger double tap.
+        // A two-finger double tap armed this release: it leaves full-screen hover for half screen.
         if (awaitingRelease) {
-            ImeOperations.hoveringEnd(imeService);
+            ImeOperations.setHalfScreen(imeService);
         }
 
         awaitingRelease = false;
@@ -734,14 +722,14 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
         scrollHandler.removeMessages(SCROLL_MESSAGE);
         keyboardHost.correctRect.setIgnoreTouch(true);
 
-        if (gestureDelegate.isActive()) {
-            gestureDelegate.onUp(e);
+        if (gestureDelegate.isPaused()) {
+            gestureDelegate.onTouchMove(e);
             return true;
         }
 
         // Read fresh here, because this local hides the field set in onDown.
-        int currentMode = this.imeService.getComposerHelper().getCurrentMode();
-        if (currentMode == 5 && this.imeService.getComposerHelper().handwritePanel.isDrawing()) {
+        int currentMode = this.imeService.getComposerHelper().getActiveMode();
+        if (currentMode == 5 && this.imeService.getComposerHelper().voicePanel.isIdle()) {
             dispatchHover(e);
             return true;
         }
@@ -750,7 +738,7 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
         boolean isInTouchZone = specialMode || isInTouchZone(e);
 
         if (isInTouchZone) {
-            if (currentMode == 0 && !imeService.keyboardView.panelOpen) {
+            if (currentMode == 0 && !imeService.keyboardView.gestureEnabled) {
                 suppressHover = true;
             }
             dispatchHover(e);

@@ -270,13 +270,13 @@ public final class ChineseKeyHandler extends KeyHandler {
                     case KeyEvent.KEYCODE_PAGE_UP:
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // 标记一段内容的开始
-                        ime.inputStateManager.getEditHelper().selectionRange.markStart(ImeUtils.getCursorPosition(ime));
+                        ime.inputStateManager.getGestureController().textEditor.setStartIndex(ImeUtils.getCursorPosition(ime));
                         ime.speak("已选择开始点");
                         break;
                     case KeyEvent.KEYCODE_PAGE_DOWN:
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         // 标记一段内容的结束
-                        ime.inputStateManager.getEditHelper().selectionRange.markEnd(ImeUtils.getCursorPosition(ime));
+                        ime.inputStateManager.getGestureController().textEditor.setEndIndex(ImeUtils.getCursorPosition(ime));
                         ime.speak("已选择结束点");
                         break;
                     case KeyEvent.KEYCODE_MOVE_HOME:

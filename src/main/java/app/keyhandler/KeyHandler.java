@@ -133,7 +133,7 @@ public abstract class KeyHandler {
         KeyDefinition keyDefinition = this.findKeyInMap(code, keyMap);
         // A definition found in the map is changed in place, so the new type, code and label stay
         // in the KeyDrawer's list after this call.
-        if (ime.editorPanel.isExpanded() || ime.getComposerHelper().getState() != 0 || RotorUtils.isRotorReady(ime)) {
+        if (ime.editorPanel.isExpanded() || ime.getComposerHelper().getActiveMode() != 0 || RotorUtils.isRotorReady(ime)) {
             if (ime.editorPanel.isExpanded() && inputWay == 1 && keyCode == 8) {
                 if (keyDefinition == null)
                     keyDefinition = new KeyDefinition();
@@ -167,7 +167,7 @@ public abstract class KeyHandler {
         // Any non-null definition returns true. This includes KEYCODE_1 in an input way outside 1,
         // 5, 6, 8, 10 and 11, where nothing is dispatched.
         if (keyDefinition != null) {
-            if (ime.editorPanel.isExpanded() || ime.getComposerHelper().getState() != 0 || RotorUtils.isRotorReady(ime)) {
+            if (ime.editorPanel.isExpanded() || ime.getComposerHelper().getActiveMode() != 0 || RotorUtils.isRotorReady(ime)) {
                 if (keyDefinition.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
                     keyAction.handleKeyCode(keyDefinition.getKeyCode());
                 } else {
@@ -350,8 +350,8 @@ public abstract class KeyHandler {
         ime.keyboardView.resetSelection();
         InputWaySwitcher.getInstance(ime).isLowerCase = true;
         // A composer in state 1 is reset before switching, except when the current way is 9.
-        if (InputWaySwitcher.getInstance(ime).currentWay != 9 && ime.getComposerHelper().getState() == 1) {
-            ime.getComposerHelper().reset();
+        if (InputWaySwitcher.getInstance(ime).currentWay != 9 && ime.getComposerHelper().getActiveMode() == 1) {
+            ime.getComposerHelper().closeAllPanels();
         }
         InputWaySwitcher.getInstance(ime).switchWay(ways.get(nextWayIndex));
     }

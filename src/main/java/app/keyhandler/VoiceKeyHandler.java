@@ -50,7 +50,7 @@ public final class VoiceKeyHandler extends KeyHandler {
     public boolean onKeyLongPress(int keyCode, KeyEvent keyEvent) {
         // Read once before the switch, so the POUND and MENU cases see the state from before this
         // long press.
-        int state = ime.getComposerHelper().getState();
+        int state = ime.getComposerHelper().getActiveMode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_1:
                 boolean isAssociatePlanOpen = AssociateConfig.getInstance(ime).isEnabled();
@@ -73,7 +73,7 @@ public final class VoiceKeyHandler extends KeyHandler {
                     comboPending = true;
                 }
                 if (!ime.editorPanel.isExpanded() && (state == 0 || state == 1)) {
-                    ime.getComposerHelper().setActive(false);
+                    ime.getComposerHelper().closeAllPanels();
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
@@ -122,7 +122,7 @@ public final class VoiceKeyHandler extends KeyHandler {
                     keyAction.handleKeyCode(code);
                     break;
                 case KeyEvent.KEYCODE_POUND:
-                    if (ime.getComposerHelper().getState() != 5) {
+                    if (ime.getComposerHelper().getActiveMode() != 5) {
                         handleBackOrHome(keyAction);
                     }
                     break;
@@ -130,10 +130,10 @@ public final class VoiceKeyHandler extends KeyHandler {
                     if (ime.editorPanel.isExpanded() && ImeUtils.isTextInputWay(ime)) {
                         ImeUtils.commitIfComposing(ime);
                     } else {
-                        int state = ime.getComposerHelper().getState();
+                        int state = ime.getComposerHelper().getActiveMode();
                         if (state == 0 || state == 1) {
                             if (state == 1) {
-                                ime.getComposerHelper().reset();
+                                ime.getComposerHelper().closeAllPanels();
                             }
                             switchInputMethod();
                         }
@@ -152,7 +152,7 @@ public final class VoiceKeyHandler extends KeyHandler {
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_POUND:
-                if (ime.getComposerHelper().getState() != 5) {
+                if (ime.getComposerHelper().getActiveMode() != 5) {
                     handleBackOrHome(keyAction);
                 }
                 break;

@@ -60,7 +60,7 @@ public class ImeInputHandler extends Handler {
         } else if (service.wechatFlag && text.equals("]")) {
             String forward = source.substring(0, cursor);
             if (forward.contains("[")) {
-                String parsedText = service.chatHelper.findBracketEmoji(cursor, forward);
+                String parsedText = service.chatHelper.lookupEmojiName(cursor, forward);
                 if (!TextUtils.isEmpty(parsedText)) {
                     service.speak("表情 " + parsedText);
                 } else {

@@ -194,12 +194,13 @@ public class EditModeController {
      */
     public void delete(boolean announce) {
         if (isAllSelected()) {
-            // With the whole text selected, one delete key event removes the selection.
+            // With the whole text selected, one delete key event removes the selection. The text
+            // is recorded first, while it is still there, so an undo puts it back.
+            service.editActionRecorder.recordCommit(ImeUtils.getInputText(service));
             service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             if (announce) {
                 service.speak(service.getString(R.string.deleted));
             }
-            service.editActionRecorder.record(ImeUtils.getInputText(service));
             resetIndices();
             return;
         }
@@ -501,6 +502,18 @@ public class EditModeController {
 
     public void setStartIndex(int startIndex) {
         this.startIndex = startIndex;
+    }
+
+    /**
+     * A double tap in edit mode: the first two mark the start and the end of a range, the next
+     * copies the marked range.
+     */
+    public void handleDoubleTap() {
+        if (!selecting && hasValidRange()) {
+            copy(true);
+        } else {
+            toggleSelectionMark();
+        }
     }
 
     /**

@@ -28,6 +28,11 @@ public class ImeSettings implements SharedPreferences.OnSharedPreferenceChangeLi
      */
     public static ImeSettings instance;
     public boolean fullTouchCandidateCommit;
+    /**
+     * Widens the gesture zone of TouchGestureHandler to the whole keyboard window, candidate strip
+     * included. No setting turns it on.
+     */
+    public boolean keyboardMapView;
     public ImeService imeService;
     public SharedPreferences preferences;
     public boolean toolbarEnabled;
@@ -226,7 +231,7 @@ public class ImeSettings implements SharedPreferences.OnSharedPreferenceChangeLi
             loadCustomPhrases();
         } else if (key.equals(imeService.getString(R.string.pref_rotor_way))) {
             // 修改了轮盘布局后，要刷新轮盘
-            imeService.inputStateManager.getRotorController().refresh();
+            imeService.inputStateManager.getGestureController().initGestureDelegate();
         } else if (key.equals(imeService.getString(R.string.press_enter_run_shortcut_send))) {
             //更改了回车键执行快捷发送
             pressEnterRunsShortcutSend = (boolean) getPreference(key, true);
@@ -237,7 +242,7 @@ public class ImeSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         // 重新初始化键盘布局配置
         KeyboardLayoutConfig.initLayout(imeService);
         // Runs after initLayout so the panel picks up the freshly built layout values.
-        imeService.editorPanel.refreshLayout();
+        imeService.editorPanel.loadConfig();
     }
 
     public String getRecentlyEmoji() {

@@ -104,7 +104,7 @@ public class KeyDrawer {
                 dstRect2.bottom -= KeyboardLayoutConfig.keyColumnGap;
                 canvas.drawRoundRect(dstRect2, KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
 
-                paint.setColor(selectedKey != null && selectedKey.intersect(keyRect) ? KeyboardLayoutConfig.keyClickColor : KeyboardLayoutConfig.keyBackgroundColor);
+                paint.setColor(selectedKey != null && Rect.intersects(selectedKey, keyRect) ? KeyboardLayoutConfig.keyClickColor : KeyboardLayoutConfig.keyBackgroundColor);
                 paint.setStyle(Paint.Style.FILL);
             }
             //绘制按键内容

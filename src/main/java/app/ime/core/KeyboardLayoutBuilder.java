@@ -497,7 +497,7 @@ public class KeyboardLayoutBuilder {
 
         // Only state 2 counts as caps here, whereas buildAbcKeys shows uppercase for every state
         // except off.
-        boolean shouldCaps = CapsLockState.getInstance().state == 2;
+        boolean shouldCaps = CapsLockState.getInstance().capsMode == 2;
 
         // Line 1: Q W E R T Y U I O P
         btns.add(KeyDefinition.createKey(shouldCaps ? "Q" : "q", 'q', true));
@@ -649,7 +649,7 @@ public class KeyboardLayoutBuilder {
         btns.add(KeyDefinition.createSymbolKey("9", shouldCaps ? "WXYZ" : "wxyz", 57));
         // The toggle reads 小写 only at state 2. A caps state that is neither off nor 2 therefore
         // shows uppercase groups together with a 大写 toggle.
-        if (CapsLockState.getInstance().state != 2) {
+        if (CapsLockState.getInstance().capsMode != 2) {
             btns.add(KeyDefinition.createKeyWithHint("大写", "大写锁定", 1003));
         } else {
             btns.add(KeyDefinition.createTextKey("小写", 1003));
@@ -818,7 +818,7 @@ public class KeyboardLayoutBuilder {
         btns.add(KeyDefinition.createTextKey("L", 'l'));
 
         // Line 3: 锁定 Z X C V B N M 删除
-        if (CapsLockState.getInstance().state != 2) {
+        if (CapsLockState.getInstance().capsMode != 2) {
             btns.add(KeyDefinition.createKeyWithHint("锁定", "大写锁定", 1003));
         } else {
             btns.add(KeyDefinition.createTextKey("小写", 1003));
@@ -914,7 +914,7 @@ public class KeyboardLayoutBuilder {
 
         // Both branches add 28 keys for the first three rows, and the shared bottom row adds 7.
         // That makes the 35 keys buildLetterPage lays out.
-        if (CapsLockState.getInstance().state == 2) {
+        if (CapsLockState.getInstance().capsMode == 2) {
             // Line 1: Q W E R T Y U I O P
             btns.add(KeyDefinition.createKey("Q", 'q', true));
             btns.add(KeyDefinition.createKey("W", 'w', true));
@@ -1286,7 +1286,7 @@ public class KeyboardLayoutBuilder {
      */
     public String getEnterHint() {
         int way = InputWaySwitcher.getInstance(service).currentWay;
-        boolean panelEnabled = service.editorPanel.getPanelHelper().isEnabled();
+        boolean panelEnabled = service.editorPanel.isActive();
 
         // The input-way checks run before the editor action is read, so while one of them applies,
         // the action from EditorInfo has no effect on the hint.
@@ -1351,7 +1351,7 @@ public class KeyboardLayoutBuilder {
 
     public int getEnterKeyCode() {
         int way = InputWaySwitcher.getInstance(service).currentWay;
-        boolean panelEnabled = service.editorPanel.getPanelHelper().isEnabled();
+        boolean panelEnabled = service.editorPanel.isActive();
         service.editorPanel.isActive();
         switch (way) {
             case 1:
@@ -1386,7 +1386,7 @@ public class KeyboardLayoutBuilder {
 
     public String getEnterLabel() {
         int way = InputWaySwitcher.getInstance(service).currentWay;
-        boolean panelEnabled = service.editorPanel.getPanelHelper().isEnabled();
+        boolean panelEnabled = service.editorPanel.isActive();
         switch (way) {
             case 1:
             case 8:
@@ -1621,13 +1621,13 @@ public class KeyboardLayoutBuilder {
         int fullHeight = KeyboardLayoutConfig.keyboardHeight + KeyboardLayoutConfig.candidateHeight;
 
         // With keyboardHeight 800 and candidateHeight 100, ewidth is 180 and buttonWidth is (900 -
-        // 180) / 5 = 144, giving square buttons stacked from (0, 0) down to y 720.
+        // 180) / 5 = 144, giving one square button a key stacked from (0, 0) down.
         int ewidth = fullHeight / 5;
         int buttonWidth = (fullHeight - ewidth) / 5;
 
         // 纵向排列的分类按钮
         rectList.add(new Rect(0, 0, buttonWidth + 0, buttonWidth));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < btns.size() - 1; i++) {
             Rect lastRect = rectList.getLast();
             rectList.add(new Rect(lastRect.left, lastRect.top + buttonWidth, lastRect.right, lastRect.bottom + buttonWidth));
         }

@@ -32,7 +32,7 @@ public class ApostropheMode extends KeyInputHandler {
         if (key == null) return;
         // 39 is the apostrophe. With an empty editor panel it commits "1" instead; otherwise the
         // key goes to the superclass.
-        if ((key.getKeyCode() == 39) && (!service.editorPanel.hasContent())) {
+        if ((key.getKeyCode() == 39) && (!service.editorPanel.isExpanded())) {
             service.commitWord("1");
         } else {
             super.dispatchKeyEvent(key);

@@ -61,7 +61,7 @@ public class CandidateInputHandler extends KeyInputHandler {
                 } else {
                     super.handleKeyCode(code);
                 }
-                service.keyboardView.update(true, false);
+                service.keyboardView.switchLayout(true, false);
                 break;
             case 1001:
                 composing.setLength(0);
@@ -98,7 +98,7 @@ public class CandidateInputHandler extends KeyInputHandler {
             // and nothing is pending. Otherwise it only speaks the tip.
             if (!service.editorPanel.isShowing()) { // when not editing
                 if (!RotorUtils.isRotorReady(service)) {
-                    int isPendingIdle = service.getComposerHelper().getPendingCount();
+                    int isPendingIdle = service.getComposerHelper().getActiveMode();
                     if (isPendingIdle == 0) { // no pending input
                         super.handleKeyCode(code);
                         return;
@@ -112,7 +112,7 @@ public class CandidateInputHandler extends KeyInputHandler {
                 service.speak(word);
             }
         }
-        service.keyboardView.update(true, false);
+        service.keyboardView.switchLayout(true, false);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CandidateInputHandler extends KeyInputHandler {
         // The base handleKeyCode calls this for every key it does not return on, so those keys
         // also empty the composing buffer.
         composing.setLength(0);
-        service.keyboardView.update(true, false);
+        service.keyboardView.switchLayout(true, false);
         super.clearPending();
     }
 
@@ -129,7 +129,7 @@ public class CandidateInputHandler extends KeyInputHandler {
      */
     public void refreshCandidates() {
         service.editorPanel.dismiss();
-        dispatchCandidates(SegmentUtils.buildTokens(SegmentUtils.parse(composing, candidateConfig)));
+        dispatchCandidates(SegmentUtils.buildTokens(SegmentUtils.parseCandidates(composing, candidateConfig)));
     }
 
     public void dispatchCandidates(List<KeyDefinition> candidates) {

@@ -77,10 +77,10 @@ public class CapsLetterHandler extends KeyInputHandler {
             // being committed. resetInput runs whether or not there are candidates.
             if (service.editorPanel.isExpanded()) {
                 int selectedIndex = service.editorPanel.getCandidateIndex();
-                if (service.editorPanel.getCandidateView().hasCandidates()) {
+                if (service.editorPanel.getCandidateView().hasContent()) {
                     CandidateWordBean word = service.editorPanel.getCandidateView().getCandidate(selectedIndex);
                     String suggestion = ImeEngineManager.getInstance().engine.wordMap.get(phrase);
-                    service.editorPanel.getCandidateView().replaceCandidate(
+                    service.editorPanel.getCandidateView().commitPair(
                             word.text + phrase,
                             word.text + suggestion);
                     service.editorPanel.resetInput();

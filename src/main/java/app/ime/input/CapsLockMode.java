@@ -44,7 +44,7 @@ public class CapsLockMode extends KeyInputHandler {
                 // Cycles 0 → 1 → 2 → 0: lowercase, one-shot upper, lock. The engine gets CAPSLOCK
                 // true for both 1 and 2.
                 capsState.capsMode = (capsState.capsMode + 1) % 3;
-                service2.keyboardView.updateCapsMode(capsState.capsMode, InputWaySwitcher.getInstance(service2).currentWay);
+                service2.keyboardView.updateKeyState(capsState.capsMode, InputWaySwitcher.getInstance(service2).currentWay);
                 String speak = null;
                 boolean composing = !TextUtils.isEmpty(service2.baseInterface.getComposing());
                 if (CapsLockState.getInstance().capsMode == 0) {
@@ -58,7 +58,7 @@ public class CapsLockMode extends KeyInputHandler {
                     speak = "大写锁定";
                 }
                 service2.speak(speak);
-                service2.editorPanel.refresh();
+                service2.editorPanel.refreshCandidates();
                 break;
             default:
                 super.handleKeyCode(keyCode);
@@ -87,7 +87,7 @@ public class CapsLockMode extends KeyInputHandler {
                 service2.commitWord(key.getLabel());
                 if (mode == 1) {
                     CapsLockState.getInstance().reset();
-                    service2.keyboardView.updateCapsMode(0, wayIndex);
+                    service2.keyboardView.updateKeyState(0, wayIndex);
                 }
                 return;
             }
@@ -95,7 +95,7 @@ public class CapsLockMode extends KeyInputHandler {
             // sent 300 ms later, after super.dispatchKeyEvent below has passed this key on.
             if (mode == 1) {
                 CapsLockState.getInstance().reset();
-                service2.keyboardView.updateCapsMode(capsState.capsMode, InputWaySwitcher.getInstance(service2).currentWay);
+                service2.keyboardView.updateKeyState(capsState.capsMode, InputWaySwitcher.getInstance(service2).currentWay);
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {

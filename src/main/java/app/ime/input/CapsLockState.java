@@ -23,6 +23,10 @@ public class CapsLockState {
         return capsMode == STATE_OFF;
     }
 
+    public boolean isUpperCase() {
+        return !isCapsOff();
+    }
+
     public void reset() {
         instance.capsMode = STATE_OFF;
     }

@@ -27,7 +27,7 @@ public class ChineseEnglishMode extends KeyInputHandler {
                     CapsLockState.getInstance().capsMode = 2;
                 } else
                     CapsLockState.getInstance().capsMode = 1;
-                service.keyboardView.updateCapsMode(CapsLockState.getInstance().capsMode, InputWaySwitcher.getInstance(service).currentWay);
+                service.keyboardView.updateKeyState(CapsLockState.getInstance().capsMode, InputWaySwitcher.getInstance(service).currentWay);
                 String speak;
                 if (CapsLockState.getInstance().capsMode == 2)
                     speak = "大写锁定";

@@ -70,7 +70,7 @@ public class DelayedCommitMode extends KeyInputHandler {
                     CapsLockState.getInstance().capsMode = 2;
                 } else
                     CapsLockState.getInstance().capsMode = 0;
-                service.keyboardView.updateCapsMode(CapsLockState.getInstance().capsMode, InputWaySwitcher.getInstance(service).currentWay);
+                service.keyboardView.updateKeyState(CapsLockState.getInstance().capsMode, InputWaySwitcher.getInstance(service).currentWay);
                 if (CapsLockState.getInstance().capsMode == 2)
                     service.speak("大写锁定");
                 else

@@ -220,7 +220,7 @@ public class EmojiManager {
         // Linear scan with exact key match. It returns a new bean copied from the list entry, so
         // changing it leaves emojiList untouched. Returns null when nothing matches.
         QQWechatEmojiBean result = null;
-        if (TextUtils.isEmpty(mKey)) {
+        if (!TextUtils.isEmpty(mKey)) {
             mKey = mKey.replace(" ", "");
         }
         for (int i = 0; i < emojiList.size(); i++) {

@@ -45,7 +45,7 @@ public class HalfBrailleMode extends KeyInputHandler implements LeftFirstListene
         // The field is static, so this changes it for every instance. The keyboard is redrawn to
         // show the side.
         this.leftFirst = leftFirst;
-        service.keyboardView.updateBrailleSide(false, leftFirst);
+        service.keyboardView.switchLayout(false, leftFirst);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class HalfBrailleMode extends KeyInputHandler implements LeftFirstListene
         boolean mLeft = mBean.isLeft;
         keyEncodes.remove(size - 1);
         if (keyEncodes.isEmpty()) {
-            service.editorPanel.clear();
+            service.editorPanel.resetInput();
             setLeftFirst(true);
         } else {
             flushBuffer();
@@ -90,7 +90,7 @@ public class HalfBrailleMode extends KeyInputHandler implements LeftFirstListene
                 }
                 break;
             case 1001:
-                service.editorPanel.clear();
+                service.editorPanel.resetInput();
                 clearPending();
                 break;
         }
@@ -137,7 +137,7 @@ public class HalfBrailleMode extends KeyInputHandler implements LeftFirstListene
             service.speak(service.getString(R.string.symbol_text));
             // Passes 1000 to the superclass only when nothing is pending: no panel content, no
             // ready rotor and an empty composer.
-            if (!service.editorPanel.hasContent() && !RotorUtils.isRotorReady(service) && service.getComposerHelper().getCount() == 0) {
+            if (!service.editorPanel.isExpanded() && !RotorUtils.isRotorReady(service) && service.getComposerHelper().getActiveMode() == 0) {
                 super.handleKeyCode(code);
                 return;
             }
@@ -185,7 +185,7 @@ public class HalfBrailleMode extends KeyInputHandler implements LeftFirstListene
             }
             sb.append(mBean.text);
         }
-        service.editorPanel.clear();
+        service.editorPanel.resetInput();
 
         // The whole buffer is re-parsed every time, and the panel is rebuilt from the resulting
         // keys.

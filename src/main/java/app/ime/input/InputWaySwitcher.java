@@ -256,19 +256,19 @@ public class InputWaySwitcher {
                 drawer = KeyboardLayoutBuilder.getInstance(service).buildNumericPage(true);
                 break;
             case 2:
-                drawer = KeyboardLayoutBuilder.getInstance(service).buildPinyinQwertyPage();
-                break;
-            case 6:
-                drawer = KeyboardLayoutBuilder.getInstance(service).buildFullBraillePage();
-                break;
-            case 3:
                 drawer = KeyboardLayoutBuilder.getInstance(service).buildEnglishPage();
                 break;
+            case 6:
+                drawer = KeyboardLayoutBuilder.getInstance(service).buildNumberPage();
+                break;
+            case 3:
+                drawer = KeyboardLayoutBuilder.getInstance(service).buildLowerPage();
+                break;
             case 7:
-                drawer = KeyboardLayoutBuilder.getInstance(service).buildWubiPage();
+                drawer = KeyboardLayoutBuilder.getInstance(service).buildLetterPage();
                 break;
             case 8:
-                drawer = KeyboardLayoutBuilder.getInstance(service).buildBihuaPage();
+                drawer = KeyboardLayoutBuilder.getInstance(service).buildPunctuationPage();
                 break;
             default:
                 break;

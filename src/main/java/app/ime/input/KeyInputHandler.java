@@ -51,12 +51,12 @@ public abstract class KeyInputHandler {
             case 7:
                 // Panel shown but not editing counts as being done with it: close it and send
                 // enter.
-                boolean isInEdit = service.editorPanel.isShowing() && !service.editorPanel.getEditView().isEditing();
+                boolean isInEdit = service.editorPanel.isShowing() && !service.editorPanel.getCandidateView().hasPreedit();
                 if (isInEdit) {
                     service.editorPanel.dismiss();
                     sendEnterAction();
                 } else if (service.editorPanel.isShowing()) {
-                    service.editorPanel.confirmEdit();
+                    service.editorPanel.commitEnter();
                     FeedbackManager.getInstance(service).play(4);
                     // Returns early, so the enter hint is not spoken after a confirmed edit.
                     return;
@@ -88,7 +88,7 @@ public abstract class KeyInputHandler {
                 break;
             default:
                 if (!ImeSettings.getInstance(service).pressEnterRunsShortcutSend) {
-                    service.editActionRecorder.recordInsert("\n");
+                    service.editActionRecorder.recordDeletion("\n");
                     if (service.wechatFlag) {
                         // Commits the line break as text, then removes the trailing space with a
                         // DEL key event instead of sending ENTER.
@@ -108,8 +108,8 @@ public abstract class KeyInputHandler {
 
     public void handleDelete(int code) {
         if (service.editorPanel.isShowing()) {
-            if (service.editorPanel.getEditView().isEditing()) {
-                service.editorPanel.deleteBackward();
+            if (service.editorPanel.getCandidateView().hasPreedit()) {
+                service.editorPanel.backspace();
             } else {
                 service.editorPanel.dismiss();
             }
@@ -122,7 +122,7 @@ public abstract class KeyInputHandler {
             if (TextUtils.isEmpty(selection)) {
                 service.handleCompositionCancel();
             } else {
-                service.editActionRecorder.recordDelete(selection.toString());
+                service.editActionRecorder.recordCommit(selection.toString());
                 service.sendDownUpKeyEvents(67);
             }
         }
@@ -137,7 +137,7 @@ public abstract class KeyInputHandler {
                 }
 
                 // Dismiss first so that open() always starts from a closed panel.
-                service.editorPanel.open();
+                service.editorPanel.refreshCandidates();
                 break;
             case 1000:
                 boolean isPrimaryStateEdit = service.editorPanel.isShowing();
@@ -145,7 +145,7 @@ public abstract class KeyInputHandler {
                     service.editorPanel.dismiss();
                 }
 
-                service.getComposerHelper().toggleMode();
+                service.getComposerHelper().toggleMenuPanel();
                 break;
             case 1001:
                 boolean isShiftStateEdit = service.editorPanel.isShowing();
@@ -153,7 +153,7 @@ public abstract class KeyInputHandler {
                     service.editorPanel.dismiss();
                 }
 
-                service.getComposerHelper().toggleShift();
+                service.getComposerHelper().toggleNumberPanel();
                 // Returns here, and in the other early-return cases, skip clearPending() so queued
                 // keys survive. Cases that break clear them.
                 return;
@@ -165,7 +165,7 @@ public abstract class KeyInputHandler {
                 break;
             case 62:
                 if (service.editorPanel.isShowing()) {
-                    service.editorPanel.onSpaceKey();
+                    service.editorPanel.commitSelection();
                 } else {
                     service.commitWord(" ");
                     service.speak(service.getString(R.string.blank));
@@ -180,14 +180,14 @@ public abstract class KeyInputHandler {
                 return;
             case 11000:
                 try {
-                    service.editorPanel.pageUp();
+                    service.editorPanel.selectPrevious();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return;
             case 11001:
                 try {
-                    service.editorPanel.pageDown();
+                    service.editorPanel.selectNext();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,7 +224,7 @@ public abstract class KeyInputHandler {
             pendingKeys.add(key);
             int code = key.getKeyCode();
             service.baseInterface.handleInput(code);
-            service.editorPanel.refresh();
+            service.editorPanel.refreshCandidates();
         }
     }
 

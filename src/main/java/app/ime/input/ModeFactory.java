@@ -30,10 +30,10 @@ public class ModeFactory {
                 handler = HalfBrailleMode.getInstance(service);
                 break;
             case 6:
-                handler = CapsLetterHandler.getInstance(service);
+                handler = CandidateInputHandler.getInstance(service);
                 break;
             case 7:
-                handler = CandidateInputHandler.getInstance(service);
+                handler = CapsLetterHandler.getInstance(service);
                 break;
             case 8:
                 handler = ClearKeyHandler.getInstance(service);

@@ -20,6 +20,8 @@ import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.SystemHelper;
 
+import local.LocalClipRepository;
+
 /**
  * Several panel fields can be non-null at once, because only some toggles close the others first.
  * getActiveMode settles which one counts as active by a fixed priority.
@@ -58,6 +60,8 @@ public class PanelController {
 
     public PanelController(ImeService service) {
         this.service = service;
+        // From the input method's start on, what is copied is recorded for the clipboard panel.
+        new LocalClipRepository(service);
     }
 
     /**
@@ -110,7 +114,7 @@ public class PanelController {
 
     /**
      * Only the panel picked by getActiveMode is drawn. Other non-null panels are not drawn until
-     * the ones ahead of them close. Each panel type has its own draw method name.
+     * the ones ahead of them close.
      */
     public void drawActivePanel(Canvas canvas) {
         switch (getActiveMode()) {
@@ -146,13 +150,13 @@ public class PanelController {
 
             case MODE_ENGLISH:
                 if (englishPanel != null) {
-                    englishPanel.drawPanel(canvas);
+                    englishPanel.onDraw(canvas);
                 }
                 break;
 
             case MODE_BIHUA:
                 if (bihuaPanel != null) {
-                    bihuaPanel.drawCandidates(canvas);
+                    bihuaPanel.onDraw(canvas);
                 }
                 break;
 
@@ -193,7 +197,7 @@ public class PanelController {
 
             case MODE_PINYIN:
                 if (pinyinPanel != null) {
-                    pinyinPanel.onTouchEvent(event);
+                    pinyinPanel.processTouchEvent(event);
                 }
                 break;
 
@@ -281,7 +285,7 @@ public class PanelController {
 
             case MODE_PINYIN:
                 if (pinyinPanel != null) {
-                    pinyinPanel.onShow();
+                    pinyinPanel.reset();
                 }
                 break;
 
@@ -299,13 +303,13 @@ public class PanelController {
 
             case MODE_VOICE:
                 if (voicePanel != null) {
-                    voicePanel.onReset();
+                    voicePanel.clearSelection();
                 }
                 break;
 
             case MODE_ENGLISH:
                 if (englishPanel != null) {
-                    englishPanel.refresh();
+                    englishPanel.reset();
                 }
                 break;
 
@@ -349,6 +353,16 @@ public class PanelController {
             numberPanel.setActive(true);
         } else {
             closeNumberPanel();
+        }
+    }
+
+    /**
+     * Number, phone and date fields (and password fields on special devices) type straight into
+     * the editor through the number pad: opens it unless it is open already.
+     */
+    public void switchToDirectInput() {
+        if (numberPanel == null) {
+            toggleNumberPanel();
         }
     }
 

@@ -143,7 +143,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             SharedPrefsUtils.putPreferenceValue(imeService, "ime_config_file",
                     "ai_gesture_alert", true);
         }
-        String ai_update_log = imeService2.bonusChecker.getValue("ai_update_log");
+        String ai_update_log = imeService2.bonusChecker.getConfigValue("ai_update_log");
         if (!TextUtils.isEmpty(ai_update_log)) {
             if (ai_gesture_alert) {
                 Integer value = (Integer) SharedPrefsUtils.getPreferenceValue(imeService,
@@ -226,7 +226,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 layoutItems();
                 break;
             case 3:
-                imeService2.getComposerHelper().close();
+                imeService2.getComposerHelper().closeCapsPanel();
                 break;
         }
     }
@@ -479,7 +479,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             this.imeService2.keyboardView.invalidateView();
             // Stopping the stream when hidden keeps late chunks from being announced over another
             // panel.
-            aiClient.stop();
+            aiClient.cancel();
         }
     }
 
@@ -516,7 +516,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 }
             }
             this.imeService2.commitWord(resultText);
-            imeService2.getComposerHelper().close();
+            imeService2.getComposerHelper().closeCapsPanel();
         }
 
     }
@@ -525,7 +525,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         ArrayList<AIFunctionBean> out = new ArrayList<>();
         // Remote config wins whenever it is non-empty. If it fails to parse, the list is empty and
         // the raw resource is not tried. The returned list is never null.
-        String json = imeService2.bonusChecker.getValue("ai_json");
+        String json = imeService2.bonusChecker.getConfigValue("ai_json");
         if (!TextUtils.isEmpty(json)) {
             ArrayList<AIFunctionBean> fromJsonString = JsonUtils.fromJsonString(json,
                     new TypeToken<ArrayList<AIFunctionBean>>() {});

@@ -55,9 +55,25 @@ public abstract class BaseCandidatePanel {
 
     public void resetInputView() {
         ImeSettings.getInstance(this.imeService).isKeepTopWindowState();
-        this.imeService.inputStateManager.refresh(true);
+        this.imeService.inputStateManager.toggleInputMode();
     }
 
-    public abstract void onVisibilityChanged(boolean z);
+    /**
+     * PanelController opens (true) and closes (false) a panel through this; a panel that needs no
+     * more than a show/hide step overrides onVisibilityChanged instead.
+     */
+    public void setActive(boolean active) {
+        onVisibilityChanged(active);
+    }
+
+    public void onVisibilityChanged(boolean z) {
+    }
+
+    /**
+     * Puts the open panel back to its first state without recreating it (PanelController.updatePanel).
+     */
+    public void reset() {
+        clearSelection();
+    }
 
 }

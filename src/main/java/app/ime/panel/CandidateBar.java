@@ -145,7 +145,6 @@ public class CandidateBar extends BaseCandidatePanel {
         return bar.imeService;
     }
 
-    @Override
     public void onDismiss() {
         clearSelection();
     }
@@ -155,7 +154,7 @@ public class CandidateBar extends BaseCandidatePanel {
     public void onVisibilityChanged(boolean visible) {
         if (!visible) {
             // Hiding the panel while nothing is being composed announces the current input way.
-            if (imeService.getComposerHelper().getComposingLength() == 0) {
+            if (imeService.getComposerHelper().getActiveMode() == 0) {
                 ImeUtils.announceInputWay(imeService);
             }
             imeService.keyboardView.invalidateView();

@@ -280,7 +280,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
      * Clears only the selection; the candidate list and page position stay.
      */
     @Override
-    public void reset() {
+    public void clearSelection() {
         selected = -1;
         moreMode = false;
     }
@@ -288,7 +288,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
     @Override
     public void setActive(boolean active) {
         if (active) {
-            setPanelAlpha(KeyboardLayoutConfig.keyboardHeight + KeyboardLayoutConfig.candidateHeight - imeService.editorPanel.getCandidateView().getViewHeight());
+            setPanelAlpha(KeyboardLayoutConfig.keyboardHeight + KeyboardLayoutConfig.candidateHeight - imeService.editorPanel.getCandidateView().getDividerY());
             //计算带间距的字符高度
             rowHeight = (KeyboardLayoutConfig.totalHeight - KeyboardLayoutConfig.offsetY * 2) / 6;
             // Runs after rowHeight is set, because buildMoreButtons sizes the buttons from it.
@@ -433,7 +433,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
                             }
                             break;
                         case 3:
-                            imeService.getComposerHelper().onMoreFunction();
+                            imeService.getComposerHelper().closeSymbolPanel();
                             break;
                     }
                 } else {
@@ -442,7 +442,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
                     candidate.text = candidates.get(selected).text;
                     candidate.index =candidates.get(selected).index;
                     clearCandidates();
-                    imeService.editorPanel.getCandidateView().selectCandidate(candidate);
+                    imeService.editorPanel.getCandidateView().commitCandidate(candidate);
                     FeedbackManager.getInstance(imeService).play(2);
                     FeedbackHelper.getInstance(imeService).playClickSound();
                 }

@@ -134,7 +134,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                 break;
 
             case 6://返回
-                imeService3.getComposerHelper().back();
+                imeService3.getComposerHelper().closeWubiPanel();
                 break;
 
             default:
@@ -167,7 +167,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
             FeedbackHelper.getInstance(imeService3).playClickSound();
             // With lock on, the panel stays open so several entries can be committed in a row.
             if (!locked)
-            imeService3.getComposerHelper().back();
+            imeService3.getComposerHelper().closeWubiPanel();
         }
     }
 

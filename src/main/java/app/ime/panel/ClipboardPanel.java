@@ -16,7 +16,7 @@ import com.wellelor.input_sogou.view.KeyboardView;
 
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutConfig;
-import clip.LocalClipRepository;
+import local.LocalClipRepository;
 import app.ime.sound.FeedbackHelper;
 import feedback.FeedbackManager;
 
@@ -63,7 +63,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
     }
 
     @Override
-    public void drawPanel(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
@@ -455,7 +455,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
                 }
                 break;
             case 3:
-                imeService.getComposerHelper().exitClipboard();
+                imeService.getComposerHelper().closeBihuaPanel();
                 break;
             default:
                 // 其他索引不处理
@@ -478,7 +478,7 @@ public class ClipboardPanel extends BaseCandidatePanel {
             imeService.speak(text);
             FeedbackManager.getInstance(imeService).play(2);
             FeedbackHelper.getInstance(imeService).playClickSound();
-            if (!locked) imeService.getComposerHelper().exitClipboard();
+            if (!locked) imeService.getComposerHelper().closeBihuaPanel();
         }
     }
 }

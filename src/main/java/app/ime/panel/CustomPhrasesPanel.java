@@ -46,7 +46,7 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
     }
 
     @Override
-    public void drawPanel(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         // 填充背景
@@ -142,7 +142,7 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
                             imeService.keyboardView.handleKeyAction(KeyEvent.KEYCODE_ENTER);
                             break;
                         case 1005:
-                            imeService.getComposerHelper().exitPhrases();
+                            imeService.getComposerHelper().closeEnglishPanel();
                             break;
                         case 2005:
                             // 切换锁定
@@ -174,12 +174,12 @@ public class CustomPhrasesPanel extends BaseCandidatePanel {
                                     imeService.speak(selectedKey.getHint());
                                 }
                                 // 未锁定时上屏后退出面板
-                                if (!locked) imeService.getComposerHelper().exitPhrases();
+                                if (!locked) imeService.getComposerHelper().closeEnglishPanel();
                             } else if (keyCode == 10082) {
                                 // 上屏按键文字
                                 imeService.commitWord(selectedKey.getLabel());
                             } else {
-                                keyboard.keyboardAction.sendKeyCode(selectedKey.getKeyCode());
+                                keyboard.keyboardAction.handleKeyCode(selectedKey.getKeyCode());
                             }
                     }
                 }

@@ -59,10 +59,10 @@ public class EmojiCandidateView extends BaseCandidatePanel {
     public EmojiCandidateView(ImeService service) {
         super(service);
         this.service = service;
-        textSize = KeyboardLayoutConfig.iconPadding;
+        textSize = KeyboardLayoutConfig.bigMargin;
         // The panel height less padding is split into 6 rows: tab row, 4 candidate rows, bottom
         // row. This is set before the layout methods below, which build rects from rowHeight.
-        rowHeight = (KeyboardLayoutConfig.panelHeight - KeyboardLayoutConfig.verticalPadding * 2) / 6;
+        rowHeight = (KeyboardLayoutConfig.totalHeight - KeyboardLayoutConfig.offsetY * 2) / 6;
         marginSmall = (int) service.getResources().getDimension(R.dimen.margin_smaller);
         initBottomButtons();
         resetCandidates();//初始词
@@ -114,7 +114,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
             //判断是否处于锁定状态
             if (!locked) {
                 //关闭表情面板
-                service.getComposerHelper().closeEmojiPanel();
+                service.getComposerHelper().closeHandwritingPanel();
             }
         }
     }
@@ -128,12 +128,12 @@ public class EmojiCandidateView extends BaseCandidatePanel {
 
         // A white setting is treated as the default and replaced by the theme's candidate
         // background.
-        paint.setColor(candidateNormalColor == Color.WHITE ? ContextCompat.getColor(service, KeyboardLayoutConfig.darkMode ? R.color.candidate_background_black : R.color.candidate_background_white) : candidateNormalColor);
-        Rect rect_bottom = new Rect(0, 0, KeyboardLayoutConfig.keyboardWidth, rowHeight);
+        paint.setColor(candidateNormalColor == Color.WHITE ? ContextCompat.getColor(service, KeyboardLayoutConfig.blackTheme ? R.color.candidate_background_black : R.color.candidate_background_white) : candidateNormalColor);
+        Rect rect_bottom = new Rect(0, 0, KeyboardLayoutConfig.keyboardArea, rowHeight);
         canvas.drawRect(rect_bottom, paint);//背景
 
         paint.setColor(backgroundColor);
-        paint.setTextSize(KeyboardLayoutConfig.buttonTextSize);//底部文字大小
+        paint.setTextSize(KeyboardLayoutConfig.bigTextSize);//底部文字大小
         paint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float top = metrics.top;
@@ -142,20 +142,20 @@ public class EmojiCandidateView extends BaseCandidatePanel {
         //绘制底部按钮
         for (int i = 0; i < bottomWords.size(); i++) {
             CandidateWordBean bean = bottomWords.get(i);
-            paint.setColor(pressedBottom == i ? KeyboardLayoutConfig.pressedColor : (KeyboardLayoutConfig.darkMode ? KeyboardLayoutConfig.keyColor : KeyboardLayoutConfig.lightKeyColor));
+            paint.setColor(pressedBottom == i ? KeyboardLayoutConfig.keyClickColor : (KeyboardLayoutConfig.blackTheme ? KeyboardLayoutConfig.keyBackgroundColor : KeyboardLayoutConfig.functionKeyBackgroundColor));
             canvas.drawRoundRect(bean.roundPaddingRect, KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
 
-            if (!KeyboardLayoutConfig.darkMode) {
+            if (!KeyboardLayoutConfig.blackTheme) {
                 paint.setColor(strokeColor);
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRoundRect(bean.roundPaddingRect, KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
 
-                paint.setColor(currentTab == i ? KeyboardLayoutConfig.pressedColor : KeyboardLayoutConfig.keyColor);
+                paint.setColor(currentTab == i ? KeyboardLayoutConfig.keyClickColor : KeyboardLayoutConfig.keyBackgroundColor);
                 paint.setStyle(Paint.Style.FILL);
             }
 
             // A white text colour is likewise replaced by white or black depending on dark mode.
-            paint.setColor(textColor != Color.WHITE ? textColor : (KeyboardLayoutConfig.darkMode ? Color.WHITE : Color.BLACK));
+            paint.setColor(textColor != Color.WHITE ? textColor : (KeyboardLayoutConfig.blackTheme ? Color.WHITE : Color.BLACK));
             // Subtracting (top + bottom) / 2 from the rect's centre centres the glyphs vertically.
             // metrics.top is negative, so this shifts the baseline down.
             canvas.drawText(bean.text, bean.rect.left + bean.rect.width() / 2, bean.rect.top + bean.rect.height() / 2 - top / 2 - bottom / 2, paint);
@@ -164,9 +164,9 @@ public class EmojiCandidateView extends BaseCandidatePanel {
         drawTabs(canvas, paint);
 
         paint.setTextSize(KeyboardLayoutConfig.candidateTextSize);//候选文字大小
-        if (!KeyboardLayoutConfig.darkMode) {
+        if (!KeyboardLayoutConfig.blackTheme) {
             // Rows 1 to 4 form the candidate area, from rowHeight to rowHeight * 5.
-            Rect rect_candidate = new Rect(0, rowHeight, KeyboardLayoutConfig.panelWidth, rowHeight * 5);
+            Rect rect_candidate = new Rect(0, rowHeight, KeyboardLayoutConfig.keyboardArea, rowHeight * 5);
             paint.setColor(itemBackgroundColor);
             canvas.drawRect(rect_candidate, paint);
         }
@@ -175,23 +175,27 @@ public class EmojiCandidateView extends BaseCandidatePanel {
         for (int i = 0; i < candidates.size(); i++) {
             CandidateWordBean bean = candidates.get(i);
             if (pressedCandidate == i) {
-                paint.setColor(pressedCandidate == i ? KeyboardLayoutConfig.pressedColor : itemBackgroundColor);
+                paint.setColor(pressedCandidate == i ? KeyboardLayoutConfig.keyClickColor : itemBackgroundColor);
                 canvas.drawRoundRect(bean.roundPaddingRect, KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
-                if (!KeyboardLayoutConfig.darkMode) {
+                if (!KeyboardLayoutConfig.blackTheme) {
                     paint.setColor(strokeColor);
                     paint.setStyle(Paint.Style.STROKE);
                     canvas.drawRoundRect(bean.roundPaddingRect, KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
-                    paint.setColor(currentTab == i ? KeyboardLayoutConfig.pressedColor : KeyboardLayoutConfig.keyColor);
+                    paint.setColor(currentTab == i ? KeyboardLayoutConfig.keyClickColor : KeyboardLayoutConfig.keyBackgroundColor);
                     paint.setStyle(Paint.Style.FILL);
                 }
             }
-            paint.setColor(textColor == Color.WHITE ? (KeyboardLayoutConfig.darkMode ? Color.WHITE : Color.BLACK) : textColor);
+            paint.setColor(textColor == Color.WHITE ? (KeyboardLayoutConfig.blackTheme ? Color.WHITE : Color.BLACK) : textColor);
             canvas.drawText(bean.drawText, bean.rect.left + bean.rect.width() / 2, bean.rect.top + bean.rect.height() / 2 - top / 2 - bottom / 2, paint);
         }
         drawDividers(canvas, paint);
     }
 
     @Override
+    public void clearSelection() {
+        resetSelection();
+    }
+
     public void resetSelection() {
         pressedBottom = -1;
         pressedCandidate = -1;
@@ -200,7 +204,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
     }
 
     @Override
-    public void onShowChanged(boolean show) {
+    public void onVisibilityChanged(boolean show) {
         if (show) {
             // The alpha height covers both the keyboard and the candidate strip.
             setPanelAlpha(KeyboardLayoutConfig.keyboardHeight + KeyboardLayoutConfig.candidateHeight);
@@ -285,7 +289,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
     public boolean onTouch(MotionEvent event) {
         int x = (int) event.getX();
         // Touches in the left or right padding drop any selection instead of being hit tested.
-        if (x < KeyboardLayoutConfig.horizontalPadding || x > KeyboardLayoutConfig.panelWidth - KeyboardLayoutConfig.horizontalPadding) {
+        if (x < KeyboardLayoutConfig.keyGap || x > KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap) {
             resetSelection();
             refreshKeyboard();
         } else {
@@ -331,18 +335,18 @@ public class EmojiCandidateView extends BaseCandidatePanel {
         bottomWords.clear();
         // Width is split into bottomCount + 1 = 5 columns, one per bottom button (indexes 0..4 in
         // handleBottomAction). For example, width 1080 with padding 20 gives 208 per button.
-        int columnWidth = (KeyboardLayoutConfig.keyboardWidth - KeyboardLayoutConfig.horizontalPadding * 2) / (bottomCount + 1);
+        int columnWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / (bottomCount + 1);
 
-        String[] bottomTexts = service.getResources().getStringArray(R.array.symbol_bottom);
+        String[] bottomTexts = service.getResources().getStringArray(R.array.emoji_bottom);
 
         for (int i = 0; i < bottomTexts.length; i++) {
             CandidateWordBean bean = new CandidateWordBean();
 
             // columnCount - 3 = 5, so the bottom buttons take row 5, just under the 4 candidate
             // rows.
-            Rect rect = new Rect(KeyboardLayoutConfig.horizontalPadding + i * columnWidth, KeyboardLayoutConfig.verticalPadding + rowHeight * (columnCount - 3), KeyboardLayoutConfig.horizontalPadding + (i + 1) * columnWidth, KeyboardLayoutConfig.verticalPadding + rowHeight * (columnCount - 2));
+            Rect rect = new Rect(KeyboardLayoutConfig.keyGap + i * columnWidth, KeyboardLayoutConfig.offsetY + rowHeight * (columnCount - 3), KeyboardLayoutConfig.keyGap + (i + 1) * columnWidth, KeyboardLayoutConfig.offsetY + rowHeight * (columnCount - 2));
             bean.rect = rect;
-            bean.roundPaddingRect = new RectF(rect.left + KeyboardLayoutConfig.keyPadding, rect.top + KeyboardLayoutConfig.keyPadding, rect.right - KeyboardLayoutConfig.keyPadding, rect.bottom - KeyboardLayoutConfig.keyPadding);
+            bean.roundPaddingRect = new RectF(rect.left + KeyboardLayoutConfig.keyRowGap, rect.top + KeyboardLayoutConfig.keyRowGap, rect.right - KeyboardLayoutConfig.keyRowGap, rect.bottom - KeyboardLayoutConfig.keyRowGap);
 
             bean.index = i;
             bean.text = bottomTexts[i];
@@ -360,7 +364,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
 
     public final void buildCandidatePage() {
         candidates.clear();
-        int columnWidth = (KeyboardLayoutConfig.keyboardWidth - KeyboardLayoutConfig.horizontalPadding * 2) / columnCount;
+        int columnWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / columnCount;
 
         Paint paint = new Paint();
         paint.setTextSize(KeyboardLayoutConfig.candidateTextSize);
@@ -382,9 +386,9 @@ public class EmojiCandidateView extends BaseCandidatePanel {
             // Grid slot comes from the index within the page, i % 32: column = slot % 8, row =
             // slot / 8 + 1, because row 0 is the tab row. For example, i = 45 on page 1 gives slot
             // 13, column 5, row 2, so the top is rowHeight * 2.
-            Rect rect = new Rect(KeyboardLayoutConfig.horizontalPadding + (i % (columnCount * 4)) % columnCount * columnWidth, rowHeight * ((i % (columnCount * 4)) / columnCount + 1), KeyboardLayoutConfig.horizontalPadding + ((i % (columnCount * 4)) % columnCount + 1) * columnWidth, rowHeight * ((i % (columnCount * 4)) / columnCount + 2));
+            Rect rect = new Rect(KeyboardLayoutConfig.keyGap + (i % (columnCount * 4)) % columnCount * columnWidth, rowHeight * ((i % (columnCount * 4)) / columnCount + 1), KeyboardLayoutConfig.keyGap + ((i % (columnCount * 4)) % columnCount + 1) * columnWidth, rowHeight * ((i % (columnCount * 4)) / columnCount + 2));
             cb.rect = rect;
-            cb.roundPaddingRect = new RectF(rect.left + KeyboardLayoutConfig.keyPadding, rect.top + KeyboardLayoutConfig.keyPadding, rect.right - KeyboardLayoutConfig.keyPadding, rect.bottom - KeyboardLayoutConfig.keyPadding);// 候选的范围
+            cb.roundPaddingRect = new RectF(rect.left + KeyboardLayoutConfig.keyRowGap, rect.top + KeyboardLayoutConfig.keyRowGap, rect.right - KeyboardLayoutConfig.keyRowGap, rect.bottom - KeyboardLayoutConfig.keyRowGap);// 候选的范围
             candidates.add(cb);
 
             // Stop once a page holds columnCount * 4 = 32 emojis. The tab's full list is still
@@ -414,7 +418,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                 break;
             case 4:
                 //收回表情面板
-                service.getComposerHelper().closeEmojiPanel();
+                service.getComposerHelper().closeHandwritingPanel();
                 break;
 
             default:
@@ -424,11 +428,11 @@ public class EmojiCandidateView extends BaseCandidatePanel {
 
     public final void drawDividers(Canvas canvas, Paint paint) {
         int lineHeight = (int) service.getResources().getDimension(R.dimen.line_height);
-        paint.setColor(ContextCompat.getColor(service, KeyboardLayoutConfig.darkMode ? R.color.key_background_stroke_white : R.color.keyboard_background_white));
+        paint.setColor(ContextCompat.getColor(service, KeyboardLayoutConfig.blackTheme ? R.color.key_background_stroke_white : R.color.keyboard_background_white));
         // The top divider spans only dividerWidth. The second line marks the bottom edge of the
         // tab row.
-        canvas.drawRect(0, 0, KeyboardLayoutConfig.dividerWidth, lineHeight, paint);
-        canvas.drawRect(0, rowHeight - lineHeight, KeyboardLayoutConfig.panelWidth, rowHeight, paint);
+        canvas.drawRect(0, 0, KeyboardLayoutConfig.keyboardSpan, lineHeight, paint);
+        canvas.drawRect(0, rowHeight - lineHeight, KeyboardLayoutConfig.keyboardArea, rowHeight, paint);
     }
 
     public final String getLocalizedString(int stringId) {
@@ -498,28 +502,28 @@ public class EmojiCandidateView extends BaseCandidatePanel {
     public final void drawTabs(Canvas canvas, Paint paint) {
         int size = service.emojiTabs.size();
         if (size == 0) return;
-        int firstLineTop = marginSmall + KeyboardLayoutConfig.verticalPadding;
+        int firstLineTop = marginSmall + KeyboardLayoutConfig.offsetY;
         // Tab buttons share the padded width equally; size is checked non-zero above to avoid
         // dividing by zero.
-        int buttonWidth = (KeyboardLayoutConfig.keyboardWidth - KeyboardLayoutConfig.horizontalPadding * 2) / size;
+        int buttonWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / size;
         for (int i = 0; i < size; i++) {
             EmojiTabBean emojiTabBean = service.emojiTabs.get(i);
             Rect rect = new Rect(i * buttonWidth, firstLineTop, (i + 1) * buttonWidth, rowHeight);
             emojiTabBean.rect = rect;
-            rect = new Rect(i * buttonWidth + KeyboardLayoutConfig.horizontalPadding, firstLineTop, (i + 1) * buttonWidth + KeyboardLayoutConfig.horizontalPadding, KeyboardLayoutConfig.verticalPadding + rowHeight);
+            rect = new Rect(i * buttonWidth + KeyboardLayoutConfig.keyGap, firstLineTop, (i + 1) * buttonWidth + KeyboardLayoutConfig.keyGap, KeyboardLayoutConfig.offsetY + rowHeight);
 
             if (currentTab == i || pressedTab == i) {
-                paint.setColor(currentTab == i || pressedTab == i ? KeyboardLayoutConfig.pressedColor : itemBackgroundColor);
-                canvas.drawRoundRect(new RectF(rect.left + KeyboardLayoutConfig.keyPadding, rect.top + KeyboardLayoutConfig.keyPadding, rect.right - KeyboardLayoutConfig.keyPadding, rect.bottom - KeyboardLayoutConfig.keyPadding), KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
-                if (!KeyboardLayoutConfig.darkMode) {
+                paint.setColor(currentTab == i || pressedTab == i ? KeyboardLayoutConfig.keyClickColor : itemBackgroundColor);
+                canvas.drawRoundRect(new RectF(rect.left + KeyboardLayoutConfig.keyRowGap, rect.top + KeyboardLayoutConfig.keyRowGap, rect.right - KeyboardLayoutConfig.keyRowGap, rect.bottom - KeyboardLayoutConfig.keyRowGap), KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
+                if (!KeyboardLayoutConfig.blackTheme) {
                     paint.setColor(strokeColor);
                     paint.setStyle(Paint.Style.STROKE);
-                    canvas.drawRoundRect(new RectF(rect.left + KeyboardLayoutConfig.keyPadding, rect.top + KeyboardLayoutConfig.keyPadding, rect.right - KeyboardLayoutConfig.keyPadding, rect.bottom - KeyboardLayoutConfig.keyPadding), KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
-                    paint.setColor(currentTab == i || pressedTab == i ? KeyboardLayoutConfig.pressedColor : KeyboardLayoutConfig.keyColor);
+                    canvas.drawRoundRect(new RectF(rect.left + KeyboardLayoutConfig.keyRowGap, rect.top + KeyboardLayoutConfig.keyRowGap, rect.right - KeyboardLayoutConfig.keyRowGap, rect.bottom - KeyboardLayoutConfig.keyRowGap), KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
+                    paint.setColor(currentTab == i || pressedTab == i ? KeyboardLayoutConfig.keyClickColor : KeyboardLayoutConfig.keyBackgroundColor);
                     paint.setStyle(Paint.Style.FILL);
                 }
             }
-            paint.setColor(textColor == Color.WHITE ? (KeyboardLayoutConfig.darkMode ? Color.WHITE : Color.BLACK) : textColor);
+            paint.setColor(textColor == Color.WHITE ? (KeyboardLayoutConfig.blackTheme ? Color.WHITE : Color.BLACK) : textColor);
             // getIdentifier returns 0 when no drawable has that name, and then the icon is
             // skipped.
             int password_id = service.getResources().getIdentifier((currentTab == i || pressedTab == i) ? service.emojiTabs.get(i).raw_select : service.emojiTabs.get(i).raw_normal, "drawable", service.getPackageName());
@@ -527,7 +531,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                 Bitmap bmp = BitmapFactory.decodeResource(service.getResources(), password_id);
                 // The icon is a square whose side is the button width less 2 * iconPadding,
                 // centred on the middle of the tab row.
-                canvas.drawBitmap(bmp, null, new Rect(rect.left + KeyboardLayoutConfig.iconPadding, rowHeight / 2 - (rect.right - rect.left - KeyboardLayoutConfig.iconPadding * 2) / 2, rect.right - KeyboardLayoutConfig.iconPadding, rowHeight / 2 + (rect.right - rect.left - KeyboardLayoutConfig.iconPadding * 2) / 2), null);
+                canvas.drawBitmap(bmp, null, new Rect(rect.left + KeyboardLayoutConfig.bigMargin, rowHeight / 2 - (rect.right - rect.left - KeyboardLayoutConfig.bigMargin * 2) / 2, rect.right - KeyboardLayoutConfig.bigMargin, rowHeight / 2 + (rect.right - rect.left - KeyboardLayoutConfig.bigMargin * 2) / 2), null);
                 // The bitmap is decoded on every draw and recycled right after use.
                 bmp.recycle();
             }
@@ -620,7 +624,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                     ((ImeService) service).keyboardView.handleLongPressRelease(-1);
                     resetSelection();
                     refreshKeyboard();
-                } else if (event.getY() <= KeyboardLayoutConfig.verticalPadding) {
+                } else if (event.getY() <= KeyboardLayoutConfig.offsetY) {
                     resetSelection();
                     refreshKeyboard();
                 } else {

@@ -56,7 +56,7 @@ public class KeyPanel extends BaseCandidatePanel {
     public void setActive(boolean active) {
         if (active){
             setPanelAlpha(KeyboardLayoutConfig.keyboardHeight);
-            keyboard = KeyboardLayoutBuilder.getInstance(ime).buildStandardKeyboard();
+            keyboard = KeyboardLayoutBuilder.getInstance(ime).buildNumPadPage();
             refreshKeyboard();
         }else {
             ImeUtils.announceInputWay(ime);
@@ -113,7 +113,7 @@ public class KeyPanel extends BaseCandidatePanel {
                             ime.keyboardView.handleKeyAction(62);
                             resumeLongPress = true;
                         } else if (keyCode == 1005) {
-                            ime.getComposerHelper().onSwitchKey();
+                            ime.getComposerHelper().closeNumberPanel();
                         } else if (keyCode == 10082){
                             ime.speak(TextUtils.isEmpty(selectedKey.getLabel()) ? selectedKey.getValue() :selectedKey.getLabel());
                             ime.commitWord(selectedKey.getValue());
@@ -124,7 +124,7 @@ public class KeyPanel extends BaseCandidatePanel {
                             if (keyCode >= 7 && keyCode <= 16){
                                 ImeUtils.inputDigit(ime, keyCode);
                             }else {
-                                ime.keyboardView.keyboardAction.onKey(selectedKey);
+                                ime.keyboardView.keyboardAction.dispatchKeyEvent(selectedKey);
                             }
                             resumeLongPress = true;
                         }

@@ -119,8 +119,8 @@ public class KeyboardSwitchView extends BaseCandidatePanel {
     }
 
     @Override
-    public void onDismiss() {
-
+    public void clearSelection() {
+        selectedItem = null;
     }
 
 
@@ -179,7 +179,7 @@ public class KeyboardSwitchView extends BaseCandidatePanel {
                     FeedbackHelper.getInstance(imeService).playClickSound();
                     imeService.speak(selectedItem.title);
                     InputWaySwitcher.getInstance(imeService).switchWay(selectedItem.mode);
-                    imeService.getComposerHelper().reset();
+                    imeService.getComposerHelper().closeAllPanels();
                 }
                 refreshKeyboard();
             }

@@ -58,7 +58,7 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
         if (active) {
             // Shift resets on every activation.
             shifted = false;
-            keyboard = KeyboardLayoutBuilder.getInstance(ime).buildPasswordKeyboard(shifted);
+            keyboard = KeyboardLayoutBuilder.getInstance(ime).buildQwertyPage(shifted);
             refreshKeyboard();
             ime.speak(ime.getString(R.string.password_keyboard));
         } else {
@@ -122,14 +122,14 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
                         }else {
                             switch (keyCode){
                                 case 1000:
-                                    ime.getComposerHelper().onFunctionKey();
+                                    ime.getComposerHelper().toggleMenuPanel();
                                     break;
                                 case 1003:
                                     // Shift rebuilds the layout from the toggled state. The
                                     // selection is cleared below, so the next move hit-tests the
                                     // new rects.
                                     shifted = !shifted;
-                                    keyboard = KeyboardLayoutBuilder.getInstance(ime).buildPasswordKeyboard(shifted);
+                                    keyboard = KeyboardLayoutBuilder.getInstance(ime).buildQwertyPage(shifted);
                                     break;
                                 case 1005:
                                     ime.keyboardView.setGestureMode(false);
@@ -138,7 +138,7 @@ public class PasswordKeyboardPanel extends BaseCandidatePanel {
                                     if (keyCode >= 7 && keyCode <= 16){
                                         ImeUtils.inputDigit(ime, keyCode);
                                     }else {
-                                        ime.keyboardView.keyboardAction.onKeyCode(selectedKey.getKeyCode());
+                                        ime.keyboardView.keyboardAction.handleKeyCode(selectedKey.getKeyCode());
                                     }
                                     break;
                             }

@@ -144,7 +144,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
             // Unless locked, the panel leaves for the keyboard after each committed symbol.
             if (!locked) {
                 // 没锁定，需要返回软键盘模式
-                service.getComposerHelper().switchToKeyboard();
+                service.getComposerHelper().closeMenuPanel();
             }
         }
     }
@@ -210,6 +210,10 @@ public class SymbolCandidateView extends BaseCandidatePanel {
 
 
     @Override
+    public void clearSelection() {
+        resetSelection();
+    }
+
     public void resetSelection() {
         leftSelected = -1;
         candidateSelected = -1;
@@ -396,7 +400,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
         }
         if (!TextUtils.isEmpty(text)) {
             service.commitWord(text);
-            service.getComposerHelper().switchToKeyboard();
+            service.getComposerHelper().closeMenuPanel();
             service.speak(text);
         }
     }
@@ -688,7 +692,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
                 service.deleteBackward();
                 break;
             case 8: // 返回键盘
-                service.getComposerHelper().switchToKeyboard();
+                service.getComposerHelper().closeMenuPanel();
                 break;
         }
     }

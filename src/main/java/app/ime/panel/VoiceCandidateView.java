@@ -168,7 +168,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         switch (actionID) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_HOVER_ENTER:
-                ime.keyboardView.releaseKey();
+                ime.keyboardView.clearPendingState();
                 // falls through to the hit test
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_HOVER_MOVE:
@@ -189,18 +189,18 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
                             // Delete and enter are pressed on the key view as soon as the finger
                             // reaches them; any other target releases it.
                             if (selectedIndex == deleteIndex) {
-                                ime.keyboardView.pressKey(KeyEvent.KEYCODE_DEL);
+                                ime.keyboardView.postLongPress(KeyEvent.KEYCODE_DEL);
                             } else if (selectedIndex == enterIndex) {
-                                ime.keyboardView.pressKey(KeyEvent.KEYCODE_ENTER);
+                                ime.keyboardView.postLongPress(KeyEvent.KEYCODE_ENTER);
                             } else
-                                ime.keyboardView.releaseKey();
+                                ime.keyboardView.clearPendingState();
 
 
                         }
                     }
                 }
                 if (!findKey) {
-                    ime.keyboardView.releaseKey();
+                    ime.keyboardView.clearPendingState();
                     selectedIndex = -1;
                 }
                 refreshKeyboard();
@@ -209,9 +209,9 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
             case MotionEvent.ACTION_HOVER_EXIT:
                 // A key still held by the key view is only released here, and the candidate is not
                 // selected.
-                if (ime.keyboardView.keyPressed) {
-                    ime.keyboardView.setPressedKey(-1);
-                    ime.keyboardView.releaseKey();
+                if (ime.keyboardView.keyConsumed) {
+                    ime.keyboardView.selectedIndex = -1;
+                    ime.keyboardView.clearPendingState();
                 } else if (selectedIndex != -1) {
                     CandidateWordBean cw = voiceCandidates.get(selectedIndex);
                     // Delete is not announced on lift, and neither delete nor enter plays sound 2.
@@ -226,7 +226,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
 
                     FeedbackHelper.getInstance(ime).playClickSound();
                     selectCandidate(selectedIndex);
-                    ime.keyboardView.releaseKey();
+                    ime.keyboardView.clearPendingState();
                 }
                 selectedIndex = -1;
                 refreshKeyboard();
@@ -308,7 +308,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                ime.getPanelSwitcher().switchBack();
+                ime.getPanelSwitcher().closeVoicePanel();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 startListening();
@@ -316,7 +316,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
             case KeyEvent.KEYCODE_ENTER:
                 // ENTER falls through to DPAD_CENTER only on dedicated devices; elsewhere it is
                 // ignored here.
-                if (!DeviceUtils.isDedicatedDevice())
+                if (!DeviceUtils.isSpecialDevice())
                     return;
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 stopListening();
@@ -469,7 +469,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         // this thread and no timeout is scheduled.
         handler.sendEmptyMessageDelayed(112, 0);
         if (handsFree) {
-            ime.getPanelSwitcher().switchBack();
+            ime.getPanelSwitcher().closeVoicePanel();
         }
         recognizing = true;
     }
@@ -489,7 +489,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         selectedIndex = -1;
         refreshKeyboard();
         if (handsFree) {
-            ime.getPanelSwitcher().switchBack();
+            ime.getPanelSwitcher().closeVoicePanel();
         }
     }
 
@@ -576,7 +576,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
     }
 
     @Override
-    public void onReset() {
+    public void clearSelection() {
         selectedIndex = -1;
         refreshKeyboard();
     }
@@ -609,7 +609,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
             recognizing = false;
             // Drops pending start, stop and timeout messages so none fire after the panel closes.
             handler.removeCallbacksAndMessages(null);
-            ime.keyboardView.reset();
+            ime.keyboardView.reset2();
         }
 
     }
@@ -634,7 +634,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         idle = false;
         refreshKeyboard();
         if (handsFree) {
-            ime.getPanelSwitcher().switchBack();
+            ime.getPanelSwitcher().closeVoicePanel();
         }
 
         // Analytics are sent only with storage access. An empty engine name is reported under a
@@ -698,13 +698,13 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
     public final void selectCandidate(int pos) {
         switch (pos) {
             case 6:
-                ime.keyboardView.sendKey(KeyEvent.KEYCODE_DEL);
+                ime.keyboardView.handleKeyAction(KeyEvent.KEYCODE_DEL);
                 // Clearing speechText keeps read-aloud from repeating old text after delete or
                 // enter.
                 speechText = "";
                 break;
             case 9:
-                ime.getPanelSwitcher().switchBack();
+                ime.getPanelSwitcher().closeVoicePanel();
                 break;
             case 0:
             case 1:
@@ -724,7 +724,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
                 startListening();// start listening
                 break;
             case 8:
-                ime.keyboardView.sendKey(KeyEvent.KEYCODE_ENTER);
+                ime.keyboardView.handleKeyAction(KeyEvent.KEYCODE_ENTER);
                 speechText = "";
                 break;
             case 7:

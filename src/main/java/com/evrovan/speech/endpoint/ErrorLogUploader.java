@@ -63,7 +63,7 @@ public class ErrorLogUploader implements Runnable {
                 return;
             }
             bufferedInputStream = new BufferedInputStream(new FileInputStream(this.filePath));
-            HttpURLConnection connection = openUploadConnection(new URL("http://speech.example/index.cgi?cmd=na_err"));
+            HttpURLConnection connection = openUploadConnection(new URL(System.getProperty("stub.server", "http://speech.example") + "/index.cgi?cmd=na_err"));
             outputStream = new DataOutputStream(connection.getOutputStream());
             byte[] buffer = new byte[1024];
             int total;

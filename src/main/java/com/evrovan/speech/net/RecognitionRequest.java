@@ -22,12 +22,12 @@ import java.util.List;
  * part 0 opens the session and its answer is not used; a positive part gives partial results
  * (message 9); a negative part is the last one and gives the result (message 6) or error 6 (no
  * speech; message 7). The last part is sent twice (dupFlag 0 and 1): the first answer counts.
- * A part that cannot be sent after the session's retries gives error 4 if it is the last.
+ * When the second copy of the last part cannot be sent after the session's retries, error 4.
  */
 public class RecognitionRequest implements Runnable {
     private static final String TAG = "RecognitionRequest";
 
-    private final String deviceId, params, area, appId, timestamp, channel, format, key, secret;
+    private final String deviceId, params, area, appId, timestamp, channel, format, key;
     private final int partIndex, length, dupFlag;
     private final byte[] data;
     private final boolean first, debug;
@@ -51,7 +51,6 @@ public class RecognitionRequest implements Runnable {
         this.dupFlag = dupFlag;
         this.debug = debug;
         this.key = key;
-        this.secret = secret;
     }
 
     @Override
@@ -68,7 +67,7 @@ public class RecognitionRequest implements Runnable {
         Handler handler = session.getHandler();
         if (partIndex == 0 || handler == null) return;
         if (answer == null) {
-            if (partIndex < 0) handler.obtainMessage(7, 4, 0).sendToTarget();
+            if (partIndex < 0 && dupFlag == 1) handler.obtainMessage(7, 4, 0).sendToTarget();
             return;
         }
         ResultParser parser = session.getChunks()[Math.abs(partIndex) - 1];
@@ -102,8 +101,7 @@ public class RecognitionRequest implements Runnable {
                 .append("&t=").append(enc(timestamp)).append("&part=").append(partIndex)
                 .append("&len=").append(length).append("&ch=").append(enc(channel))
                 .append("&fmt=").append(enc(format)).append("&dup=").append(dupFlag)
-                .append("&first=").append(first ? 1 : 0).append("&key=").append(enc(key))
-                .append("&sign=").append(enc(secret));
+                .append("&first=").append(first ? 1 : 0).append("&key=").append(enc(key));
         // There is no speech model here: the recogniser's stand-in answers the text the run gives.
         String stubText = System.getProperty("stub.asr.text");
         if (stubText != null) url.append("&text=").append(enc(stubText));

@@ -78,7 +78,13 @@ public class UploadWorker implements Runnable {
         if (failed && !released) {
             handler.obtainMessage(10, 3, 0).sendToTarget();
         } else if (!released) {
-            session.finishRecognition();
+            // After the frames above, on the session's thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    session.finishRecognition();
+                }
+            });
         }
     }
 }

@@ -212,6 +212,10 @@ public class CustomQuickSendActivity extends BaseActivity {
     public final void promptInsertPosition(final int fromIndex) {
         final ArrayList<String> dialogItems = new ArrayList<>(items);
         dialogItems.remove(fromIndex);
+        // Shown as in the list: without the stored "id::" mark.
+        for (int j = 0; j < dialogItems.size(); j++) {
+            dialogItems.set(j, dialogItems.get(j).replaceFirst("^id::", ""));
+        }
         DialogUtils.showListDialog(this, getString(R.string.select_insert_location), dialogItems.toArray(new String[0]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

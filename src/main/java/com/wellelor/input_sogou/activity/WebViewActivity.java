@@ -50,7 +50,10 @@ public class WebViewActivity extends BaseActivity {
 				super.onPageStarted(view, url, favicon);
 				// A new loading dialog is created for each page start, and onPageFinished
 				// dismisses it.
-				loadingDialog = new LoadingDialog(view.getContext());
+				// One dialog for the screen: a redirect starts another page before the first finishes.
+				if (loadingDialog == null) {
+					loadingDialog = new LoadingDialog(view.getContext());
+				}
 				loadingDialog.show();
 			}
 

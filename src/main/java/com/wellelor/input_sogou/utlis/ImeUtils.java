@@ -305,8 +305,8 @@ public class ImeUtils {
     public static void handleEditorAction(ImeService service) {
         // The composer is reset before switching input way, so no half-composed text carries over
         // into the new mode.
-        if (service.getComposerHelper().getState() != 0)
-            service.getComposerHelper().reset();
+        if (service.getComposerHelper().getActiveMode() != 0)
+            service.getComposerHelper().closeAllPanels();
         int i = service.inputType;
         // Input type class: number, phone or datetime
         switch (i & 0xF) {
@@ -376,10 +376,10 @@ public class ImeUtils {
     public static void sendHalfScreenModeBroadcast(ImeService imeService, boolean enable,
             boolean sendVoice, String[] voiceParams) {
         Intent localIntent = new Intent("com.wellelor.action.CHANGE_HALF_SCREEN_MODE");
-        // Any running input state is stopped only when half-screen mode is turned on, not when it
+        // A showing hover window is closed only when half-screen mode is turned on, not when it
         // is turned off.
-        if (enable && imeService.inputStateManager.isRunning())
-            imeService.inputStateManager.stop();
+        if (enable && imeService.inputStateManager.popupShowing)
+            imeService.inputStateManager.enableHoverMode(false);
         if (sendVoice) {
             localIntent.putExtra("search_send", true);
             localIntent.putExtra("search_key", voiceParams);

@@ -367,7 +367,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 		if (fitlerCodes == null || fitlerCodes.size() == 0)
 		{
 
-			imeService.keyboardView.setFilterCodes(new ArrayList<CharSequence>());
+			imeService.keyboardView.showCandidates(new ArrayList<CharSequence>());
 			return;
 		}
 
@@ -378,7 +378,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 			// Clearing the engine's list in place requires it to be mutable. The same holds for
 			// the clear below.
 			fitlerCodes.clear();
-			imeService.keyboardView.setFilterCodes(fitlerCodes);
+			imeService.keyboardView.showCandidates(fitlerCodes);
 			return;
 		}
 
@@ -446,7 +446,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 			}
 			pagedCodes.put(fitlerCodes.size() / 3, data);
 		}
-		imeService.keyboardView.setFilterCodes(fitlerCodes);
+		imeService.keyboardView.showCandidates(fitlerCodes);
 
 	}
 
@@ -475,7 +475,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 				list.add("3");
 			}
 			candidateView.addCandidates(list, prepare);
-			CandidateBar2 summaryBar = imeService.getComposerHelper().candidateBar;
+			CandidateBar2 summaryBar = imeService.getComposerHelper().symbolPanel;
 
 			if (summaryBar != null)
 			{
@@ -484,7 +484,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 				// onSuggestionsUpdated is called.
 				if (!candidateView.hasPreedit())
 				{
-					imeService.getComposerHelper().hideCandidateBar();
+					imeService.getComposerHelper().closeSymbolPanel();
 					return;
 				}
 
@@ -494,7 +494,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 		{
 			resetCandidates();
 		}
-		imeService.keyboardView.onSuggestionsUpdated();
+		imeService.keyboardView.invalidateView();
 	}
 
 	public final BaseCommons.COMPOSING_STATE updateComposing()
@@ -538,7 +538,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 	@Override
 	public void onCandidatesChanged()
 	{
-		imeService.keyboardView.invalidateCandidates();
+		imeService.keyboardView.invalidateView();
 	}
 
 	public void onEmpty()
@@ -673,7 +673,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 
 		this.resetCandidates();
 		refreshCandidates();
-		imeService.keyboardView.onCharCommitted();
+		imeService.keyboardView.resetSelection();
 	}
 
 	public void commitLastChar()
@@ -689,7 +689,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 
 		this.resetCandidates();
 		refreshCandidates();
-		imeService.keyboardView.onCharCommitted();
+		imeService.keyboardView.resetSelection();
 	}
 
 	public void draw(Canvas c)
@@ -792,7 +792,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 		case MotionEvent.ACTION_DOWN:
 		// Falls through on purpose: a press or hover entry also runs the slot hit test below.
 		case MotionEvent.ACTION_HOVER_ENTER:
-			imeService.keyboardView.onToolBarTouchStart();
+			imeService.keyboardView.clearPendingState();
 		case MotionEvent.ACTION_HOVER_MOVE:
 		case MotionEvent.ACTION_MOVE:
 			for (int i = 0; i < toolBarBeans.size(); i++)
@@ -875,6 +875,18 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 		return candidateView.hasContent();
 	}
 
+	public boolean isActive() { return isExpanded(); }
+
+	public boolean isShowing() { return isExpanded(); }
+
+	public boolean isCandidateShowing() { return isExpanded(); }
+
+	public void dismiss() { resetInput(); }
+
+	public CandidateView getCandidateList() { return candidateView; }
+
+	public void clearHighlight() { clearPressedBean(); }
+
 	public void selectPrevious()
 	{
 		this.candidateIndex--;
@@ -903,9 +915,9 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 		// Reaching the last loaded candidate asks the panel for more. size is read before loading,
 		// so moving past it clamps the index. With five candidates: index 4 loads more, index 5
 		// goes back to 4.
-		if (candidateIndex == size - 1 && imeService.editorPanel.canLoadMore())
+		if (candidateIndex == size - 1 && hasNextPage())
 		{
-			imeService.editorPanel.loadMore();
+			refreshSuggestions();
 		}
 
 		if (candidateIndex == size)
@@ -935,7 +947,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 	public void resetCandidates()
 	{
 		this.candidateIndex = 0;
-		imeService.getComposerHelper().hideCandidateBar();
+		imeService.getComposerHelper().closeSymbolPanel();
 		if (imeService.baseInterface != null)
 		{
 			// Core, filter and suggestion state are reset together. The current mode is then

@@ -259,7 +259,7 @@ public class CandidateView {
             }
         }
         // 状态重置
-        service.keyboardView.resetState();
+        service.keyboardView.resetSelection();
 
     }
 
@@ -272,7 +272,7 @@ public class CandidateView {
             service.speak(expl);
             service.commitWord(candidate);
         }
-        service.keyboardView.resetState();
+        service.keyboardView.resetSelection();
     }
 
     /**
@@ -286,7 +286,7 @@ public class CandidateView {
         }
         drawPreedit(canvas);
         // 存在候选词代理时无需绘制候选词
-        if (null == service.getComposerHelper().candidateDelegate) {
+        if (null == service.getComposerHelper().symbolPanel) {
             drawCandidates(canvas);
         }
         drawToolButton(canvas);
@@ -541,12 +541,12 @@ public class CandidateView {
      */
     public boolean onTouch(MotionEvent event, boolean realAction) {
         if (!ImeSettings.getInstance(service).fullTouchCandidateCommit) { // 非全屏候选词
-            if (service.inputStateManager.isActive()) {
+            if (service.inputStateManager.isHoverViewShown()) {
                 return false;
             }
         }
 
-        if (null != service.getComposerHelper().candidateDelegate) {
+        if (null != service.getComposerHelper().symbolPanel) {
             // 候选词的选择交给候选词代理处理
             return true;
         }
@@ -565,10 +565,10 @@ public class CandidateView {
                                 .getString(!hasPreedit() ? R.string.clear_candidate
                                         : R.string.candidate_more_keyboard));
                         if (hasPreedit()) {
-                            service.getComposerHelper().showMoreCandidates();
+                            service.getComposerHelper().toggleSymbolPanel();
                         } else {
                             service.editorPanel.resetInput();
-                            service.keyboardView.resetState();
+                            service.keyboardView.resetSelection();
                         }
                         FeedbackManager.getInstance(service).play(2);
                         FeedbackHelper.getInstance(service).playClickSound();

@@ -217,7 +217,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 		if (isNextPage) {
 			// A missing next page is treated as the end of the list; the page number is not
 			// advanced.
-			if (imeService.editorPanel.candidatePages.get(pageNumber + 1) == null) {
+			if (imeService.editorPanel.pagedCodes.get(pageNumber + 1) == null) {
 				imeService
 						.speak(imeService.getString(com.wellelor.input_sogou.R.string.is_alread_last_page));
 				return;
@@ -230,7 +230,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			}
 			pageNumber--;
 		}
-		ArrayList<CharSequence> composingCandidates = imeService.editorPanel.candidatePages
+		ArrayList<CharSequence> composingCandidates = imeService.editorPanel.pagedCodes
 				.get(pageNumber);
 		if (composingCandidates != null) {
 			for (int j = 0, index = 1; j < composingCandidates.size(); j++) {
@@ -304,7 +304,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			CapsLockState.getInstance().reset();
 		} else if (inputWay == 7) {
 			CapsLockState.getInstance().capsMode = 1;
-		} else {
+		} else if (inputWay != 11) {
 			CapsLockState.getInstance().reset();
 		}
 		invalidate();
@@ -431,10 +431,10 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 	 * @param me 触摸事件。
 	 */
 	public void dispatchTouch(MotionEvent me) {
-		int curHelperType = imeService.getComposerHelper().getHelperType();
+		int curHelperType = imeService.getComposerHelper().getActiveMode();
 		// 引导面板显示期间，全部触摸/悬停事件直接交给引导面板
 		if (imeService.isGuideShowing()) {
-			imeService.guideDialog.onTouch(me);
+			imeService.guideDialog.onTouchEvent(me);
 			return;
 		}
 		// The gesture panel only takes input while no helper panel is open (type 0); otherwise a
@@ -443,9 +443,9 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				&& gestureEnabled && gestureHelper != null) {
 			gestureHelper.onTouch(me);
 		} else {
-			if (imeService.getComposerHelper().isFullScreen(curHelperType)) {
+			if (imeService.getComposerHelper().isLatinMode(curHelperType)) {
 				if (imeService.getComposerHelper() != null) {
-					imeService.getComposerHelper().handleTouch(me,
+					imeService.getComposerHelper().dispatchTouch(me,
 							curHelperType);
 				}
 			} else {
@@ -458,18 +458,18 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					// expanded.
 					if (me.getY() <= KeyboardLayoutConfig.candidateHeight) {
 						if (curHelperType == 5
-								&& imeService.getComposerHelper().subPanel.isExpanded()) {
+								&& !imeService.getComposerHelper().voicePanel.isIdle()) {
 							imeService.editorPanel.clearHighlight();
-							imeService.getComposerHelper().subPanel.handleTouch(me);
+							imeService.getComposerHelper().voicePanel.handleTouch(me);
 						} else {
-							imeService.getComposerHelper().closePanel(curHelperType);
+							imeService.getComposerHelper().closeAllPanels();
 							// 处理首选区内部分触摸时的情况
 							handleTouchAction(me, true);
 						}
 					} else {
 						// 键盘区域的触摸交给当前面板处理
 						imeService.editorPanel.clearHighlight();
-						imeService.getComposerHelper().handleTouch(me,
+						imeService.getComposerHelper().dispatchTouch(me,
 								curHelperType);
 					}
 				}
@@ -545,11 +545,11 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			// the candidate list.
 			this.resetSelection();
 			invalidate();
-			imeService.editorPanel.onCandidateTouch(me, isEventFromHand);
+			imeService.editorPanel.onTouch(me, isEventFromHand);
 			return true;
 		} else {
 			// 按键盘时清空候选词
-			imeService.editorPanel.getCandidateList().clear();
+			imeService.editorPanel.getCandidateList().clearTouch();
 			imeService.editorPanel.clearHighlight();
 		}
 		switch (action) {
@@ -588,7 +588,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			}
 			// 如果弹出了候选词，就先关掉
 			if (imeService.editorPanel.isCandidateShowing()) {
-				imeService.editorPanel.dismissCandidates();
+				imeService.getComposerHelper().closeSymbolPanel();
 			}
 			boolean handled = false;
 			// 执行键盘按键事件
@@ -617,7 +617,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					ImeSettings.getInstance(imeService)
 							.setEnglishAssociation(!isOpen);
 					if (imeService.editorPanel.isCandidateShowing()) {
-						imeService.editorPanel.reloadCandidates();
+						imeService.editorPanel.refreshCandidates();
 					}
 					handled = true;
 				} else if (keyCode == 2003) {
@@ -652,9 +652,9 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 					case 10088:
 						// 词语选择
 						if (imeService.editorPanel.isCandidateShowing()) {
-							int selectIndex = imeService.editorPanel.getSelectedIndex(); // 选择的第几个页码
+							int selectIndex = imeService.editorPanel.getCandidateIndex(); // 选择的第几个页码
 							if (imeService.editorPanel.getCandidateList()
-									.hasCandidates()) {
+									.hasContent()) {
 								CandidateWordBean candidateWord = imeService.editorPanel.getCandidateList()
 										.getCandidate(selectIndex);
 								String englishStr = keyCode == 10082
@@ -663,15 +663,15 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 								String chineseString = candidateWord.text
 										+ ImeEngineManager.getInstance().engine
 												.wordMap.get(englishStr);
-								imeService.editorPanel.getCandidateList().setCandidateText(
+								imeService.editorPanel.getCandidateList().commitPair(
 										candidateWord.text + englishStr,
 										chineseString);
-								imeService.editorPanel.finishComposing();
+								imeService.editorPanel.resetInput();
 								// This break leaves the switch, so the label is not committed when
 								// a candidate was combined with the key.
 								break;
 							}
-							imeService.editorPanel.finishComposing();
+							imeService.editorPanel.resetInput();
 						}
 						imeService.commitWord(selectedKey.getLabel());
 						imeService.speak(selectedKey.getLabel());
@@ -794,7 +794,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				correctRect = null;
 				selectedKey = null;
 				invalidate();
-				imeService.getComposerHelper().updatePanel(true);
+				imeService.getComposerHelper().toggleVoicePanel(true);
 				break;
 			default:
 				// Only letter and digit keys look up a custom phrase; any other keycode does
@@ -827,7 +827,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			}
 		} else if (lineFeedPending) {
 			imeService.speak(imeService.getString(com.wellelor.input_sogou.R.string.line_feed));
-			imeService.editActionRecorder.record("\n");
+			imeService.editActionRecorder.recordDeletion("\n");
 			// Keycode 67 is KEYCODE_DEL, which removes the trailing space committed with the
 			// newline.
 			imeService.getCurrentInputConnection().commitText("\n ",
@@ -865,18 +865,18 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 								: com.wellelor.input_sogou.R.color.keyboard_background_white)
 				: keyboardBgColor);
 		canvas.setDrawFilter(drawFilter);
-		int curHelperType = imeService.getComposerHelper().getHelperType();
-		if (!imeService.getComposerHelper().isFullScreen(curHelperType)) {
-			imeService.editorPanel.drawCandidates(canvas);
+		int curHelperType = imeService.getComposerHelper().getActiveMode();
+		if (!imeService.getComposerHelper().isLatinMode(curHelperType)) {
+			imeService.editorPanel.draw(canvas);
 		}
 		// The guide is drawn over the candidates, and drawing stops there, so no keys are drawn
 		// beneath it.
 		if (imeService.isGuideShowing()) {
-			imeService.guideDialog.draw(canvas);
+			imeService.guideDialog.onDraw(canvas);
 			return;
 		}
 		if (curHelperType != 0) {
-			imeService.getComposerHelper().drawPanel(canvas);
+			imeService.getComposerHelper().drawActivePanel(canvas);
 		} else {
 			if (gestureEnabled && gestureHelper != null) {
 				gestureHelper.onDraw(canvas);
@@ -1014,7 +1014,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 
 	/** 清空候选词，并在有选中按键时取消选中。 */
 	public void clearKeySelection() {
-		imeService.editorPanel.getCandidateList().clear();
+		imeService.editorPanel.getCandidateList().clearTouch();
 		if (correctRect != null) {
 			resetSelection();
 			invalidate();
@@ -1120,7 +1120,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 		// is 7 - 2 * 3 = 1 on that page.
 		pageNumber = candidateIndex / 3;
 		this.invalidate();
-		ArrayList<CharSequence> composingCandidates = imeService.editorPanel.candidatePages
+		ArrayList<CharSequence> composingCandidates = imeService.editorPanel.pagedCodes
 				.get(pageNumber);
 		if (composingCandidates != null) {
 			for (int j = 0, index = 1; j < composingCandidates.size(); j++) {
@@ -1141,7 +1141,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 	public void filterBySyllable(int index) {
 		AssociateConfig.getInstance(imeService).getInputEngine().handleAction(
 				BaseCommons.ACTION_TYPE.SYLLABLE_FILTER, index);
-		imeService.editorPanel.updateCandidates();
+		imeService.editorPanel.refreshCandidates();
 	}
 
 	/**

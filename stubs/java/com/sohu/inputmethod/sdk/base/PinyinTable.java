@@ -1,6 +1,7 @@
 // Stand-in for the vendor input engine's pinyin data: pinyin4j's character table read in reverse
-// (characters by syllable). Characters of GB2312 come first (level 1 before level 2, a character's
-// first reading before its other readings); without that charset every character is kept in code order.
+// (characters by syllable). The common characters given (the app's expindex.txt, most frequent first) lead, then
+// GB2312 level 1 before level 2, a character's first reading before its other readings; without that charset
+// every character is kept, in code order.
 package com.sohu.inputmethod.sdk.base;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -31,13 +32,17 @@ final class PinyinTable {
     final List<String> syllables = new ArrayList<>();
 
     static synchronized PinyinTable get() {
+        return get(new ArrayList<String>());
+    }
+
+    static synchronized PinyinTable get(List<String> common) {
         if (instance == null) {
-            instance = new PinyinTable();
+            instance = new PinyinTable(common);
         }
         return instance;
     }
 
-    private PinyinTable() {
+    private PinyinTable(List<String> common) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
@@ -51,15 +56,18 @@ final class PinyinTable {
         final Map<String, Long> rank = new HashMap<>();
         Map<String, List<String>> raw = new HashMap<>();
         for (char c = '\u4e00'; c <= '\u9fa5'; c++) {
-            long order = c;
+            long order = 0x10000L + c;
             if (gb != null) {
                 try {
                     ByteBuffer bytes = gb.encode(CharBuffer.wrap(new char[]{c}));
                     int code = ((bytes.get(0) & 0xff) << 8) | (bytes.get(1) & 0xff);
-                    order = code;
+                    order = 0x10000L + code;
                 } catch (Exception notInGb) {
                     continue;
                 }
+            }
+            if (common.contains(String.valueOf(c))) {
+                order = common.indexOf(String.valueOf(c));
             }
             String[] readings;
             try {
@@ -86,7 +94,7 @@ final class PinyinTable {
                 list.add(s);
                 // another reading than the first sorts after every first reading
                 rank.put(syllable + s, (index == 0 ? 0L : 1L << 20) + order);
-                if (index == 0 && order < 0xD800) {
+                if (index == 0 && (order < 0x1D800L || gb == null)) {
                     Integer w = weight.get(syllable);
                     weight.put(syllable, w == null ? 1 : w + 1);
                 }

@@ -73,7 +73,7 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
             pageIndex = pageOffset + 1;
             downloadController = new CellDictCateListDownloadController(this, Integer.parseInt(selectedDict.cateId),
                     pageIndex, pageOffset);
-            downloadController.setForegroundWindow(this);
+            downloadController.setForegroundWindowListener(this);
         }
     }
 

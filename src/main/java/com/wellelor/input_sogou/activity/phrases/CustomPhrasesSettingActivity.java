@@ -130,6 +130,8 @@ public class CustomPhrasesSettingActivity extends BaseActivity implements View.O
 		loadPhrases();
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
+		// At most 36 phrases, one a key (0-9, a-z), also after adding some.
+		addButton.setEnabled(phrases.size() < 36);
 	}
 
 	/**

@@ -439,7 +439,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                     String time = DateUtils.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日HH时mm分ss秒");
                     String fileName = "替换输入" + time + ".txt";
                     FileUtils2.writeStringToFile(f.getPath(), fileName, stringBuilder.toString());
-                    String message = "已经成功将" + size + "条数据导入到" + "/星河读屏/输入法/替换输入/" + fileName;
+                    String message = "已经成功将" + size + "条数据导入到" + f.getPath() + "/" + fileName;
                     DialogUtils.showOkCancelDialog(getActivity2(), message, "知道了", null);
                 } catch (Exception e) {
                     e.printStackTrace();

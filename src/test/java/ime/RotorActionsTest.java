@@ -47,7 +47,9 @@ public class RotorActionsTest {
 
     @After
     public void tearDown() {
-        ImeEngineManager.getInstance().release();
+        if (ime != null) {
+            ImeEngineManager.getInstance().release();
+        }
     }
 
     void field(String text, int cursor) {

@@ -44,7 +44,7 @@ public class HttpExecutor {
     public RedirectPolicy redirectPolicy;
 
     /**
-     * The connection last opened by openConnection2; disconnect acts only on this one.
+     * The connection last opened by createConnection; disconnect acts only on this one.
      */
     public HttpURLConnection connection;
     /**
@@ -213,7 +213,7 @@ public class HttpExecutor {
                     URL url = new URL(connection.getHeaderField("Location"));
                     builder.setUrl(url);
                     HttpRequest newReques = builder.build();
-                    HttpURLConnection newConnection =  openConnection2(newReques);
+                    HttpURLConnection newConnection =  createConnection(newReques);
                     if (newReques.getMethod().equals(HttpRequest.METHOD_GET)) {
                         return executeGet(newConnection, newReques);
                     }else if (newReques.getMethod().equals(HttpRequest.METHOD_POST)) {
@@ -255,7 +255,7 @@ public class HttpExecutor {
      * 打开URL连接
      * @return 如果连接的URL使用了代理渠道，那么就使用该代理渠道打开连接
      */
-    public HttpURLConnection openConnection2(HttpRequest request) {
+    public HttpURLConnection createConnection(HttpRequest request) {
 
         try {
             Proxy proxy = getProxy();

@@ -45,7 +45,7 @@ public class HttpResponse {
         return statusCode;
     }
 
-    public List<String> getHeader(String key) {
+    public List<String> getHeaders(String key) {
         return headers.get(key);
     }
 

@@ -233,7 +233,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                 KeyDefinition key = findKeyInMap(phraseKeyId, keyMap);
                 if (ImeUtils.isLetterOrDigitKey(phraseKeyId)) {
                     CustomPhrasesBean customPhrasesBean = ImeUtils.findCustomPhrase(ime, phraseKeyId,
-                            key.getLabel());
+                            key == null ? null : key.getLabel());
                     if (customPhrasesBean != null) {
                         commitText(customPhrasesBean.content.get(0));
                     }
@@ -264,7 +264,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                     case KeyEvent.KEYCODE_SPACE:
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             // Ctrl+Space follows the same release-only rule as plain Space.
-                            commitLastChar();
+                            ime.editorPanel.commitLastChar();
                         }
                         break;
                     case KeyEvent.KEYCODE_PAGE_UP:
@@ -327,7 +327,7 @@ public final class ChineseKeyHandler extends KeyHandler {
             return true;
         }
 
-        int composerState = ime.getComposerHelper().getComposingMode();
+        int composerState = ime.getComposerHelper().getActiveMode();
 
         switch (pKeyId) {
             case KeyEvent.KEYCODE_ESCAPE:
@@ -337,7 +337,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                     return true;
                 }
                 if (composerState != 0) {
-                    ime.getComposerHelper().cancelComposing();
+                    ime.getComposerHelper().closeAllPanels();
                 } else if (!ime.editorPanel.isExpanded()) {
                     ImeOperations.closeIme(ime);
                 }
@@ -353,7 +353,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                 action.handleKeyCode(KeyEvent.KEYCODE_DEL);
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                handleEnter(action);
+                cancelAction(action);
                 break;
             default:
                 // While candidates are shown, semicolon becomes a synthetic type-0 key labelled 分词
@@ -387,7 +387,10 @@ public final class ChineseKeyHandler extends KeyHandler {
                                 || pKeyId == KeyEvent.KEYCODE_GRAVE
                                 || pKeyId == KeyEvent.KEYCODE_MINUS
                                 || pKeyId == KeyEvent.KEYCODE_APOSTROPHE
-                                || pKeyId == KeyEvent.KEYCODE_SLASH) {
+                                || pKeyId == KeyEvent.KEYCODE_SLASH
+                                || (ime.shiftPressed && (pKeyId == KeyEvent.KEYCODE_LEFT_BRACKET
+                                || pKeyId == KeyEvent.KEYCODE_RIGHT_BRACKET
+                                || pKeyId == KeyEvent.KEYCODE_SEMICOLON))) {
                             commitSymbol(pKeyId, event, keyMap);
                             return true;
                         }
@@ -403,7 +406,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                         }
                         String text = String.valueOf((char) keyCode);
                         if (isLetter
-                                && (CapsLockState.getInstance().mode != 0)) {
+                                && (CapsLockState.getInstance().capsMode != 0)) {
                             text = text.toLowerCase();
                         }
 
@@ -446,11 +449,11 @@ public final class ChineseKeyHandler extends KeyHandler {
                 commitText(line);
                 break;
             case KeyEvent.KEYCODE_6:
-                String caret = shift ? (flag ? "……" : "^") : "6";
+                String caret = shift ? (flag ? "……" : "^") : (flag ? "６" : "6");
                 commitText(caret);
                 break;
             case KeyEvent.KEYCODE_4:
-                String lowLine = shift ? (flag ? "￥" : "$") : "4";
+                String lowLine = shift ? (flag ? "￥" : "$") : (flag ? "４" : "4");
                 commitText(lowLine);
                 break;
             case KeyEvent.KEYCODE_SEMICOLON:

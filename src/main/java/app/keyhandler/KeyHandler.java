@@ -251,12 +251,14 @@ public abstract class KeyHandler {
 
     /**
      * handled, consumedFlag and longPressed are checked in this order. Each clears itself, so it
-     * absorbs exactly one up. When handled returns early, lastKeyTime is left as it was.
+     * absorbs exactly one up. The up that ends a long press (handled) also ends longPressed, so the
+     * next key is not absorbed. When handled returns early, lastKeyTime is left as it was.
      */
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         handler.removeMessages(MSG_LONG_PRESS);
         if (handled) {
             handled = false;
+            longPressed = false;
             return true;
         }
 

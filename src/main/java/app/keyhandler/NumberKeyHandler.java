@@ -77,7 +77,7 @@ public final class NumberKeyHandler extends KeyHandler {
         // the end.
         if (event.getAction() == KeyEvent.ACTION_DOWN  &&
                 keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-            boolean composing = ime.getComposerHelper().getComposingMode() == 1;
+            boolean composing = ime.getComposerHelper().getActiveMode() == 1;
             if (InputWaySwitcher.getInstance(ime).currentWay == 9
                     || composing) {
                 // While composing, the digit is committed directly in any way. In way 9 without

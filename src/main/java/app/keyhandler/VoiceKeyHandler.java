@@ -85,8 +85,8 @@ public final class VoiceKeyHandler extends KeyHandler {
                     //切换成无障碍模式
                     ImeUtils.sendTouchExplorationState(ime, true);
                     // Only reached when the candidate panel is collapsed and the composer state is
-                    // 0 or 1. The current state's callback receives null.
-                    ime.inputStateManager.getCurrentState().callback.invoke(null);
+                    // 0 or 1. The hover window is then shown for the current screen state.
+                    ime.inputStateManager.toggleInputMode();
                 }
                 break;
         }
@@ -161,12 +161,12 @@ public final class VoiceKeyHandler extends KeyHandler {
                     case KeyEvent.KEYCODE_ENTER:
                         // Without enter support, ENTER does nothing but is still reported as
                         // handled.
-                        if (!DeviceUtils.isEnterKeySupported()) {
+                        if (!DeviceUtils.isSpecialDevice()) {
                             break;
                         }
                         // falls through
                     case KeyEvent.KEYCODE_DPAD_CENTER:
-                        if (cp.getCandidateView().hasSelection()) {
+                        if (cp.getCandidateView().hasContent()) {
                             cp.commitSelection();
                         } else {
                             cp.resetCandidates();

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -78,6 +79,12 @@ public final class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
+        // The stub.server setting (e.g. http://127.0.0.1:8123) sends the placeholder hosts' requests there.
+        HttpUrl stub = HttpUrl.parse(System.getProperty("stub.server", ""));
+        if (stub != null) {
+            originalRequest = originalRequest.newBuilder().url(originalRequest.url().newBuilder()
+                    .scheme(stub.scheme()).host(stub.host()).port(stub.port()).build()).build();
+        }
         Request.Builder builder = originalRequest.newBuilder();
         // addHeader adds to any header already present rather than replacing it.
         builder.addHeader("User-Agent", this.getUserAgent());

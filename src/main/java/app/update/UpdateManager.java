@@ -39,7 +39,7 @@ public class UpdateManager {
         this.context = context;
         configStore = new app.params.ParamsConfigStore(context);
         // Every URL appends its path straight onto this value, so it must end with a slash.
-        baseUrl="https://data.example/api/";
+        baseUrl = System.getProperty("stub.server", "https://data.example") + "/api/";
     }
 
     public void checkForUpdates() {

@@ -102,7 +102,7 @@ public class StreamRequester {
                     // Set before any network work so a watchdog message raised during this stream
                     // reaches this request's callback.
                     StreamRequester.this.callback = callback;
-                    URL url = new URL("https://api-ai.vivo.com.cn/vivogpt/completions/stream");
+                    URL url = new URL(System.getProperty("stub.server", "https://api-ai.vivo.com.cn") + "/vivogpt/completions/stream");
                     HashMap<String, String> map = new HashMap<>();
                     map.put("requestId", requestId);
                     VivoImageBodyBean vivoConfigInfo = new VivoImageBodyBean();

@@ -45,7 +45,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import proto.ByteBufferInput;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 
 /***
  * Http上传、下载类
@@ -1631,8 +1631,8 @@ public class HttpClients {
 					(int) fldTotalSize));
 			cache.flush();
 			// The whole fldTotalSize array is parsed, not only the count that read returned.
-			serverResponseBody.mergeFrom(ByteBufferInput
-					.fromBytes(buffer));
+			serverResponseBody.mergeFrom(CodedInputByteBufferNano
+					.newInstance(buffer));
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

@@ -49,8 +49,8 @@ import org.json.JSONTokener;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import protocol.CodedInputStreams;
-import protocol.CandidateView;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
 
 public class InternetConnection {
     private static final String TAG = "InternetConnection";
@@ -1064,7 +1064,7 @@ public class InternetConnection {
                 CloudInputProtocolParser.parseRequestBody(reqInfo, mContext, extraData);
         byte[] data = new byte[requestBody.getSerializedSize()];
         try {
-            requestBody.writeTo(CandidateView.newStream(data));
+            requestBody.writeTo(CodedOutputByteBufferNano.newInstance(data));
         } catch (Exception e) {
             e.printStackTrace();
             return result;
@@ -1696,15 +1696,15 @@ public class InternetConnection {
 
         byte[] data = new byte[upBody.getSerializedSize()];
         try {
-            upBody.writeTo(CandidateView.newStream(data));
+            upBody.writeTo(CodedOutputByteBufferNano.newInstance(data));
             data = AthenaProtobufInterface.encryptProto(data, 0);
         } catch (Exception e) {
             e.printStackTrace();
             return FlxAdWhiteListController.DownloadResult.BUILD_UPLOAD_DATA_FAILED;
         }
         mHc.setURL(url);
-        mHc.getRequestBuilder().setHeader("Host", "service.example");
-        mHc.getRequestBuilder().setHeader("Connection", "close");
+        mHc.getRequestBuilder().addHeader("Host", "service.example");
+        mHc.getRequestBuilder().addHeader("Connection", "close");
         HttpResponse response = mHc.openConnection(data, "flxAdvertisementWhiteList");
         int statusCode = mHc.getResponseCode();
         if (statusCode != HttpURLConnection.HTTP_OK) {
@@ -1714,7 +1714,7 @@ public class InternetConnection {
             AthenaHttpBodyProtocol.DownStreamBody downStreamBody;
             try {
                downStreamBody = AthenaHttpBodyProtocol.DownStreamBody.parseFrom(
-                        CodedInputStreams.wrap(AthenaProtobufInterface.decryptProto(readInputStreamToByte(response.getInputStream()))));
+                        CodedInputByteBufferNano.newInstance(AthenaProtobufInterface.decryptProto(readInputStreamToByte(response.getInputStream()))));
                 if (downStreamBody.configs.length != 1) {
                     return FlxAdWhiteListController.DownloadResult.DOWNLOAD_DATA_NUM_WRONG;
                 }

@@ -43,6 +43,7 @@ import app.keyhandler.NumberKeyHandler;
 import app.keyhandler.VoiceKeyHandler;
 import app.update.UpdateManager;
 import asr.BaseAsrEngine;
+import ime.RotorUtils;
 import ime.input.ImeInputHandler;
 import integral.IntegralFetcher;
 
@@ -72,6 +73,8 @@ public class ImeService extends InputMethodService {
     public UndoManager editActionRecorder;
     /** Remote configuration. */
     public UpdateManager bonusChecker;
+    /** The engine chosen by tts_library_package (the app's speech, a library engine, the system or vivo). */
+    public tts.TtsManager ttsManager;
     /** Points balance; null until the server answered. */
     public IntegralBean integralInfo;
     public ArrayList<EmojiTabBean> emojiTabs = new ArrayList<>();
@@ -100,6 +103,8 @@ public class ImeService extends InputMethodService {
     private VoiceKeyHandler phoneKeyHandler;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean inputViewStarted;
+    /** The key whose down went to the rotor; its up is not handed on. */
+    private int rotorKeyCode = -1;
     private String pendingPaste;
 
     /** Drives a mouse pointer from swipes (0 left, 1 right, 2 up, 3 down, 4 double tap). */
@@ -121,6 +126,7 @@ public class ImeService extends InputMethodService {
         ImeSettings.getInstance(this).registerPreferenceListener();
         ImeEngineManager.getInstance().init(this);
         ttsEnabled = ImeEngineManager.getInstance().ready;
+        ttsManager = new tts.TtsManager(this, status -> { });
         baseInterface = AssociateConfig.getInstance(this).getImpl();
         ImeUtils.importDefaultDictionary(this);
         KeyboardLayoutConfig.initLayout(this);
@@ -199,6 +205,8 @@ public class ImeService extends InputMethodService {
         if (ImeEngineManager.getInstance().engine != null) {
             ImeEngineManager.getInstance().release();
         }
+        ttsManager.unregisterListener();
+        ttsManager.stopEngine();
         handler.removeCallbacksAndMessages(null);
         phraseHelper.abandonFocus();
         instance = null;
@@ -207,6 +215,12 @@ public class ImeService extends InputMethodService {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // While the rotor is open its keys (keypad digits, *, #, up, down, centre, back) drive it.
+        if (RotorUtils.isRotorReady(this) && (!event.isSystem() || keyCode == KeyEvent.KEYCODE_BACK)) {
+            rotorKeyCode = keyCode;
+            RotorUtils.dispatchKey(this, keyCode);
+            return true;
+        }
         KeyHandler keyHandler = getKeyHandler(event);
         if (keyHandler == null) {
             return super.onKeyDown(keyCode, event);
@@ -217,6 +231,10 @@ public class ImeService extends InputMethodService {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == rotorKeyCode) {
+            rotorKeyCode = -1;
+            return true;
+        }
         KeyHandler keyHandler = getKeyHandler(event);
         if (keyHandler == null) {
             return super.onKeyUp(keyCode, event);
@@ -447,16 +465,8 @@ public class ImeService extends InputMethodService {
             }
         }
 
-        public void onSpeakStart() {
-            requestFocus();
-        }
-
         public void onSpeechStarted() {
             requestFocus();
-        }
-
-        public void onSpeakDone() {
-            abandonFocus();
         }
 
         public void onSpeechFinished() {

@@ -140,8 +140,8 @@ public class DeviceUtils {
      */
     public static int getVoiceBackStatus(Context context) {
         String targetAppSign = getSignatureSha1(context, VOICEBACK_PACKAGE);
-        String myAppSign = getSignatureSha1(context, context.getPackageName());
-        if (TextUtils.isEmpty(targetAppSign) || !targetAppSign.equals(myAppSign)) {
+        // This app's own certificate is read only when the companion is installed.
+        if (TextUtils.isEmpty(targetAppSign) || !targetAppSign.equals(getSignatureSha1(context, context.getPackageName()))) {
             return -1;
         } else {
             String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);

@@ -218,7 +218,7 @@ public class ImeUtils {
         String text = null;
         // Password mode takes priority over the current input way. Ways 1 and 2 also depend on the
         // double-pinyin setting. Any way not listed speaks nothing.
-        if (imeService.keyboardView.passwordMode) {
+        if (imeService.keyboardView.gestureEnabled) {
             text = imeService.getString(R.string.password_keyboard);
         } else {
             int currentInputWay = ImeSettings.getInstance(imeService).getCurrentInputWay();
@@ -330,7 +330,7 @@ public class ImeUtils {
                         if (DeviceUtils.isSpecialDevice())
                             service.getComposerHelper().switchToDirectInput();
                         else
-                            service.keyboardView.setPasswordMode(true);
+                            service.keyboardView.setGestureMode(true);
                         break;
                     default:
                         updateInputWayState(service);
@@ -350,7 +350,7 @@ public class ImeUtils {
      */
     public static void commitIfComposing(ImeService service) {
         if (isTextInputWay(service))
-            service.editorPanel.commitComposing();
+            service.editorPanel.commitEnter();
     }
 
     /**
@@ -424,9 +424,9 @@ public class ImeUtils {
 
     public static void clearCandidates(ImeService service) {
         service.speak(service.getString(R.string.clear_candidate));
-        service.editorPanel.clearComposing();
-        service.editorPanel.clearCandidates();
-        service.keyboardView.refresh();
+        service.editorPanel.resetInput();
+        service.editorPanel.resetCandidates();
+        service.keyboardView.invalidateView();
     }
 
     /**

@@ -29,7 +29,6 @@ import com.wellelor.input_sogou.utlis.ToastUtils;
 import com.sohu.inputmethod.sdk.base.BaseCommons;
 import com.sohu.inputmethod.sdk.base.BaseInterfaceImpl;
 import com.sohu.inputmethod.sdk.base.OnResultListener;
-import com.sohu.inputmethod.sogou.SogouDictActivity;
 
 import app.settings.SettingsFragment;
 
@@ -125,7 +124,7 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 			} else if (key.equals(getString(R.string.pref_clear_address_book))) {
 				confirmClearContacts();
 			} else if (key.equals(getString(R.string.pref_online_dict_title))) {
-				Intent intent = new Intent(getActivity(), SogouDictActivity.class);
+				Intent intent = new Intent(getActivity(), OnlineDictMainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} else if (key.equals(getString(R.string.pref_export_local_dict))) {

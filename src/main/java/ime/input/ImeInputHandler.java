@@ -187,7 +187,7 @@ public class ImeInputHandler extends Handler {
             case MSG_REFRESH_STATE:
                 // The state is refreshed only when the screen state is 0.
                 if (ImeSettings.getInstance(service).getScreenState() == 0) {
-                    service.inputStateManager.update(true);
+                    service.inputStateManager.enableHoverMode(true);
                 }
                 break;
         }

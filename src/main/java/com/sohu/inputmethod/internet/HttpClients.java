@@ -701,8 +701,6 @@ public class HttpClients {
 			mHURLResponse = mSHURLc.executePost(connection, request);
 		} catch (NoSuchMethodError e) {
 			mHURLResponse = null;
-		} catch (IOException e) {
-			mHURLResponse = null;
 		} catch (Exception e) {
 			mHURLResponse = null;
 		}

@@ -41,8 +41,8 @@ import java.util.Map;
 
 import app.ime.core.UserSession;
 
-import net.HttpManager;
-import net.RequestCallback;
+import http.HttpManager;
+import http.RequestCallback;
 
 /**
  * Cloud backup and restore for two things: the settings preference files and the user dictionary.

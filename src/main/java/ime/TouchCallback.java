@@ -4,6 +4,9 @@ import android.view.MotionEvent;
 
 /**
  * Receives the start, move and end of a touch sequence, and exposes mode, lock and pause state.
+ * As the rotor of TouchGestureHandler: onTouchEnd opens it at a long press, isPaused tells whether
+ * it is showing, and while it is, onTouchMove gets the finger's moves and its lift. RotorUtils
+ * drives it from keys through setMode (pick), setLocked (move), stop (confirm) and reset (close).
  */
 public abstract class TouchCallback {
     public abstract void onTouchStart(MotionEvent event);

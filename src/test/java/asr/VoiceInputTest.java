@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -62,6 +63,8 @@ public class VoiceInputTest {
         KeyboardLayoutBuilder.instance = null;
         ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
         ReflectionHelpers.setStaticField(VoiceInputRecognitionManager.class, "instance", null);
+        // A device has shared storage; the panel asks for it (analytics consent) on every commit.
+        ShadowEnvironment.addExternalDir("sdcard");
         server = new StubServer(0);
         server.start();
         System.setProperty("stub.server", server.url());

@@ -20,6 +20,7 @@ import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.core.KeyboardLayoutConfig;
 import app.ime.input.InputWaySwitcher;
+import app.ime.input2.ImeEngineManager;
 
 /**
  * Test host: ImeService with a text field as its editor, keeping what it was asked to speak.
@@ -75,6 +76,13 @@ public class FieldIme extends ImeService {
         KeyboardLayoutConfig.offsetY = 0;
         ime.spoken.clear();
         return ime;
+    }
+
+    /** Releases the speech engine and puts back the keyboard position start() set. */
+    public static void stop() {
+        ImeEngineManager.getInstance().release();
+        KeyboardLayoutConfig.paddingTop = 0;
+        KeyboardLayoutConfig.paddingBottom = 0;
     }
 
     public static void idleFor(long ms) {

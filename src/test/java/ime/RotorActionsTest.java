@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ime.core.EditModeController;
 import app.ime.core.ImeSettings;
-import app.ime.input2.ImeEngineManager;
 
 /**
  * The actions of RotorUtils.executeAction, by group, as the rotor, the toolbar and the hardware
@@ -48,7 +47,7 @@ public class RotorActionsTest {
     @After
     public void tearDown() {
         if (ime != null) {
-            ImeEngineManager.getInstance().release();
+            FieldIme.stop();
         }
     }
 

@@ -2,7 +2,7 @@ package app.error;
 
 import java.io.IOException;
 
-import transport.Connection;
+import okhttp3.Connection;
 
 public class HttpIoException extends Exception {
 

@@ -155,9 +155,10 @@ public final class ChineseKeyHandler extends KeyHandler {
             if (pKeyId == KeyEvent.KEYCODE_SHIFT_LEFT
                     || pKeyId == KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    // A Shift release acts only when a key code has been recorded. Returning here
-                    // keeps the release out of the layout logic below.
-                    if (ime.lastKeyCode > 0) {
+                    // A Shift release acts only when Shift was the last key pressed (a tap on its
+                    // own, not Shift+letter). Returning here keeps the release out of the layout
+                    // logic below.
+                    if (ime.lastKeyCode == pKeyId) {
                         if (InputWaySwitcher.getInstance(ime).currentWay == 3) {
                             action.handleKeyCode(10022);
                         } else {

@@ -131,18 +131,16 @@ public abstract class KeyHandler {
             return false;
         }
         KeyDefinition keyDefinition = this.findKeyInMap(code, keyMap);
-        // A definition found in the map is changed in place, so the new type, code and label stay
-        // in the KeyDrawer's list after this call.
+        // Keys 0 and 1 act through a new definition, so the layout's own keys keep their type,
+        // code and label.
         if (ime.editorPanel.isExpanded() || ime.getComposerHelper().getActiveMode() != 0 || RotorUtils.isRotorReady(ime)) {
             if (ime.editorPanel.isExpanded() && inputWay == 1 && keyCode == 8) {
-                if (keyDefinition == null)
-                    keyDefinition = new KeyDefinition();
+                keyDefinition = new KeyDefinition();
                 keyDefinition.setType(0);
                 keyDefinition.setKeyCode(39);
                 keyDefinition.setLabel("分词");
             } else if (ime.editorPanel.isExpanded() && keyCode == 7) {
-                if (keyDefinition == null)
-                    keyDefinition = new KeyDefinition();
+                keyDefinition = new KeyDefinition();
                 keyDefinition.setType(0);
                 keyDefinition.setKeyCode(KeyEvent.KEYCODE_SPACE);
                 keyDefinition.setLabel(ime.getString(R.string.blank));
@@ -150,14 +148,12 @@ public abstract class KeyHandler {
         } else {
             if (inputWay == 1 || inputWay == 10 || inputWay == 11) {
                 if (keyCode == 8) {
-                    if (keyDefinition == null)
-                        keyDefinition = new KeyDefinition();
+                    keyDefinition = new KeyDefinition();
                     keyDefinition.setType(0);
                     keyDefinition.setKeyCode(1000);
                     keyDefinition.setLabel(ime.getString(R.string.symbol_text));
                 } else if (keyCode == 7){
-                    if (keyDefinition == null)
-                        keyDefinition = new KeyDefinition();
+                    keyDefinition = new KeyDefinition();
                     keyDefinition.setType(0);
                     keyDefinition.setKeyCode(KeyEvent.KEYCODE_SPACE);
                     keyDefinition.setLabel(ime.getString(R.string.blank));

@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import app.ime.input2.ImeEngineManager;
 import ime.FieldIme;
 import ime.RotorMenuWindow;
 import ime.RotorWindow;
@@ -46,7 +45,7 @@ public class TouchGesturesTest {
 
     @After
     public void tearDown() {
-        ImeEngineManager.getInstance().release();
+        FieldIme.stop();
     }
 
     MotionEvent down(float x, float y) {

@@ -33,7 +33,7 @@ public class FullKeyboardTest {
     @Test
     public void lettersTypePinyinAndSpaceCommitsTheFirstCandidate() {
         ime.way(2);
-        ime.press(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
+        ime.keys(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
         assertEquals("ni", ime.editorPanel.getCandidateView().getPreedit());
         String first = ime.editorPanel.getCandidateView().getCandidateText(0);
         ime.press(KeyEvent.KEYCODE_SPACE);
@@ -43,9 +43,12 @@ public class FullKeyboardTest {
     @Test
     public void lettersTypeEnglishAndAShiftTapSwitchesBetweenWays() {
         ime.way(3);
-        ime.press(KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I);
-        assertEquals("hi", ime.text());
+        ime.pressShifted(KeyEvent.KEYCODE_H);
+        ime.keys(KeyEvent.KEYCODE_I);
+        assertEquals("Hi", ime.text());
         assertEquals("i", ime.lastSpoken());
+        // Shift held for a letter switches nothing; a tap on its own does.
+        assertEquals(3, ime.way());
         ime.press(KeyEvent.KEYCODE_SHIFT_LEFT);
         assertEquals(2, ime.way());
         ime.press(KeyEvent.KEYCODE_SHIFT_LEFT);
@@ -56,7 +59,7 @@ public class FullKeyboardTest {
     public void punctuationAndDigitsAreFullWidthInChineseWaysOnly() {
         ime.way(2);
         ime.press(KeyEvent.KEYCODE_COMMA);
-        ime.press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6);
+        ime.keys(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_6);
         ime.press(KeyEvent.KEYCODE_4, SHIFT);
         ime.press(KeyEvent.KEYCODE_LEFT_BRACKET, SHIFT);
         ime.press(KeyEvent.KEYCODE_SEMICOLON, SHIFT);

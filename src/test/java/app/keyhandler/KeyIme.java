@@ -23,7 +23,16 @@ import java.util.List;
 import app.ime.core.AssociateConfig;
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyboardLayoutBuilder;
+import app.ime.core.KeyboardLayoutConfig;
+import app.ime.input.ApostropheMode;
+import app.ime.input.CandidateInputHandler;
+import app.ime.input.CapsLetterHandler;
+import app.ime.input.CapsLockMode;
 import app.ime.input.CapsLockState;
+import app.ime.input.ChineseEnglishMode;
+import app.ime.input.ClearKeyHandler;
+import app.ime.input.DelayedCommitMode;
+import app.ime.input.HalfBrailleMode;
 import app.ime.input.InputWaySwitcher;
 
 /**
@@ -71,11 +80,22 @@ public class KeyIme extends ImeService {
         InputWaySwitcher.instance = null;
         KeyMapper.instance = null;
         CapsLockState.instance = null;
+        ApostropheMode.mInstance = null;
+        ChineseEnglishMode.mInstance = null;
+        CapsLockMode.instance = null;
+        DelayedCommitMode.mInstance = null;
+        HalfBrailleMode.instance = null;
+        CandidateInputHandler.instance = null;
+        CapsLetterHandler.instance = null;
+        ClearKeyHandler.instance = null;
         InputWaySwitcher.lastPrimaryWay = 2;
         InputWaySwitcher.lastEnglishWay = 3;
         AssociateConfig.enabled = false;
         KeyHandler.lastKeyTime = 0;
         KeyHandler.comboPending = false;
+        // Kept from an earlier keyboard when the configuration does not set them.
+        KeyboardLayoutConfig.isQwerty = false;
+        KeyboardLayoutConfig.is12Key = false;
         Resources res = RuntimeEnvironment.getApplication().getResources();
         Configuration config = new Configuration(res.getConfiguration());
         config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
@@ -103,10 +123,24 @@ public class KeyIme extends ImeService {
         idle(0);
     }
 
-    public void press(int... codes) {
+    public void press(int code) {
+        press(code, 0);
+    }
+
+    public void keys(int... codes) {
         for (int code : codes) {
             press(code, 0);
         }
+    }
+
+    /** Presses a key while a Shift key is held. */
+    public void pressShifted(int code) {
+        int shift = KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
+        long now = SystemClock.uptimeMillis();
+        onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, shift));
+        press(code, shift);
+        onKeyUp(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+        idle(0);
     }
 
     /** Holds a key down for the given time, then releases it. */

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.wellelor.input_sogou.R;
+import com.wellelor.input_sogou.bean.CandidateWordBean;
 import com.wellelor.input_sogou.service.ImeService;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.ime.core.AssociateConfig;
@@ -53,7 +55,7 @@ public class InputWaysTest {
     FieldIme ime;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // The ways' singletons keep the first service they see.
         ImeSettings.instance = null;
         KeyboardLayoutBuilder.instance = null;
@@ -69,6 +71,10 @@ public class InputWaysTest {
         InputWaySwitcher.lastPrimaryWay = 2;
         InputWaySwitcher.lastEnglishWay = 3;
         AssociateConfig.enabled = false;
+        // It reads the settings through the first context it is given.
+        Field config = AssociateConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
         ime = Robolectric.buildService(FieldIme.class).create().get();
         ime.field = new EditText(ime);
         ime.connection = ime.field.onCreateInputConnection(new EditorInfo());
@@ -152,6 +158,21 @@ public class InputWaysTest {
         String first = ime.editorPanel.getCandidateView().getCandidateText(0);
         tap(keyWithCode(62));
         assertEquals(first, text());
+    }
+
+    @Test
+    public void doublePinyinTakesTwoKeysASyllable() {
+        ime.getSharedPreferences("ime_config_file", 0).edit()
+                .putBoolean(ime.getString(R.string.pref_double_pinyin_enable_true), false)
+                .putBoolean(ime.getString(R.string.pref_double_pinyin_enable), true).commit();
+        way(2);
+        // Sogou plan: v is zh, s is ong.
+        tap("v", "s");
+        boolean found = false;
+        for (CandidateWordBean candidate : ime.editorPanel.getCandidateView().getCandidates()) {
+            found |= candidate.text.equals("中");
+        }
+        assertTrue(found);
     }
 
     @Test
@@ -248,7 +269,7 @@ public class InputWaysTest {
     public void wubiAndStrokeKeysReachTheEngine() {
         way(7);
         assertTrue(ime.keyboardView.keyboardAction instanceof CapsLetterHandler);
-        tap("A");
+        tap("a");
         assertTrue(ime.editorPanel.isExpanded() || !text().isEmpty());
         way(8);
         assertTrue(ime.keyboardView.keyboardAction instanceof ClearKeyHandler);
@@ -285,6 +306,19 @@ public class InputWaysTest {
         ime.keyboardView.cycleKeyboard(false);
         idle();
         assertEquals(6, InputWaySwitcher.getInstance(ime).currentWay);
+    }
+
+    @Test
+    public void associationKeySendsEnglishLettersToTheEngine() {
+        way(3);
+        KeyDefinition toggle = keyWithCode(1006);
+        tap(toggle);
+        assertTrue(ImeSettings.getInstance(ime).isEnglishAssociation());
+        assertEquals("关闭联想", toggle.getHint());
+        tap("h", "i");
+        // With association on, letters compose and English words are offered.
+        assertEquals("", text());
+        assertTrue(ime.editorPanel.isExpanded());
     }
 
     @Test

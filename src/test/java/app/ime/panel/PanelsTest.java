@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,7 @@ import ime.RotorUtils;
  * rotor action, drawn, tapped, committing into a text field and returning to the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelsTest {
 
     /** The service, with what it speaks kept. */
@@ -100,6 +102,9 @@ public class PanelsTest {
         ime = Robolectric.buildService(SpokenIme.class).create().get();
         ImeSettings.getInstance(ime).setCurrentInputWay(way);
         field = Start.startInput(ime, inputType);
+        // The editor's window has the focus, as on a device, so key events reach the field.
+        field.getViewRootImpl().windowFocusChanged(true);
+        idle();
         panels = ime.getComposerHelper();
     }
 

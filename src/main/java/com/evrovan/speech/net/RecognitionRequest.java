@@ -102,9 +102,6 @@ public class RecognitionRequest implements Runnable {
                 .append("&len=").append(length).append("&ch=").append(enc(channel))
                 .append("&fmt=").append(enc(format)).append("&dup=").append(dupFlag)
                 .append("&first=").append(first ? 1 : 0).append("&key=").append(enc(key));
-        // There is no speech model here: the recogniser's stand-in answers the text the run gives.
-        String stubText = System.getProperty("stub.asr.text");
-        if (stubText != null) url.append("&text=").append(enc(stubText));
         HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
         try {
             conn.setConnectTimeout(session.getTimeoutMs());

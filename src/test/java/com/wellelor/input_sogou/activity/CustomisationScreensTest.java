@@ -40,7 +40,8 @@ public class CustomisationScreensTest {
 
         activity.findViewById(R.id.mBtInit).performClick();
         Screens.pressOk();
-        assertEquals(-1, Screens.config().getInt("color_key_bg", 0));
+        // Back to the default, which the keyboard reads as -1.
+        assertEquals(-1, Screens.config().getInt("color_key_bg", -1));
     }
 
     @Test

@@ -85,9 +85,14 @@ public class InputScreensTest {
     }
 
     @Test
-    public void advancedDeleteWayIsStoredAndShown() {
+    public void deleteWayIsOfferedOnlyForTheThirdDeleteFunctionAndIsStored() {
         AdvancedSettingActivity activity = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
         PreferenceFragment advanced = Screens.preferences(activity);
+        assertFalse(advanced.findPreference(s(R.string.pref_long_press_delete_way)).isEnabled());
+        Screens.tap(advanced, s(R.string.pref_long_press_delete_function));
+        Screens.pick(2);
+        assertTrue(advanced.findPreference(s(R.string.pref_long_press_delete_way)).isEnabled());
+
         Screens.tap(advanced, s(R.string.pref_long_press_delete_way));
         Screens.pick(1);
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +54,7 @@ public class MainSettingActivityTest {
 
     @Test
     public void everySettingsScreenOpensFromTheHub() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard"); // the device has shared storage
         SharedPrefsUtils.putPreferenceValue(Screens.context(), "auth_user_instruction", "auth_user_instruction", true);
         MainSettingActivity hub = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
         PreferenceFragment fragment = Screens.preferences(hub);

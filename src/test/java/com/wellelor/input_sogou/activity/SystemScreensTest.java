@@ -68,6 +68,7 @@ public class SystemScreensTest {
 
     @Test
     public void permissionAskedFromTheCentreShowsAsGrantedOnReturn() {
+        ShadowEnvironment.addExternalDir("sdcard"); // the device has shared storage
         ActivityController<PermissionListActivity> centre = Robolectric.buildActivity(PermissionListActivity.class).setup();
         PermissionListActivity list = centre.get();
         TextView contacts = list.findViewById(R.id.mTvContacts);

@@ -51,8 +51,8 @@ public class CandidatesTest {
         ChineseEnglishMode.mInstance = null;
         AssociateConfig.enabled = false;
         ime = Robolectric.buildService(InputWaysTest.FieldIme.class).create().get();
-        EditText field = new EditText(ime);
-        ime.connection = field.onCreateInputConnection(new EditorInfo());
+        ime.field = new EditText(ime);
+        ime.connection = ime.field.onCreateInputConnection(new EditorInfo());
         ime.onCreateInputView();
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;

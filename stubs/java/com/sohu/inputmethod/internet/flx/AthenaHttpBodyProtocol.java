@@ -1,6 +1,6 @@
 // Stand-in for the vendor's ad white-list messages (com.sohu.inputmethod.internet.flx), on
 // protobuf-javanano: the upload names the configs the client holds and their versions, the answer
-// carries each config's new version and data. Field numbers are the stand-in's own.
+// carries each config's new version and data (read only). Field numbers are the stand-in's own.
 package com.sohu.inputmethod.internet.flx;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
@@ -103,26 +103,6 @@ public interface AthenaHttpBodyProtocol {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano out) throws IOException {
-            for (DownStream c : configs) {
-                if (c != null) {
-                    out.writeMessage(1, c);
-                }
-            }
-        }
-
-        @Override
-        protected int computeSerializedSize() {
-            int size = 0;
-            for (DownStream c : configs) {
-                if (c != null) {
-                    size += CodedOutputByteBufferNano.computeMessageSize(1, c);
-                }
-            }
-            return size;
-        }
-
-        @Override
         public DownStreamBody mergeFrom(CodedInputByteBufferNano in) throws IOException {
             for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
                 if (tag == 10) {
@@ -142,18 +122,6 @@ public interface AthenaHttpBodyProtocol {
     final class DownStream extends MessageNano {
         public int version;
         public byte[] data = WireFormatNano.EMPTY_BYTES;
-
-        @Override
-        public void writeTo(CodedOutputByteBufferNano out) throws IOException {
-            out.writeInt32(1, version);
-            out.writeBytes(2, data);
-        }
-
-        @Override
-        protected int computeSerializedSize() {
-            return CodedOutputByteBufferNano.computeInt32Size(1, version)
-                    + CodedOutputByteBufferNano.computeBytesSize(2, data);
-        }
 
         @Override
         public DownStream mergeFrom(CodedInputByteBufferNano in) throws IOException {

@@ -400,10 +400,13 @@ public class ColorKeyBoardView extends View {
     }
 
     /**
-     * Most colors are written only when they differ from their default. The candidate background
-     * and the selected-text color are always written.
+     * Most colors are written only when they differ from their default; one equal to its default
+     * is removed, so the keyboard falls back to the default (-1 when read). The candidate
+     * background and the selected-text color are always written.
      */
     public void saveColors() {
+        prefs.edit().remove("color_key_bg").remove("color_key_text").remove("color_keyboard_bg").remove("color_key_frame")
+                .remove("color_candidate_text").remove("color_candidate_select_text_bg").apply();
         if (keyBgColor != ContextCompat.getColor(getContext(), R.color.key_background_white)) {
             SharedPrefsUtils.putPreferenceValueTo(prefs, "color_key_bg", keyBgColor);
         }

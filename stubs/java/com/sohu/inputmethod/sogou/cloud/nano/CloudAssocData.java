@@ -1,6 +1,6 @@
 // Stand-in for the vendor's cloud input messages (com.sohu.inputmethod.sogou.cloud.nano), on
 // protobuf-javanano: the request carries the typed code (field 1), the answer its candidates
-// (repeated field 1). The vendor's full schema cannot be had; other fields are skipped.
+// (repeated field 1, read only). The vendor's full schema cannot be had; other fields are skipped.
 package com.sohu.inputmethod.sogou.cloud.nano;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
@@ -43,22 +43,6 @@ public interface CloudAssocData {
 
     final class ServerResponseBody extends MessageNano {
         public String[] candidates = WireFormatNano.EMPTY_STRING_ARRAY;
-
-        @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            for (String c : candidates) {
-                output.writeString(1, c);
-            }
-        }
-
-        @Override
-        protected int computeSerializedSize() {
-            int size = 0;
-            for (String c : candidates) {
-                size += CodedOutputByteBufferNano.computeStringSize(1, c);
-            }
-            return size;
-        }
 
         @Override
         public ServerResponseBody mergeFrom(CodedInputByteBufferNano in) throws IOException {

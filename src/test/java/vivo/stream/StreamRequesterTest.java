@@ -1,0 +1,84 @@
+package vivo.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.wellelor.input_sogou.bean.VivoImageInfoBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamRequesterTest {
+    private final StubServer server = new StubServer(0);
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty(StubServer.PROPERTY, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(StubServer.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void streamedAnswerArrivesSentenceBySentenceThenEnds() throws Exception {
+        final List<String> pieces = new CopyOnWriteArrayList<>();
+        final String[] error = new String[1];
+        final boolean[] ended = new boolean[1];
+        ArrayList<VivoImageInfoBean> messages = new ArrayList<>();
+        VivoImageInfoBean question = new VivoImageInfoBean();
+        question.role = "user";
+        question.content = "请把这句话说一遍：“今天天气很好。明天下雨。”";
+        messages.add(question);
+
+        new StreamRequester(RuntimeEnvironment.getApplication()).startStream(messages, "s1", "r1",
+                new StreamRequester.StreamCallback() {
+                    @Override
+                    public void onResult(String response) {
+                        pieces.add(response);
+                    }
+
+                    @Override
+                    public void onError(int code, String request) {
+                        error[0] = request;
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onEnd() {
+                        ended[0] = true;
+                    }
+                });
+        for (int i = 0; i < 250 && !ended[0] && error[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(error[0]);
+        assertTrue(ended[0]);
+        assertEquals(2, pieces.size());
+        assertEquals("今天天气很好。", pieces.get(0));
+        assertEquals("明天下雨。", pieces.get(1));
+    }
+}

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class BackupRestoreTest {
         System.setProperty(StubServer.PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();
         // The screen asks for all-files access before it stages the backup on external storage.
-        shadowOf(context.getPackageManager()).setPackagesForUid(context.getApplicationInfo().uid, context.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(UserProvider.class).create(UserProvider.AUTHORITY);
         ContentValues user = new ContentValues();

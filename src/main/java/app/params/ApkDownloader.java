@@ -13,7 +13,8 @@ public class ApkDownloader {
     public Context context;
     public VersionBean versionBean;
     public static final String downloadIdKey = "download_id";
-    public static final String downloadDirName = "Vendor";
+    // A standard public directory: DownloadManager refuses any other one from Android 10 on.
+    public static final String downloadDirName = android.os.Environment.DIRECTORY_DOWNLOADS;
 
     public ApkDownloader(Context context, VersionBean versionBean) {
         this.context = context;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
 
@@ -56,7 +59,7 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void newerBuildOpensTheUpdateScreen() throws Exception {
+    public void newerBuildIsOfferedAndItsDownloadQueued() throws Exception {
         server.setLatestVersion(99999, "9.9.9", "http://127.0.0.1/input.apk");
         new UpdateManager(app).fetchUpdate();
         Intent started = null;
@@ -70,5 +73,12 @@ public class UpdateManagerTest {
         VersionBean version = (VersionBean) started.getSerializableExtra("update_info");
         assertEquals(99999, version.getCode());
         assertTrue(version.getUrl().endsWith("input.apk"));
+
+        // Accepting the offer queues the download of that build.
+        Robolectric.buildActivity(UpdateDialogActivity.class, started).setup();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String apkName = app.getSharedPreferences(UpdateManager.PARAMS_CONFIG_NAME, 0).getString("apk_name", "");
+        assertTrue(apkName.startsWith("input_") && apkName.endsWith(".apk"));
     }
 }

@@ -1621,7 +1621,7 @@ public class KeyboardLayoutBuilder {
         int fullHeight = KeyboardLayoutConfig.keyboardHeight + KeyboardLayoutConfig.candidateHeight;
 
         // With keyboardHeight 800 and candidateHeight 100, ewidth is 180 and buttonWidth is (900 -
-        // 180) / 5 = 144, giving one square button a key stacked from (0, 0) down.
+        // 180) / 5 = 144, giving one square button per key, stacked from (0, 0) down.
         int ewidth = fullHeight / 5;
         int buttonWidth = (fullHeight - ewidth) / 5;
 

@@ -20,6 +20,7 @@ import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.bean.CandidateWordBean;
 import com.wellelor.input_sogou.service.ImeService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +71,7 @@ public class InputWaysTest {
         ClearKeyHandler.instance = null;
         InputWaySwitcher.lastPrimaryWay = 2;
         InputWaySwitcher.lastEnglishWay = 3;
-        AssociateConfig.enabled = false;
-        // It reads the settings through the first context it is given.
-        Field config = AssociateConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        resetAssociation();
         ime = Robolectric.buildService(FieldIme.class).create().get();
         ime.field = new EditText(ime);
         ime.connection = ime.field.onCreateInputConnection(new EditorInfo());
@@ -83,6 +80,15 @@ public class InputWaysTest {
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.imeOptions = EditorInfo.IME_ACTION_SEND;
         ime.onStartInput(info, false);
+    }
+
+    /** AssociateConfig reads the settings through the first context it is given. */
+    @After
+    public void resetAssociation() throws Exception {
+        AssociateConfig.enabled = false;
+        Field config = AssociateConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     void way(int way) {

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ime.core.KeyDefinition;
+import app.ime.input2.ImeEngineManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +128,7 @@ public class Start {
 
     private void runIme(String type, String keyboard, List<String> steps) throws Exception {
         if (keyboard != null) {
-            RuntimeEnvironment.setQualifiers("+" + keyboard + "-keysexposed");
+            RuntimeEnvironment.setQualifiers("+keysexposed-" + keyboard);
             Resources res = RuntimeEnvironment.getApplication().getResources();
             Configuration config = new Configuration(res.getConfiguration());
             config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
@@ -176,6 +176,11 @@ public class Start {
         root.addView(inputView);
         activity.setContentView(root);
         field.requestFocus();
+        // Android's speech service reports the engine ready; Robolectric's TextToSpeech does not.
+        TextToSpeech tts = ImeEngineManager.getInstance().getEngine().tts;
+        if (tts != null) {
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         EditorInfo info = new EditorInfo();
         ReflectionHelpers.setField(service, "mStartedInputConnection", field.onCreateInputConnection(info));
         info.packageName = "host.editor";
@@ -300,7 +305,7 @@ public class Start {
 
     /** What the speech engine was given since the last report. */
     public List<String> newSpeech() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        TextToSpeech tts = ImeEngineManager.getInstance().getEngine().tts;
         if (tts != lastTts) {
             lastTts = tts;
             spokenSeen = 0;

@@ -1,7 +1,7 @@
 // Stand-in for the vendor's download of one category's dictionaries (com.sohu.inputmethod.internet):
 // when a request runs it, it fetches one page of the category's list through
 // InternetConnection.updateCellCateListlInfo into the app's cache. OnlineCellDictListActivity
-// creates it but posts no request, and the stand-in server has no such list.
+// posts it (request 113); the stand-in server has no such list.
 package com.sohu.inputmethod.internet;
 
 import android.content.Context;

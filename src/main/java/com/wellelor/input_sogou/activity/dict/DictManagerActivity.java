@@ -233,6 +233,8 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 						if (response_code == BaseCommons.RESPONSE_CODE.RESPONSE_SUCCESS) {
 							// 成功
 							msg.arg1 = bundle.getInt("import_num");
+							// The count the summary shows (cleared with the contact dictionary).
+							BaseInterfaceImpl.getInstance(getActivity()).setIntValue(getString(R.string.pref_last_contact_imported_num), msg.arg1, true);
 						} else {
 							// 失败
 							msg.arg1 = 0;

@@ -17,6 +17,7 @@ import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.activity.BaseActivity;
 import com.wellelor.input_sogou.bean.DictBriefInfoBean;
 import com.wellelor.input_sogou.utlis.ToastUtils;
+import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.CellDictCateListDownloadController;
 import com.sohu.inputmethod.internet.Request;
 import com.sohu.inputmethod.settings.internet.ForegroundWindowListener;
@@ -74,6 +75,10 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
             downloadController = new CellDictCateListDownloadController(this, Integer.parseInt(selectedDict.cateId),
                     pageIndex, pageOffset);
             downloadController.setForegroundWindowListener(this);
+            // 113: one page of a category's dictionaries (InternetConnection.updateCellCateListlInfo).
+            downloadRequest = Request.Builder.build(113, null, null, null, downloadController, false);
+            downloadController.bindRequest(downloadRequest);
+            BackgroundService.getInstance(this).postRequest(downloadRequest);
         }
     }
 

@@ -114,7 +114,9 @@ public class TtsEngineChoiceTest {
         bindLast();
         prefs.edit().putString("tts_library_package", "com.wellelor.input_sogou").commit();
         assertTrue(manager.engine instanceof LibraryTtsEngine);
-        ShadowTextToSpeech tts = bindLast();
+        // The service's own manager switches too: bind this manager's engine, not the last one made.
+        ShadowTextToSpeech tts = shadowOf(((LibraryTtsEngine) manager.engine).tts);
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         service.needsRefresh = true;
 
         manager.speak("你好", TextToSpeech.QUEUE_FLUSH, new HashMap<String, String>());

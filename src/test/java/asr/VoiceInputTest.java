@@ -22,6 +22,7 @@ import com.evrovan.speech.voice.VoiceInputRecognitionManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ import app.ime.panel.VoiceCandidateView;
 import app.speech.VivoBigModelInput;
 import app.speech.VivoSpeechInput;
 import app.voice.VoiceInputHelper;
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 
 /**
  * Voice input: a long press on space opens the voice panel, the engine chosen in the settings
@@ -54,7 +55,8 @@ import stub.server.StubServer;
 public class VoiceInputTest {
     private ImeService ime;
     private EditText field;
-    private StubServer server;
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +67,6 @@ public class VoiceInputTest {
         ReflectionHelpers.setStaticField(VoiceInputRecognitionManager.class, "instance", null);
         // A device has shared storage; the panel asks for it (analytics consent) on every commit.
         ShadowEnvironment.addExternalDir("sdcard");
-        server = new StubServer(0);
-        server.start();
-        System.setProperty("stub.server", server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
         ime = Robolectric.buildService(ImeService.class).create().get();
@@ -77,8 +76,6 @@ public class VoiceInputTest {
     @After
     public void tearDown() {
         System.clearProperty("stub.asr.text");
-        System.clearProperty("stub.server");
-        server.stop();
     }
 
     private void setPref(String key, Object value) {

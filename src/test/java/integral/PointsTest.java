@@ -9,8 +9,7 @@ import android.os.Looper;
 
 import com.wellelor.input_sogou.bean.IntegralBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.audio.CloudSpeechRecognizer;
 import asr.AsrListener;
 import ime.FieldIme;
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 
 /**
  * The points service answers unpaid: the balance ImeService loads at start is 0, so a cloud
@@ -26,19 +25,8 @@ import stub.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-    private final StubServer server = new StubServer(0);
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        System.setProperty(StubServer.PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StubServer.PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private static void waitFor(boolean[] flag) throws InterruptedException {
         for (int i = 0; i < 250 && !flag[0]; i++) {

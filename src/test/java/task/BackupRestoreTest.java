@@ -17,8 +17,8 @@ import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.activity.BackupActivity;
 import com.wellelor.voiceback.UserProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 import user.sync.UserDetailsSync;
 
 /**
@@ -42,13 +42,12 @@ import user.sync.UserDetailsSync;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
-    private final StubServer server = new StubServer(0);
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty(StubServer.PROPERTY, server.url());
         context = RuntimeEnvironment.getApplication();
         // The screen asks for all-files access before it stages the backup on external storage.
         ShadowEnvironment.addExternalDir("sdcard");
@@ -58,12 +57,6 @@ public class BackupRestoreTest {
         user.put(UserProvider.COLUMN, "{\"Phone\":\"13800000000\",\"Passwd\":\"secret\",\"UserId\":\"7\"}");
         context.getContentResolver().insert(Uri.parse("content://voiceback.example/user.db"), user);
         UserDetailsSync.sync(context);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StubServer.PROPERTY);
-        server.stop();
     }
 
     private static void waitForToast(String text) throws InterruptedException {

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.ime.input.PanelController;
+import ime.FieldIme;
 
 /**
  * A full hardware keyboard (ChineseKeyHandler): letters into the way's layout, punctuation in its
@@ -28,7 +29,7 @@ public class FullKeyboardTest {
     static final int ALT = KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON;
     static final int CTRL = KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
 
-    KeyIme ime = KeyIme.start(InputType.TYPE_CLASS_TEXT);
+    FieldIme ime = FieldIme.startWithHardKeyboard(InputType.TYPE_CLASS_TEXT);
 
     @Test
     public void lettersTypePinyinAndSpaceCommitsTheFirstCandidate() {

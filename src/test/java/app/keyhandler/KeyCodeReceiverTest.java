@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import ime.FieldIme;
+
 /**
  * The key injection receiver, reached by broadcast through its manifest entry: key codes go to the
  * editor's connection, text is committed, the hot-key setting is handed to the input method.
@@ -27,7 +29,7 @@ public class KeyCodeReceiverTest {
 
     @Test
     public void broadcastsTypeTextSendKeysAndSetTheHotKey() {
-        KeyIme ime = KeyIme.start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = FieldIme.startWithHardKeyboard(InputType.TYPE_CLASS_TEXT);
         final List<KeyEvent> sent = new ArrayList<>();
         ime.connection = new InputConnectionWrapper(ime.connection, true) {
             @Override
@@ -39,14 +41,14 @@ public class KeyCodeReceiverTest {
 
         ime.sendBroadcast(new Intent(KeyCodeReceiver.ACTION_KEY_INJECTION)
                 .putExtra(KeyCodeReceiver.EXTRA_TEXT_INFO, "你好"));
-        KeyIme.idle(0);
+        FieldIme.idleFor(0);
         assertEquals("你好", ime.text());
 
         ime.sendBroadcast(new Intent(KeyCodeReceiver.ACTION_KEY_INJECTION)
                 .putExtra(KeyCodeReceiver.EXTRA_KEY_CODE_INFO, "0/" + KeyEvent.KEYCODE_DPAD_LEFT));
         ime.sendBroadcast(new Intent(KeyCodeReceiver.ACTION_KEY_INJECTION)
                 .putExtra(KeyCodeReceiver.EXTRA_KEY_CODE_INFO, "1/" + KeyEvent.KEYCODE_DPAD_LEFT));
-        KeyIme.idle(0);
+        FieldIme.idleFor(0);
         assertEquals(2, sent.size());
         assertEquals(KeyEvent.ACTION_DOWN, sent.get(0).getAction());
         assertEquals(KeyEvent.ACTION_UP, sent.get(1).getAction());
@@ -55,7 +57,7 @@ public class KeyCodeReceiverTest {
         ime.sendBroadcast(new Intent(KeyCodeReceiver.ACTION_SETTING_CHANGE)
                 .putExtra(KeyCodeReceiver.EXTRA_SETTING_ITEM, "hot_key")
                 .putExtra(KeyCodeReceiver.EXTRA_SETTING_VALUE, "true"));
-        KeyIme.idle(0);
+        FieldIme.idleFor(0);
         assertTrue(ime.getSharedPreferences("ime_config_file", 0).getBoolean(Constants.HOT_KEY_PREF, false));
     }
 }

@@ -20,6 +20,7 @@ import app.ime.core.KeyDefinition;
 import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.input.InputWaySwitcher;
 import app.ime.input.PanelController;
+import ime.FieldIme;
 import ime.RotorUtils;
 
 /**
@@ -34,14 +35,14 @@ public class KeypadTest {
     final long longPress = KeyHandler.TAP_TIMEOUT + KeyHandler.LONG_PRESS_TIMEOUT + 200;
 
     /** On a keypad phone of the dedicated models, which always count as having the keypad out. */
-    KeyIme start(int inputType) {
+    FieldIme start(int inputType) {
         ShadowBuild.setModel("Qin F25");
-        return KeyIme.start(inputType);
+        return FieldIme.startWithHardKeyboard(inputType);
     }
 
     @Test
     public void keypadDigitsTypeLettersAndPinyinThroughTheWaysLayout() {
-        KeyIme ime = start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         ime.way(10);
         ime.keys(KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_2);
         assertEquals("b", ime.text());
@@ -60,7 +61,7 @@ public class KeypadTest {
         assertEquals(label, symbolKey(ime).getLabel());
     }
 
-    KeyDefinition symbolKey(KeyIme ime) {
+    KeyDefinition symbolKey(FieldIme ime) {
         for (KeyDefinition key : ime.keyboardView.getKeyMap().keys) {
             if (key.getKeyCode() == 1000) return key;
         }
@@ -69,7 +70,7 @@ public class KeypadTest {
 
     @Test
     public void starCyclesTheKeypadWaysInTheirTwelveKeyOrder() {
-        KeyIme ime = start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         // Enabled by default: 1, 2, 3 and 6; on the keypad 2 and 3 drop out, 10, 11 lead and 9 ends.
         int[] order = {10, 11, 1, 6, 9, 10};
         ime.way(order[0]);
@@ -81,7 +82,7 @@ public class KeypadTest {
 
     @Test
     public void longPressOnStarTakesItsOwnReleaseButNotTheNextKey() {
-        KeyIme ime = start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         ime.way(10);
         ime.hold(KeyEvent.KEYCODE_STAR, longPress);
         assertEquals(10, ime.way());
@@ -91,7 +92,7 @@ public class KeypadTest {
 
     @Test
     public void poundClearsCandidatesThenActsAsEnterAndEnterCommits() {
-        KeyIme ime = start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         ime.way(1);
         ime.keys(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4);
         ime.press(KeyEvent.KEYCODE_POUND);
@@ -109,7 +110,7 @@ public class KeypadTest {
 
     @Test
     public void numberFieldDigitsGoStraightToTheField() {
-        KeyIme ime = start(InputType.TYPE_CLASS_NUMBER);
+        FieldIme ime = start(InputType.TYPE_CLASS_NUMBER);
         assertEquals(PanelController.MODE_NUMBER, ime.getComposerHelper().getActiveMode());
         ime.keys(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_2);
         assertEquals("42", ime.text());
@@ -118,7 +119,7 @@ public class KeypadTest {
 
     @Test
     public void numberFieldInTheNumberWayWithoutItsPadGoesBackToThePreviousWay() {
-        KeyIme ime = start(InputType.TYPE_CLASS_NUMBER);
+        FieldIme ime = start(InputType.TYPE_CLASS_NUMBER);
         ime.way(10);
         ime.way(9);
         ime.getComposerHelper().closeAllPanels();
@@ -129,7 +130,7 @@ public class KeypadTest {
 
     @Test
     public void keypadKeysPickARotorItemWhileTheRotorIsOpen() {
-        KeyIme ime = start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         ime.field.setText("你好");
         ime.field.setSelection(2);
         ime.way(10);
@@ -149,7 +150,7 @@ public class KeypadTest {
 
     @Test
     public void keyMapperTranslatesKeysPerWay() {
-        KeyIme ime = start(InputType.TYPE_CLASS_TEXT);
+        FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         KeyMapper mapper = KeyMapper.getInstance(ime);
         assertEquals(-1, mapper.translateKey(0, KeyEvent.KEYCODE_5));
         // Shared by every way: L, left Shift and Enter.

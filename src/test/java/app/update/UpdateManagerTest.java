@@ -12,8 +12,8 @@ import android.os.Looper;
 import com.wellelor.parameter.UpdateDialogActivity;
 import com.wellelor.parameter.bean.VersionBean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,29 +21,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
-    private final StubServer server = new StubServer(0);
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
-        System.setProperty(StubServer.PROPERTY, server.url());
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StubServer.PROPERTY);
-        server.stop();
     }
 
     @Test
     public void remoteConfigValueIsReadAfterTheUpdateCheck() throws Exception {
-        server.setConfig("big_model_vivo_enable", "0");
+        stub.server.setConfig("big_model_vivo_enable", "0");
         UpdateManager manager = new UpdateManager(app);
         assertEquals("", manager.getConfigValue("big_model_vivo_enable"));
 
@@ -60,7 +53,7 @@ public class UpdateManagerTest {
 
     @Test
     public void newerBuildIsOfferedAndItsDownloadQueued() throws Exception {
-        server.setLatestVersion(99999, "9.9.9", "http://127.0.0.1/input.apk");
+        stub.server.setLatestVersion(99999, "9.9.9", "http://127.0.0.1/input.apk");
         new UpdateManager(app).fetchUpdate();
         Intent started = null;
         for (int i = 0; i < 250 && started == null; i++) {

@@ -9,8 +9,7 @@ import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.bean.UserDetailsBean;
 import com.wellelor.input_sogou.clip.beans.CloudClipBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +20,12 @@ import java.util.List;
 import app.ime.core.UserSession;
 import ime.FieldIme;
 import ime.ImeOperations;
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudClipboardTest {
-    private final StubServer server = new StubServer(0);
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        System.setProperty(StubServer.PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StubServer.PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void editorTextUploadedToTheCloudIsListedBack() throws Exception {

@@ -9,8 +9,7 @@ import android.os.Looper;
 
 import com.wellelor.input_sogou.bean.VivoImageInfoBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamRequesterTest {
-    private final StubServer server = new StubServer(0);
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        System.setProperty(StubServer.PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StubServer.PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void streamedAnswerArrivesSentenceBySentenceThenEnds() throws Exception {

@@ -9,32 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.bean.CandidateWordBean;
-import com.wellelor.input_sogou.service.ImeService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import app.ime.core.AssociateConfig;
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyDefinition;
 import app.ime.core.KeyDrawer;
 import app.ime.core.KeyboardLayoutBuilder;
+import ime.FieldIme;
 
 /**
  * Typing in each input way, through ImeService, its keyboard view and taps on the drawn keys.
@@ -42,66 +35,19 @@ import app.ime.core.KeyboardLayoutBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class InputWaysTest {
 
-    /** The service with a text field as its editor. */
-    public static class FieldIme extends ImeService {
-        public EditText field;
-        public InputConnection connection;
-
-        @Override
-        public InputConnection getCurrentInputConnection() {
-            return connection;
-        }
-    }
-
     FieldIme ime;
 
     @Before
-    public void setUp() throws Exception {
-        // The ways' singletons keep the first service they see.
-        ImeSettings.instance = null;
-        KeyboardLayoutBuilder.instance = null;
-        InputWaySwitcher.instance = null;
-        CapsLockState.instance = null;
-        ApostropheMode.mInstance = null;
-        ChineseEnglishMode.mInstance = null;
-        CapsLockMode.instance = null;
-        HalfBrailleMode.instance = null;
-        CandidateInputHandler.instance = null;
-        CapsLetterHandler.instance = null;
-        ClearKeyHandler.instance = null;
-        InputWaySwitcher.lastPrimaryWay = 2;
-        InputWaySwitcher.lastEnglishWay = 3;
-        resetAssociation();
-        ime = Robolectric.buildService(FieldIme.class).create().get();
-        ime.field = new EditText(ime);
-        ime.connection = ime.field.onCreateInputConnection(new EditorInfo());
-        ime.onCreateInputView();
+    public void setUp() {
+        FieldIme.reset();
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.imeOptions = EditorInfo.IME_ACTION_SEND;
-        ime.onStartInput(info, false);
-    }
-
-    /** AssociateConfig reads the settings through the first context it is given. */
-    @After
-    public void resetAssociation() throws Exception {
-        AssociateConfig.enabled = false;
-        Field config = AssociateConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
-    }
-
-    void way(int way) {
-        InputWaySwitcher.getInstance(ime).switchWay(way);
-        idle();
+        ime = FieldIme.open("", info);
     }
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    String text() {
-        return ime.field.getText().toString();
     }
 
     KeyDefinition key(String label) {
@@ -125,30 +71,16 @@ public class InputWaysTest {
     }
 
     void tap(KeyDefinition key) {
-        Rect r = rectOf(key);
-        touch(MotionEvent.ACTION_DOWN, r);
-        touch(MotionEvent.ACTION_UP, r);
-        idle();
-    }
-
-    void touch(int action, Rect r) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0);
-        ime.keyboardView.dispatchTouch(e);
-        e.recycle();
+        FieldIme.tap(ime, rectOf(key));
     }
 
     /** Holds the key down for the given time, then lifts. */
     void hold(KeyDefinition key, long millis) {
         Rect r = rectOf(key);
-        touch(MotionEvent.ACTION_DOWN, r);
+        FieldIme.touch(ime, MotionEvent.ACTION_DOWN, r);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        touch(MotionEvent.ACTION_UP, r);
+        FieldIme.touch(ime, MotionEvent.ACTION_UP, r);
         idle();
-    }
-
-    void setting(int key, String value) {
-        ime.getSharedPreferences("ime_config_file", 0).edit().putString(ime.getString(key), value).commit();
     }
 
     void tap(String... labels) {
@@ -157,13 +89,13 @@ public class InputWaysTest {
 
     @Test
     public void pinyin26KeysComposeAndSpaceCommitsTheFirstCandidate() {
-        way(2);
+        ime.way(2);
         tap("n", "i");
         assertTrue(ime.editorPanel.isExpanded());
         assertEquals("ni", ime.editorPanel.getCandidateView().getPreedit());
         String first = ime.editorPanel.getCandidateView().getCandidateText(0);
         tap(keyWithCode(62));
-        assertEquals(first, text());
+        assertEquals(first, ime.text());
     }
 
     @Test
@@ -171,7 +103,7 @@ public class InputWaysTest {
         ime.getSharedPreferences("ime_config_file", 0).edit()
                 .putBoolean(ime.getString(R.string.pref_double_pinyin_enable_true), false)
                 .putBoolean(ime.getString(R.string.pref_double_pinyin_enable), true).commit();
-        way(2);
+        ime.way(2);
         // Sogou plan: v is zh, s is ong.
         tap("v", "s");
         boolean found = false;
@@ -183,7 +115,7 @@ public class InputWaysTest {
 
     @Test
     public void pinyin9KeysShowTheSyllableStripInPagesOfThree() {
-        way(1);
+        ime.way(1);
         tap("6", "4");
         // Slot 0 pages back, slots 1 to 3 hold syllables, slot 4 pages on.
         assertEquals(10089, ime.keyboardView.keyMap.getKeys().get(0).getKeyCode());
@@ -200,12 +132,12 @@ public class InputWaysTest {
         tap(ime.keyboardView.keyMap.getKeys().get(1));
         assertTrue(ime.editorPanel.isExpanded());
         tap(keyWithCode(62));
-        assertFalse(text().isEmpty());
+        assertFalse(ime.text().isEmpty());
     }
 
     @Test
     public void english26CapsKeyCyclesOneShotThenLock() {
-        way(3);
+        ime.way(3);
         KeyDefinition caps = keyWithCode(1003);
         tap(caps);
         assertEquals(CapsLockState.STATE_SHIFT, CapsLockState.getInstance().capsMode);
@@ -219,36 +151,36 @@ public class InputWaysTest {
         tap(keyWithCode(1003));
         assertEquals(CapsLockState.STATE_OFF, CapsLockState.getInstance().capsMode);
         tap("d");
-        assertEquals("ABCd", text());
+        assertEquals("ABCd", ime.text());
     }
 
     @Test
     public void english9KeysMultiTapCyclesWithinOneSecondThenCommits() {
-        way(10);
+        ime.way(10);
         KeyDefinition abc = key("2");
         tap(abc);
         tap(abc);
         // The second press within a second moves on to the key's next letter.
-        assertEquals("b", text());
+        assertEquals("b", ime.text());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         tap(abc);
         // After the timeout the letter is kept and a new press starts again at the first letter.
-        assertEquals("ba", text());
+        assertEquals("ba", ime.text());
         tap(key("3"));
-        assertEquals("bad", text());
+        assertEquals("bad", ime.text());
     }
 
     @Test
     public void english9KeysCapsWayTypesCapitals() {
-        way(11);
+        ime.way(11);
         assertEquals(CapsLockState.STATE_LOCKED, CapsLockState.getInstance().capsMode);
         tap(key("2"));
-        assertEquals("A", text());
+        assertEquals("A", ime.text());
     }
 
     @Test
     public void fullBrailleDotsComposeThroughTheEngine() {
-        way(6);
+        ime.way(6);
         assertTrue(ime.keyboardView.keyboardAction instanceof CandidateInputHandler);
         // Dots 1 and 2 make the initial b.
         tap("1", "2");
@@ -260,7 +192,7 @@ public class InputWaysTest {
 
     @Test
     public void halfBrailleEntersACellInTwoHalves() {
-        way(5);
+        ime.way(5);
         assertTrue(ime.keyboardView.keyboardAction instanceof HalfBrailleMode);
         tap("12");
         // The right half (dots 4 to 6) follows the left half.
@@ -273,25 +205,25 @@ public class InputWaysTest {
 
     @Test
     public void wubiAndStrokeKeysReachTheEngine() {
-        way(7);
+        ime.way(7);
         assertTrue(ime.keyboardView.keyboardAction instanceof CapsLetterHandler);
         tap("a");
-        assertTrue(ime.editorPanel.isExpanded() || !text().isEmpty());
-        way(8);
+        assertTrue(ime.editorPanel.isExpanded() || !ime.text().isEmpty());
+        ime.way(8);
         assertTrue(ime.keyboardView.keyboardAction instanceof ClearKeyHandler);
         tap("1");
-        assertTrue(ime.editorPanel.isExpanded() || !text().isEmpty());
+        assertTrue(ime.editorPanel.isExpanded() || !ime.text().isEmpty());
     }
 
     @Test
     public void numberWayOpensTheNumberPad() {
-        way(9);
+        ime.way(9);
         assertEquals(1, ime.getComposerHelper().getActiveMode());
     }
 
     @Test
     public void chineseEnglishKeyGoesToTheLastEnglishWayAndBack() {
-        way(2);
+        ime.way(2);
         tap(keyWithCode(1002));
         assertEquals(3, InputWaySwitcher.getInstance(ime).currentWay);
         tap(keyWithCode(10022));
@@ -301,11 +233,11 @@ public class InputWaysTest {
     @Test
     public void switchOrderFollowsTheEnabledWaysAndWraps() {
         // Enabled by default: 1, 2, 3 and 6.
-        way(2);
+        ime.way(2);
         ime.keyboardView.cycleKeyboard(true);
         idle();
         assertEquals(3, InputWaySwitcher.getInstance(ime).currentWay);
-        way(6);
+        ime.way(6);
         ime.keyboardView.cycleKeyboard(true);
         idle();
         assertEquals(1, InputWaySwitcher.getInstance(ime).currentWay);
@@ -316,20 +248,20 @@ public class InputWaysTest {
 
     @Test
     public void associationKeySendsEnglishLettersToTheEngine() {
-        way(3);
+        ime.way(3);
         KeyDefinition toggle = keyWithCode(1006);
         tap(toggle);
         assertTrue(ImeSettings.getInstance(ime).isEnglishAssociation());
         assertEquals("关闭联想", toggle.getHint());
         tap("h", "i");
         // With association on, letters compose and English words are offered.
-        assertEquals("", text());
+        assertEquals("", ime.text());
         assertTrue(ime.editorPanel.isExpanded());
     }
 
     @Test
     public void enterFollowsTheEditorActionUnlessComposing() {
-        way(1);
+        ime.way(1);
         KeyboardLayoutBuilder builder = KeyboardLayoutBuilder.getInstance(ime);
         assertEquals("发送", builder.getEnterLabel());
         assertEquals(66, builder.getEnterKeyCode());
@@ -346,48 +278,48 @@ public class InputWaysTest {
     public void deleteRemovesComposingBeforeText() {
         ime.field.setText("好");
         ime.field.setSelection(1);
-        way(2);
+        ime.way(2);
         tap("n");
         tap(keyWithCode(67));
         assertFalse(ime.editorPanel.isExpanded());
-        assertEquals("好", text());
+        assertEquals("好", ime.text());
         tap(keyWithCode(67));
-        assertEquals("", text());
+        assertEquals("", ime.text());
     }
 
     @Test
     public void holdingDeleteRepeatsUntilReleased() {
-        setting(R.string.pref_long_press_delete_function, "2");
-        setting(R.string.pref_long_press_delete_trigger, "0");
-        setting(R.string.pref_long_press_delete_way, "0");
+        ime.setting(R.string.pref_long_press_delete_function, "2");
+        ime.setting(R.string.pref_long_press_delete_trigger, "0");
+        ime.setting(R.string.pref_long_press_delete_way, "0");
         ime.field.setText("abcdef");
         ime.field.setSelection(6);
-        way(2);
+        ime.way(2);
         // The long press fires after 300 ms and deletes one character, then one every 100 ms.
         hold(keyWithCode(67), 520);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("abc", text());
+        assertEquals("abc", ime.text());
     }
 
     @Test
     public void holdingSpaceOpensVoiceInput() {
         shadowOf(ime.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
-        way(2);
+        ime.way(2);
         hold(keyWithCode(62), 600);
         assertEquals(PanelController.MODE_VOICE, ime.getComposerHelper().getActiveMode());
-        assertEquals("", text());
+        assertEquals("", ime.text());
     }
 
     @Test
     public void holdingALetterCommitsItsCustomPhrase() {
-        setting(R.string.pref_custom_phrases_setting,
+        ime.setting(R.string.pref_custom_phrases_setting,
                 "[{\"key\":\"a\",\"keyCode\":97,\"content\":[\"早上好\"]}]");
-        setting(R.string.pref_custom_phrases_long_click_time_index, "1");
-        way(3);
+        ime.setting(R.string.pref_custom_phrases_long_click_time_index, "1");
+        ime.way(3);
         hold(key("a"), 400);
-        assertEquals("早上好", text());
+        assertEquals("早上好", ime.text());
         tap("a");
-        assertEquals("早上好a", text());
+        assertEquals("早上好a", ime.text());
     }
 }

@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.wellelor.input_sogou.R;
@@ -39,21 +37,11 @@ import java.util.List;
 
 import app.ime.core.ImeSettings;
 import app.ime.core.KeyDrawer;
-import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.core.KeyboardLayoutConfig;
 import app.ime.core.UserSession;
-import app.ime.input.ApostropheMode;
-import app.ime.input.CandidateInputHandler;
-import app.ime.input.CapsLetterHandler;
-import app.ime.input.CapsLockMode;
-import app.ime.input.CapsLockState;
-import app.ime.input.ChineseEnglishMode;
-import app.ime.input.ClearKeyHandler;
-import app.ime.input.DelayedCommitMode;
-import app.ime.input.HalfBrailleMode;
 import app.ime.input.InputWaySwitcher;
-import app.ime.input.ModeFactory;
 import app.ime.input.PanelController;
+import ime.FieldIme;
 import ime.RotorUtils;
 
 /**
@@ -81,20 +69,7 @@ public class PanelsTest {
 
     @Before
     public void setUp() {
-        // The ways' singletons keep the first service they see.
-        ImeSettings.instance = null;
-        KeyboardLayoutBuilder.instance = null;
-        InputWaySwitcher.instance = null;
-        ModeFactory.instance = null;
-        CapsLockState.instance = null;
-        ApostropheMode.mInstance = null;
-        ChineseEnglishMode.mInstance = null;
-        DelayedCommitMode.mInstance = null;
-        CapsLockMode.instance = null;
-        HalfBrailleMode.instance = null;
-        CandidateInputHandler.instance = null;
-        CapsLetterHandler.instance = null;
-        ClearKeyHandler.instance = null;
+        FieldIme.reset();
         Robolectric.setupContentProvider(ClipRecordProvider.class, ClipRecordProvider.AUTHORITY);
     }
 
@@ -124,16 +99,7 @@ public class PanelsTest {
 
     /** A finger put down on the rect's centre and lifted, as the keyboard view receives it. */
     void tap(Rect r) {
-        touch(MotionEvent.ACTION_DOWN, r);
-        touch(MotionEvent.ACTION_UP, r);
-        idle();
-    }
-
-    void touch(int action, Rect r) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0);
-        ime.keyboardView.dispatchTouch(e);
-        e.recycle();
+        FieldIme.tap(ime, r);
     }
 
     void tapKey(int code) {

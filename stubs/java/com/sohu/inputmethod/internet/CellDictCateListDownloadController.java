@@ -1,7 +1,7 @@
 // Stand-in for the vendor's download of one category's dictionaries (com.sohu.inputmethod.internet):
-// when a request runs it, it fetches one page of the category's list through
-// InternetConnection.updateCellCateListlInfo into the app's cache. OnlineCellDictListActivity
-// posts it (request 113); the stand-in server has no such list.
+// when a request runs it, it fetches one page of the category's list (a JSON array) through
+// InternetConnection.updateCellCateListlInfo into Environment.CELL_CATE_LIST_FILE_PATH.
+// OnlineCellDictListActivity posts it (request 113) and reads that file.
 package com.sohu.inputmethod.internet;
 
 import android.content.Context;
@@ -23,7 +23,8 @@ public class CellDictCateListDownloadController extends DownloadController {
 
     @Override
     protected int download(Request request) {
-        String path = new File(context.getCacheDir(), "cell_cate_list_" + cateId + ".json").getPath();
+        String path = Environment.CELL_CATE_LIST_FILE_PATH;
+        new File(path).getParentFile().mkdirs();
         int status = new InternetConnection(context, path).updateCellCateListlInfo(cateId, pageIndex, pageOffset);
         return status == HttpURLConnection.HTTP_OK ? EVENT_SAVED : status;
     }

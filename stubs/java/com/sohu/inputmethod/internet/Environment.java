@@ -14,6 +14,7 @@ public class Environment {
     public static final String VOICE_RAW_PATH = FILES + "voice/raw/";
     public static final String CELL_CATE_MESSAGE_FILE_PATH = FILES + "dict/cell_cate_message.json";
     public static final String CELL_PRO_MESSAGE_FILE_PATH = FILES + "dict/cell_pro_message.json";
+    public static final String CELL_CATE_LIST_FILE_PATH = FILES + "dict/cell_cate_list.json";
     public static final String DIMPRODUCT_UPLOAD_FILE = FILES + "upload/dim/";
     public static final String HW_DATA_UPLOAD_FILE = FILES + "upload/hw/";
     public static final String FLX_INTERNAL_TEMPLATE_STORE_PATH = FILES + "flx/";

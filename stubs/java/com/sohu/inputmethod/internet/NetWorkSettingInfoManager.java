@@ -2,7 +2,8 @@
 // the server URLs by request type and the request set-up the HTTP client (HttpClients) asks of it. The vendor's
 // servers, URL table and request encryption cannot be had. URLs point at one placeholder host, or at the stand-in
 // server when the system property "stub.server" is set (read in base() only); of the request types only the online
-// dictionary lists (104 categories, 105 provinces) have a path the stand-in server serves, the others get a path
+// dictionaries (104 categories, 105 provinces, 113 a category's dictionaries, by id one dictionary's words) have a
+// path the stand-in server serves, the others get a path
 // naming their type, which that server answers with 404. Encrypted data is sent Base64-encoded, and the stand-in
 // server reads it as such.
 package com.sohu.inputmethod.internet;
@@ -53,6 +54,8 @@ public class NetWorkSettingInfoManager {
                 return base() + "/dict/cate_list";
             case 105:
                 return base() + "/dict/province_list";
+            case 113:
+                return base() + "/dict/cate_dicts";
             default:
                 return base() + "/request/" + type;
         }

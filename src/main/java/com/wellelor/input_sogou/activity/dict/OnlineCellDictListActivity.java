@@ -19,11 +19,21 @@ import com.wellelor.input_sogou.bean.DictBriefInfoBean;
 import com.wellelor.input_sogou.utlis.ToastUtils;
 import com.sohu.inputmethod.internet.BackgroundService;
 import com.sohu.inputmethod.internet.CellDictCateListDownloadController;
+import com.sohu.inputmethod.internet.Environment;
+import com.sohu.inputmethod.internet.InternetConnection;
+import com.sohu.inputmethod.internet.NetWorkSettingInfoManager;
 import com.sohu.inputmethod.internet.Request;
+import com.sohu.inputmethod.sdk.base.BaseInterfaceImpl;
+import com.sohu.inputmethod.sdk.base.OnImportCellBinCallback;
 import com.sohu.inputmethod.settings.internet.ForegroundWindowListener;
+import com.sohu.inputmethod.util.FileOperator;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists the dictionaries of one category, passed as the "data" extra. Only "type" 0 creates a
@@ -65,7 +75,31 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                // Downloads the tapped dictionary (by its id, request 113's address) and imports it
+                // into the engine as a cell dictionary: message 3 when imported, 0 otherwise.
+                final DictBriefInfoBean dict = dictList.get(position);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String path = new File(getCacheDir(), dict.cateId + ".scel").getPath();
+                        String url = NetWorkSettingInfoManager.getInstance(getApplicationContext())
+                                .getURLByID(113, Integer.parseInt(dict.cateId));
+                        if (new InternetConnection(getApplicationContext(), path).downloadFile(url, path)
+                                != InternetConnection.DOWNLOAD_FILE_SUCCESS) {
+                            handler.sendEmptyMessage(0);
+                            return;
+                        }
+                        ArrayList<String> paths = new ArrayList<>();
+                        paths.add(path);
+                        BaseInterfaceImpl.getInstance(getApplicationContext()).importCellDict(getApplicationContext(),
+                                paths, new OnImportCellBinCallback() {
+                                    @Override
+                                    public void onResult(int result, ArrayList<String> results) {
+                                        handler.sendEmptyMessage(result > 0 ? 3 : 0);
+                                    }
+                                });
+                    }
+                }).start();
             }
         });
         if (dictType == 0) {
@@ -115,6 +149,24 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
         // Any stop cause other than 60 is reported as a download error (message 0).
         if (cause != 60) {
             handler.sendEmptyMessage(0);
+        } else {
+            // 60: the page was saved as a JSON array of {id, name, cnt}; an unreadable page adds nothing.
+            ArrayList<DictBriefInfoBean> page = new ArrayList<>();
+            try {
+                JSONArray array = new JSONArray(FileOperator.readFileToString(new File(Environment.CELL_CATE_LIST_FILE_PATH)));
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
+                    DictBriefInfoBean dict = new DictBriefInfoBean();
+                    dict.cateId = object.getString("id");
+                    dict.showName = object.getString("name");
+                    dict.cnt = object.getString("cnt");
+                    page.add(dict);
+                }
+            } catch (Exception e) {
+                page.clear();
+            }
+            dictList.addAll(page);
+            handler.sendEmptyMessage(page.isEmpty() ? 2 : 1);
         }
     }
 
@@ -188,7 +240,8 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
             if (activity == null) {
                 return;
             }
-            // 1 means the list changed, 2 means no data, and 0 means a download error.
+            // 1 means the list changed, 2 means no data, 3 means a dictionary was imported, and 0
+            // means a download error.
             switch (msg.what) {
                 case 1:
                     adapter.notifyDataSetChanged();
@@ -198,6 +251,9 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
                     break;
                 case 0:
                     ToastUtils.showToast(getApplicationContext(), "下载异常");
+                    break;
+                case 3:
+                    ToastUtils.showToast(getApplicationContext(), "导入成功");
                     break;
             }
         }

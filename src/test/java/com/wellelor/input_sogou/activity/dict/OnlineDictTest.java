@@ -15,8 +15,7 @@ import com.sohu.inputmethod.sdk.base.BaseInterfaceImpl;
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.bean.DictBriefInfoBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.server.StubServer;
+import stub.server.StubServerRule;
 
 /** S18 online cell dictionaries: a category's list page, and a tapped dictionary imported into the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDictTest {
-    private final StubServer server = new StubServer(0);
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        System.setProperty(StubServer.PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(StubServer.PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     @Test
     public void categoryListsItsDictionariesAndATappedOneGivesCandidates() throws Exception {

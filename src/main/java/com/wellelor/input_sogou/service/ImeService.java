@@ -171,6 +171,8 @@ public class ImeService extends InputMethodService {
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
         inputViewStarted = true;
+        // Rotor action 21 hides the keys; they show again with the next input view.
+        keyboardView.setVisibility(View.VISIBLE);
         ImeUtils.handleEditorAction(this);
         if (!restarting) {
             ImeUtils.applyCursorDefaultEnd(this);

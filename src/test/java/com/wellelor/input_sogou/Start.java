@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -102,6 +103,11 @@ public class Start {
                 type = args.get(++i);
             } else if (a.equals("--keyboard")) {
                 keyboard = args.get(++i);
+            } else if (a.equals("--grant")) {
+                // The user accepting the system's permission dialog for these.
+                for (String permission : args.get(++i).split(",")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
+                }
             } else if (a.equals("--file")) {
                 for (String line : Files.readAllLines(Paths.get(args.get(++i)), StandardCharsets.UTF_8)) {
                     if (!line.trim().isEmpty() && !line.startsWith("#")) {
@@ -115,6 +121,8 @@ public class Start {
             }
         }
         out.mkdirs();
+        // A device has shared storage.
+        ShadowEnvironment.addExternalDir("sdcard");
         // The companion screen reader's settings, as its stand-in keeps them.
         Robolectric.buildContentProvider(BaoyiProvider.class).create(BaoyiProvider.AUTHORITY);
         if (mode.equals("screen")) {
@@ -244,7 +252,11 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
-        idle(p[0].equals("wait") ? Long.parseLong(arg) : 800);
+        // The main looper keeps pace with real time, as on a device: the engines and clients work on their own threads.
+        for (long ms = p[0].equals("wait") ? Long.parseLong(arg) : 800; ms > 0; ms -= 20) {
+            Thread.sleep(20);
+            idle(20);
+        }
     }
 
     public static KeyDefinition findKey(KeyboardView view, String label, int code) {

@@ -11,14 +11,14 @@
 package com.bytedance.speech.speechengine;
 
 import android.content.Context;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stub.asr.StubRecorder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -46,9 +46,6 @@ public class SpeechEngine {
     private static final int MESSAGE_FINAL_RESULT = 1204;
     private static final int MESSAGE_VOLUME = 1600;
 
-    private static final int SAMPLE_RATE = 16000;
-    private static final int FRAME_MS = 100;
-    private static final int MS_PER_CHAR = 200;
     private static final int FRONT_SILENCE_MS = 5000;
     private static final int END_SILENCE_MS = 1000;
 
@@ -139,9 +136,7 @@ public class SpeechEngine {
         return value instanceof Boolean ? (Boolean) value : fallback;
     }
 
-    private class Session implements Runnable {
-        volatile boolean stopRequested;
-        volatile boolean cancelled;
+    private class Session extends StubRecorder implements Runnable, StubRecorder.Callback {
         volatile boolean done;
 
         void post(int type, String message) {
@@ -160,59 +155,33 @@ public class SpeechEngine {
             String text = System.getProperty("stub.asr.text", "");
             if (!option("asr_show_nlu_punctuation", true)) text = text.replaceAll("\\p{P}", "");
             if (option("asr_disable_end_punc", false)) text = text.replaceAll("\\p{P}+$", "");
-            boolean autoStop = option("asr_auto_stop", false);
-            int bufSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT), SAMPLE_RATE * 2 * FRAME_MS / 1000);
-            AudioRecord recorder;
-            try {
-                recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                        AudioFormat.ENCODING_PCM_16BIT, bufSize);
-            } catch (RuntimeException e) {
-                recorder = null;
-            }
-            if (recorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {
-                if (recorder != null) recorder.release();
-                finishWithError(ERR_RECORD, "recorder unavailable");
-                return;
-            }
-            recorder.startRecording();
+            record(text, MediaRecorder.AudioSource.MIC, option("asr_auto_stop", false), FRONT_SILENCE_MS,
+                    END_SILENCE_MS, this);
+        }
+
+        public void onStart() {
             post(MESSAGE_ENGINE_START, "{}");
-            byte[] frame = new byte[SAMPLE_RATE * 2 * FRAME_MS / 1000];
-            long audioMs = 0;
-            long wholeTextAt = -1;
-            int shown = 0;
-            int length = text.codePointCount(0, text.length());
-            boolean recordError = false;
-            while (!stopRequested && !cancelled) {
-                int n = recorder.read(frame, 0, frame.length);
-                if (n <= 0) {
-                    recordError = true;
-                    break;
-                }
-                audioMs += n * 1000L / (SAMPLE_RATE * 2);
-                post(MESSAGE_VOLUME, String.valueOf(volumeOf(frame, n)));
-                if (length == 0) {
-                    if (autoStop && audioMs >= FRONT_SILENCE_MS) break;
-                    continue;
-                }
-                int now = (int) Math.min(length, audioMs / MS_PER_CHAR + 1);
-                if (now > shown) {
-                    shown = now;
-                    post(MESSAGE_PARTIAL_RESULT, result(text.substring(0, text.offsetByCodePoints(0, now)), audioMs));
-                    if (now == length) wholeTextAt = audioMs;
-                }
-                if (autoStop && wholeTextAt >= 0 && audioMs - wholeTextAt >= END_SILENCE_MS) break;
-            }
-            recorder.stop();
-            recorder.release();
-            if (recordError) {
-                finishWithError(ERR_RECORD, "recording failed");
-            } else if (length == 0) {
-                finishWithError(ERR_NO_SPEECH, "no speech");
-            } else {
-                post(MESSAGE_FINAL_RESULT, result(text, audioMs));
-                post(MESSAGE_ENGINE_STOP, "{}");
-            }
+        }
+
+        public void onVolume(int volume, byte[] pcm) {
+            post(MESSAGE_VOLUME, String.valueOf(volume));
+        }
+
+        public void onPartial(String text, long audioMs) {
+            post(MESSAGE_PARTIAL_RESULT, result(text, audioMs));
+        }
+
+        public void onFinal(String text, long audioMs) {
+            post(MESSAGE_FINAL_RESULT, result(text, audioMs));
+            post(MESSAGE_ENGINE_STOP, "{}");
+        }
+
+        public void onNoSpeech() {
+            finishWithError(ERR_NO_SPEECH, "no speech");
+        }
+
+        public void onRecordError(String message) {
+            finishWithError(ERR_RECORD, message);
         }
 
         void finishWithError(int code, String message) {
@@ -232,16 +201,5 @@ public class SpeechEngine {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Loudness of 16-bit little-endian PCM in dB over one sample unit (0 for silence), at most 100. */
-    private static int volumeOf(byte[] pcm, int len) {
-        double sum = 0;
-        for (int i = 0; i + 1 < len; i += 2) {
-            int s = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
-            sum += (double) s * s;
-        }
-        if (len < 2 || sum == 0) return 0;
-        return (int) Math.min(100, Math.max(0, 10 * Math.log10(sum / (len / 2))));
     }
 }

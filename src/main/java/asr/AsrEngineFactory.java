@@ -3,7 +3,6 @@ package asr;
 import com.wellelor.input_sogou.service.ImeService;
 
 import app.audio.CloudSpeechRecognizer;
-import app.audio.VolcSpeechRecognizer;
 import app.ime.core.ImeSettings;
 import app.speech.VivoBigModelInput;
 import app.speech.VivoSpeechInput;
@@ -27,8 +26,6 @@ public class AsrEngineFactory {
                 engine = new VivoBigModelInput(ime, listener);
                 break;
             case "volc_big_model_speech_recognition":
-                engine = new VolcSpeechRecognizer(ime, listener);
-                break;
             case "volc_model_speech_recognition":
                 engine = new CloudSpeechRecognizer(ime, listener, name);
                 break;

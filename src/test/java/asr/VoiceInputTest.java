@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.audio.CloudSpeechRecognizer;
-import app.audio.VolcSpeechRecognizer;
 import app.ime.core.ImeSettings;
+import app.ime.input2.ImeEngineManager;
 import app.ime.core.KeyboardLayoutBuilder;
 import app.ime.panel.VoiceCandidateView;
 import app.speech.VivoBigModelInput;
@@ -121,7 +121,7 @@ public class VoiceInputTest {
                 {"sogou_by", VoiceInputHelper.class.getName()},
                 {"vivo_speech_recognition", VivoSpeechInput.class.getName()},
                 {"vivo_big_model_speech_recognition", VivoBigModelInput.class.getName()},
-                {"volc_big_model_speech_recognition", VolcSpeechRecognizer.class.getName()},
+                {"volc_big_model_speech_recognition", CloudSpeechRecognizer.class.getName()},
                 {"volc_model_speech_recognition", CloudSpeechRecognizer.class.getName()},
                 {"com.example/.Recognizer", VoiceInputHelper.class.getName()}};
         for (String[] choice : choices) {
@@ -143,18 +143,27 @@ public class VoiceInputTest {
     }
 
     @Test
-    public void theVolcengineRecognizerCommitsTheSpokenTextAfterTheRules() throws Exception {
+    public void theVolcengineBigModelCommitsTheSpokenTextAndChargesItsItemWhenPaid() throws Exception {
+        // Test code alone gives the points: the server's balance and the one the input method loaded.
+        waitFor(() -> ime.integralInfo != null);
+        ReflectionHelpers.setField(stub.server, "balance", 10.0);
+        ime.integralInfo = new IntegralBean();
+        ime.integralInfo.Integral = 10;
         setRules(rule("天气", "天色", true, true));
         assertEquals("今天天色很好。", dictate("volc_big_model_speech_recognition", "今天天气很好。"));
+        waitFor(() -> (double) ReflectionHelpers.getField(stub.server, "balance") == 8.0); // item 1005: 2 a minute
     }
 
     @Test
-    public void aVolcengineSessionStartsGivesTheTextAndFinishes() throws Exception {
-        System.setProperty("stub.asr.text", "你好");
-        final RecordingListener listener = new RecordingListener();
-        new VolcSpeechRecognizer(ime, listener).startRecognition(false);
-        waitFor(() -> listener.events.contains("finish"));
-        assertEquals(Arrays.asList("started", "results 你好", "finish"), listener.events.subList(0, 3));
+    public void theVolcengineBigModelIsRefusedWithoutPointsAndCommitsNothing() throws Exception {
+        waitFor(() -> ime.integralInfo != null); // the stand-in's zero balance
+        setPref("voice_recognizer_engine", "volc_big_model_speech_recognition");
+        System.setProperty("stub.asr.text", "今天天气很好。");
+        Start.tapKey(ime.keyboardView, Start.findKey(ime.keyboardView, null, 62), 2500);
+        Start.idle(3000);
+        List<String> spoken = shadowOf(ImeEngineManager.getInstance().getEngine().tts).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.contains("积分不足, 请前往星辰听书，点击我的/会员中心，进行积分充值后使用"));
+        assertEquals("", field.getText().toString());
     }
 
     @Test

@@ -69,6 +69,15 @@ public class KeypadTest {
     }
 
     @Test
+    public void aKeypadOutsideTheDeviceListIsStillTakenAfterASettingIsStored() {
+        FieldIme ime = FieldIme.startWithHardKeyboard(InputType.TYPE_CLASS_TEXT);
+        ime.way(10);
+        ime.setting(R.string.pref_color_style_setting, "1"); // any stored setting lays the keyboard out again
+        ime.press(KeyEvent.KEYCODE_2);
+        assertEquals("a", ime.text());
+    }
+
+    @Test
     public void starCyclesTheKeypadWaysInTheirTwelveKeyOrder() {
         FieldIme ime = start(InputType.TYPE_CLASS_TEXT);
         // Enabled by default: 1, 2, 3 and 6; on the keypad 2 and 3 drop out, 10, 11 lead and 9 ends.

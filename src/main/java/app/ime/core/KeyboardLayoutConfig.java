@@ -137,8 +137,8 @@ public class KeyboardLayoutConfig {
         keyClickColor = ContextCompat.getColor(service, blackTheme ? R.color.key_background_black_click : R.color.key_background_white_click);
         keyBackgroundColor = ContextCompat.getColor(service, blackTheme ? R.color.key_background_black : R.color.key_background_white);
         functionKeyBackgroundColor = ContextCompat.getColor(service, R.color.key_function_background_white);
-        // This is a device-only first guess; updateKeyboardType may change it.
-        is12Key = isTabletDevice();
+        // The device list or a 12-key keypad, as updateKeyboardType decides it.
+        is12Key = isTabletDevice() || configuration.keyboard == Configuration.KEYBOARD_12KEY;
     }
 
     public static void updateKeyboardType(Context context, EditorInfo editorInfo) {

@@ -2,6 +2,7 @@ package com.wellelor.input_sogou;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -58,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Everything it prints or draws is computed by the project's classes.
  *
  * <pre>
- * ime [--type text|number|phone|password] [--keyboard qwerty|12key] [--out DIR] [--file STEPS] [STEP...]
+ * ime [--type text|number|phone|password] [--keyboard qwerty|12key] [--out DIR] [--file STEPS]
+ *     [--setting NAME=TEXT|NAME:int=N|NAME:bool=B ...] [STEP...]
  *   key:LABEL  code:N  long:LABEL  tap:X,Y  swipe:X1,Y1,X2,Y2  hw:KEYNAME|N  cand:I
  *   panel:METHOD[:true|false] (a PanelController method, e.g. panel:toggleSymbolPanel)  wait:MS
  * screen [ACTIVITY_CLASS] [--out DIR] [click:ID_NAME|TEXT ...]   (the launcher by default)
@@ -108,6 +110,19 @@ public class Start {
                 for (String permission : args.get(++i).split(",")) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
                 }
+            } else if (a.equals("--setting")) {
+                // A choice the user made on the settings screens, stored where they store it.
+                String[] kv = args.get(++i).split("=", 2);
+                SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                        .getSharedPreferences("ime_config_file", 0).edit();
+                if (kv[0].endsWith(":int")) {
+                    prefs.putInt(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+                } else if (kv[0].endsWith(":bool")) {
+                    prefs.putBoolean(kv[0].substring(0, kv[0].length() - 5), Boolean.parseBoolean(kv[1]));
+                } else {
+                    prefs.putString(kv[0], kv[1]);
+                }
+                prefs.commit();
             } else if (a.equals("--file")) {
                 for (String line : Files.readAllLines(Paths.get(args.get(++i)), StandardCharsets.UTF_8)) {
                     if (!line.trim().isEmpty() && !line.startsWith("#")) {

@@ -487,7 +487,10 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 
 	// ======== 生命周期重置 ========
 	public void reset2() {
+		// A long press still held (a panel it opened closing under the finger) keeps its release from acting as a tap.
+		boolean pressConsumed = keyConsumed;
 		resetSelection();
+		keyConsumed = pressConsumed;
 		gestureEnabled = false;
 		gestureHelper = null;
 		handler.sendEmptyMessage(112);
@@ -560,6 +563,10 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			clearPendingState();
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_HOVER_MOVE: {
+			// After the space key's long press (selection cleared, press consumed) the finger does not pick a key again.
+			if (keyConsumed && selectedKey == null) {
+				return true;
+			}
 			boolean handled = false;
 			if (keyMap != null) {
 				handled = findKeyAt(xTmp, yTmp);

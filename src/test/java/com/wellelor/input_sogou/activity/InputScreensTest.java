@@ -35,6 +35,18 @@ public class InputScreensTest {
     }
 
     @Test
+    public void inputWayScreenStoresTheDefaultsTheKeyboardReads() {
+        PreferenceFragment ways = Screens.preferences(Robolectric.buildActivity(InputWayActivity.class).setup().get());
+        int[] offByDefault = {R.string.pref_input_way_english9, R.string.pref_input_way_half_braille,
+                R.string.pref_input_way_wubi, R.string.pref_input_way_bihua};
+        for (int key : offByDefault) {
+            assertFalse(checked(ways, key));
+            assertFalse(Screens.config().getBoolean(s(key), false));
+        }
+        assertTrue(checked(ways, R.string.pref_input_way_full_braille));
+    }
+
+    @Test
     public void fuzzyPairsAreKeptAsTheBitMaskOfPairs() {
         ActivityController<FuzzySettingActivity> screen = Robolectric.buildActivity(FuzzySettingActivity.class).setup();
         PreferenceFragment fuzzy = Screens.preferences(screen.get());

@@ -58,6 +58,12 @@ public class SystemScreensTest {
     }
 
     @Test
+    public void aboutShowsTheVersionOfTheInstalledPackage() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("版本：1.4.1", ((TextView) about.findViewById(R.id.tvAppVersion)).getText().toString());
+    }
+
+    @Test
     public void webPageLoadsTheGivenAddress() {
         Intent intent = new Intent(Screens.context(), WebViewActivity.class)
                 .putExtra("title", "隐私").putExtra("url", "https://www.example.com/privacy.html");

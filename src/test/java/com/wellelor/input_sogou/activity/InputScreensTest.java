@@ -11,12 +11,20 @@ import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
 import com.wellelor.input_sogou.R;
+import com.wellelor.input_sogou.Start;
+import com.wellelor.input_sogou.bean.CandidateWordBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ime.core.KeyDefinition;
+import ime.FieldIme;
 
 /** S5 advanced settings with the edit-mode symbols, S6 input settings and fuzzy pinyin. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +74,30 @@ public class InputScreensTest {
         assertEquals(4095 & ~(1 << 11), mask());
         screen.pause().stop().destroy();
         assertEquals(4095 & ~(1 << 11), mask());
+    }
+
+    /** The candidates 26-key pinyin offers for the letters typed into a new field. */
+    private static List<String> candidatesFor(String letters) {
+        FieldIme ime = FieldIme.start("");
+        ime.way(2);
+        for (char c : letters.toCharArray()) {
+            KeyDefinition key = Start.findKey(ime.keyboardView, String.valueOf(c), -1);
+            FieldIme.tap(ime, ime.keyboardView.getKeyMap().getRects().get(ime.keyboardView.getKeyMap().getKeys().indexOf(key)));
+        }
+        List<String> texts = new ArrayList<>();
+        for (CandidateWordBean bean : ime.editorPanel.getCandidateView().getCandidates()) {
+            texts.add(bean.text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void aFuzzyPairChosenOnTheScreenWidensWhatPinyinOffers() {
+        assertFalse(candidatesFor("si").contains("是"));
+        PreferenceFragment fuzzy = Screens.preferences(Robolectric.buildActivity(FuzzySettingActivity.class).setup().get());
+        Screens.tap(fuzzy, s(R.string.pref_fuzzy_s_sh));
+        List<String> offered = candidatesFor("si");
+        assertTrue(offered.contains("是") && offered.contains("思"));
     }
 
     @Test

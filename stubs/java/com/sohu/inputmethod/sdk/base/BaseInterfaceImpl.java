@@ -1,7 +1,8 @@
 // Stand-in for the vendor input engine (com.sohu.inputmethod.sdk.base.BaseInterfaceImpl), whose native core cannot
 // be had. A plain engine: a composing buffer of keys, candidates in pages, 9-key syllable filters, commit,
 // backspace and reset. Pinyin candidates come from pinyin4j's table (PinyinTable) and from the user, contact and
-// cell dictionaries, kept as plain text files of "word syl'syl" lines under files/dict/. English returns the typed
+// cell dictionaries, kept as plain text files of "word syl'syl" lines under files/dict/. Fuzzy pinyin (the bit mask
+// pref_fuzzy_status in ime_config_file) adds each syllable's paired syllables. English returns the typed
 // word (9 keys: its letter spellings); wubi and strokes commit the code as typed.
 package com.sohu.inputmethod.sdk.base;
 
@@ -22,6 +23,8 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -425,6 +428,49 @@ public class BaseInterfaceImpl {
         return slots;
     }
 
+    /**
+     * Fuzzy pinyin: adds to each slot the syllables paired with its own by the bits set in pref_fuzzy_status
+     * (ime_config_file), after its own. Returns how many syllables of the first slot are its own.
+     */
+    private int widen(List<Slot> slots) {
+        int mask = context.getSharedPreferences("ime_config_file", Context.MODE_PRIVATE)
+                .getInt(context.getString(R.string.pref_fuzzy_status), 0);
+        int typed = slots.isEmpty() ? 0 : slots.get(0).syllables.size();
+        for (int k = 0; mask != 0 && k < slots.size(); k++) {
+            Slot slot = slots.get(k);
+            List<String> syllables = new ArrayList<>(slot.syllables);
+            for (int i = 0; i < syllables.size(); i++) {
+                for (int bit = 0; bit < FUZZY_PAIRS.length; bit++) {
+                    String other = (mask & (1 << bit)) == 0 ? null : fuzzyPair(syllables.get(i), bit);
+                    if (other != null && table().isSyllable(other) && !syllables.contains(other)) {
+                        syllables.add(other);
+                    }
+                }
+            }
+            slots.set(k, new Slot(syllables, slot.keyEnd, slot.text));
+        }
+        return typed;
+    }
+
+    /** The fuzzy pairs in the bit order of pref_fuzzy_status (FuzzySettingActivity.saveStatus): initials, then finals. */
+    private static final String[][] FUZZY_PAIRS = {{"zh", "z"}, {"ch", "c"}, {"sh", "s"}, {"n", "l"}, {"h", "f"},
+            {"r", "l"}, {"k", "g"}, {"ang", "an"}, {"eng", "en"}, {"ing", "in"}, {"iang", "ian"}, {"uang", "uan"}};
+
+    /** The syllable with the pair's one side put for the other, or null when it has neither. */
+    private static String fuzzyPair(String syllable, int bit) {
+        String[] pair = FUZZY_PAIRS[bit];
+        if (bit < 7) {
+            return syllable.startsWith(pair[0]) ? pair[1] + syllable.substring(pair[0].length())
+                    : syllable.startsWith(pair[1]) ? pair[0] + syllable.substring(pair[1].length()) : null;
+        }
+        if (bit == 7 && syllable.matches(".*[iu]ang?")) {
+            return null; // iang=ian and uang=uan are pairs of their own
+        }
+        return syllable.endsWith(pair[0]) ? syllable.substring(0, syllable.length() - pair[0].length()) + pair[1]
+                : syllable.endsWith(pair[1]) ? syllable.substring(0, syllable.length() - pair[1].length()) + pair[0]
+                : null;
+    }
+
     /** Full pinyin (letters) or 9-key digits from key index from: the longest syllables that leave a parsable rest. */
     private void parse(int from, boolean digits, List<Slot> slots) {
         PinyinTable table = table();
@@ -595,6 +641,7 @@ public class BaseInterfaceImpl {
                 break;
         }
         List<Slot> slots = slots();
+        int own = widen(slots);
         int usable = 0;
         while (usable < slots.size() && !slots.get(usable).syllables.isEmpty()) {
             usable++;
@@ -626,12 +673,27 @@ public class BaseInterfaceImpl {
                 }
             }
         }
-        for (String syllable : slots.get(0).syllables) {
-            for (String ch : table().charsOf(syllable)) {
+        List<String> firsts = slots.get(0).syllables;
+        List<Cand> singles = new ArrayList<>();
+        List<Cand> paired = new ArrayList<>();
+        for (int k = 0; k < firsts.size(); k++) {
+            for (String ch : table().charsOf(firsts.get(k))) {
                 if (seen.add(ch + 1)) {
-                    result.add(new Cand(ch, 1, new String[]{syllable}));
+                    (k < own ? singles : paired).add(new Cand(ch, 1, new String[]{firsts.get(k)}));
                 }
             }
+        }
+        // The paired syllables' characters (fuzzy pinyin) go in among the typed ones', common ones first.
+        Comparator<Cand> byRank = new Comparator<Cand>() {
+            @Override
+            public int compare(Cand a, Cand b) {
+                return Long.compare(table().rankOf(a.syllables[0], a.text), table().rankOf(b.syllables[0], b.text));
+            }
+        };
+        Collections.sort(paired, byRank);
+        for (int a = 0, f = 0; a < singles.size() || f < paired.size(); ) {
+            boolean takePaired = f < paired.size() && (a == singles.size() || byRank.compare(paired.get(f), singles.get(a)) < 0);
+            result.add(takePaired ? paired.get(f++) : singles.get(a++));
         }
         if (singleFilter) {
             List<Cand> single = new ArrayList<>();

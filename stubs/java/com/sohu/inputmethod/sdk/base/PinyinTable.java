@@ -28,6 +28,8 @@ final class PinyinTable {
 
     private final Map<String, List<String>> chars = new HashMap<>();
     private final Map<String, Integer> weight = new HashMap<>();
+    /** A character's place under a syllable (syllable + character): common ones first, other readings last. */
+    private final Map<String, Long> rank = new HashMap<>();
     /** Every syllable, most common first. */
     final List<String> syllables = new ArrayList<>();
 
@@ -53,7 +55,6 @@ final class PinyinTable {
         } catch (Exception ignored) {
             // no GB2312 here: code-point order
         }
-        final Map<String, Long> rank = new HashMap<>();
         Map<String, List<String>> raw = new HashMap<>();
         for (char c = '\u4e00'; c <= '\u9fa5'; c++) {
             long order = 0x10000L + c;
@@ -123,6 +124,16 @@ final class PinyinTable {
     int weightOf(String syllable) {
         Integer w = weight.get(syllable);
         return w == null ? 0 : w;
+    }
+
+    /** For merging syllables: a common character's place among them, else only its group (level 1, level 2, other reading). */
+    long rankOf(String syllable, String ch) {
+        Long r = rank.get(syllable + ch);
+        if (r == null) {
+            return Long.MAX_VALUE;
+        }
+        long order = r & ((1L << 20) - 1);
+        return (r & (1L << 20)) + (order < 0x10000L ? order : order < 0x1D800L ? 0x10000L : 0x20000L);
     }
 
     boolean isSyllable(String s) {

@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.wellelor.input_sogou.R;
+import com.wellelor.input_sogou.Start;
 import com.wellelor.input_sogou.bean.UserDetailsBean;
-import com.wellelor.input_sogou.clip.beans.CloudClipBean;
+import com.wellelor.input_sogou.clip.ClipActivity;
+import com.wellelor.input_sogou.clip.beans.ClipRecordInterface;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.ime.core.UserSession;
 import ime.FieldIme;
@@ -28,7 +30,8 @@ public class CloudClipboardTest {
     public final StubServerRule stub = new StubServerRule();
 
     @Test
-    public void editorTextUploadedToTheCloudIsListedBack() throws Exception {
+    public void editorTextUploadedToTheCloudIsListedOnTheManagersCloudTab() throws Exception {
+        Start.androidRetrofit(); // as on a device: answers come back on the main thread
         FieldIme ime = FieldIme.start("明天上午十点开会");
         UserDetailsBean user = new UserDetailsBean();
         user.setUserId("42");
@@ -43,25 +46,15 @@ public class CloudClipboardTest {
         }
         assertEquals(uploaded, ime.lastSpoken());
 
-        final List<CloudClipBean> listed = new ArrayList<>();
-        final boolean[] done = new boolean[1];
-        new CloudClipLoader().fetchTransmitList(ime, 1, 100, 1, new CloudClipLoader.ClipListCallback() {
-            @Override
-            public void onSuccess(ArrayList<CloudClipBean> clipList) {
-                listed.addAll(clipList);
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 250 && !done[0]; i++) {
+        ClipActivity clips = Robolectric.buildActivity(ClipActivity.class).setup().get();
+        ((ViewGroup) clips.findViewById(R.id.switch_buttons)).getChildAt(ClipActivity.TAB_CLOUD).performClick();
+        ListView list = null;
+        for (int i = 0; i < 250 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            list = clips.findViewById(R.id.clip_list);
         }
-        assertEquals(1, listed.size());
-        assertEquals("明天上午十点开会", listed.get(0).getContents());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("明天上午十点开会", ((ClipRecordInterface) list.getAdapter().getItem(0)).getText());
     }
 }

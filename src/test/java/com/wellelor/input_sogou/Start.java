@@ -1,6 +1,7 @@
 package com.wellelor.input_sogou;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -8,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * <pre>
  * ime [--type text|number|phone|password] [--keyboard qwerty|12key] [--out DIR] [--file STEPS]
- *     [--setting NAME=TEXT|NAME:int=N|NAME:bool=B ...] [STEP...]
+ *     [--setting [FILE/]NAME=TEXT|NAME:int=N|NAME:bool=B ...] [STEP...]
  *   key:LABEL  code:N  long:LABEL  tap:X,Y  swipe:X1,Y1,X2,Y2  hw:KEYNAME|N  cand:I
  *   panel:METHOD[:true|false] (a PanelController method, e.g. panel:toggleSymbolPanel)  wait:MS
  * screen [ACTIVITY_CLASS] [--out DIR] [click:ID_NAME|TEXT ...]   (the launcher by default)
@@ -84,6 +87,7 @@ public class Start {
     private int pictures;
     private int spokenSeen;
     private TextToSpeech lastTts;
+    private Dialog dialogSeen;
 
     @Test
     public void run() throws Exception {
@@ -111,10 +115,12 @@ public class Start {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
                 }
             } else if (a.equals("--setting")) {
-                // A choice the user made on the settings screens, stored where they store it.
+                // A choice the user made on the settings screens, stored where they store it ([FILE/]NAME).
                 String[] kv = args.get(++i).split("=", 2);
+                int slash = kv[0].indexOf('/');
                 SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
-                        .getSharedPreferences("ime_config_file", 0).edit();
+                        .getSharedPreferences(slash < 0 ? "ime_config_file" : kv[0].substring(0, slash), 0).edit();
+                kv[0] = kv[0].substring(slash + 1);
                 if (kv[0].endsWith(":int")) {
                     prefs.putInt(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
                 } else if (kv[0].endsWith(":bool")) {
@@ -136,8 +142,10 @@ public class Start {
             }
         }
         out.mkdirs();
-        // A device has shared storage.
+        // A device has shared storage, mounted, and Retrofit calls back on its main thread.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
+        androidRetrofit();
         // The companion screen reader's settings, as its stand-in keeps them.
         Robolectric.buildContentProvider(BaoyiProvider.class).create(BaoyiProvider.AUTHORITY);
         if (mode.equals("screen")) {
@@ -267,8 +275,12 @@ public class Start {
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
-        // The main looper keeps pace with real time, as on a device: the engines and clients work on their own threads.
-        for (long ms = p[0].equals("wait") ? Long.parseLong(arg) : 800; ms > 0; ms -= 20) {
+        keepPace(p[0].equals("wait") ? Long.parseLong(arg) : 800);
+    }
+
+    /** The main looper keeps pace with real time, as on a device: the engines and clients work on their own threads. */
+    private static void keepPace(long ms) throws InterruptedException {
+        for (; ms > 0; ms -= 20) {
             Thread.sleep(20);
             idle(20);
         }
@@ -328,6 +340,12 @@ public class Start {
         if (service.keyboardView != null) {
             save(service.keyboardView);
         }
+        saveNewDialog();
+        // A screen the app started shows over the field, as on a device.
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(service.getPackageName())) {
+            open(next);
+        }
     }
 
     /** What the speech engine was given since the last report. */
@@ -367,13 +385,14 @@ public class Start {
                 throw new IllegalArgumentException("no view " + p[1]);
             }
             target.performClick();
-            idle(500);
+            keepPace(800);
             System.out.println("[" + step + "]");
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = open(next);
             } else {
                 save(activity.getWindow().getDecorView());
+                saveNewDialog();
             }
         }
     }
@@ -382,9 +401,10 @@ public class Start {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle(500);
+        keepPace(800);
         System.out.println("screen: " + cls.getName() + " \"" + activity.getTitle() + "\"");
         save(activity.getWindow().getDecorView());
+        saveNewDialog();
         return activity;
     }
 
@@ -411,8 +431,29 @@ public class Start {
 
     // ======== Host ========
 
+    /** Retrofit picks its platform once, by java.vm.name: on a device the Android one, calling back on the main thread. */
+    public static void androidRetrofit() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A dialog the app shows is a window of its own on top: saved once, when it appears. */
+    private void saveNewDialog() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
+            dialogSeen = dialog;
+            System.out.println("  dialog on top:");
+            save(dialog.getWindow().getDecorView());
+        }
     }
 
     private void save(View view) throws Exception {

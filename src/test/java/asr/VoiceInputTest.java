@@ -151,7 +151,7 @@ public class VoiceInputTest {
         ime.integralInfo.Integral = 10;
         setRules(rule("天气", "天色", true, true));
         assertEquals("今天天色很好。", dictate("volc_big_model_speech_recognition", "今天天气很好。"));
-        waitFor(() -> (double) ReflectionHelpers.getField(stub.server, "balance") == 8.0); // item 1005: 2 a minute
+        waitFor(() -> (double) ReflectionHelpers.getField(stub.server, "balance") == 8.0); // item 1005: 2 a started minute
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Part of the speech-SDK stand-ins (not project code): the recording both recogniser stand-ins (the Volcengine
-// SpeechEngine and the vivo ASREngine) drive. It records through Android's AudioRecord (16 kHz mono PCM, 100 ms frames)
-// and reveals the given text one more character every 200 ms of audio. It reports on the recording thread, to the
+// SpeechEngine and the vivo ASREngine) drive. It records through Android's AudioRecord (16 kHz mono PCM, 100 ms frames,
+// in real time) and reveals the given text one more character every 200 ms of audio. It reports on the recording thread, to the
 // callback, which maps it to its SDK's messages: onStart, onVolume each frame, onPartial for each longer prefix of the
 // text, then at stopRequested or, with autoStop, endSilenceMs of audio after the whole text: onFinal. With no text it
 // is silence: after frontSilenceMs of audio (with autoStop) or at stopRequested, onNoSpeech. A recorder that cannot
@@ -58,6 +58,7 @@ public class StubRecorder {
         int shown = 0;
         int length = text.codePointCount(0, text.length());
         boolean recordError = false;
+        long startedAt = System.currentTimeMillis();
         while (!stopRequested && !cancelled) {
             int n = recorder.read(frame, 0, frame.length);
             if (n <= 0) {
@@ -65,6 +66,16 @@ public class StubRecorder {
                 break;
             }
             audioMs += n * 1000L / (SAMPLE_RATE * 2);
+            // Audio comes at its own pace, as from a microphone, even where read does not block for it.
+            long ahead = audioMs - (System.currentTimeMillis() - startedAt);
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             byte[] data = Arrays.copyOf(frame, n);
             callback.onVolume(volumeOf(data), data);
             if (length == 0) {

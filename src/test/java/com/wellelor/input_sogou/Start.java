@@ -279,9 +279,14 @@ public class Start {
     }
 
     /** The main looper keeps pace with real time, as on a device: the engines and clients work on their own threads. */
-    private static void keepPace(long ms) throws InterruptedException {
+    private static void keepPace(long ms) {
         for (; ms > 0; ms -= 20) {
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
             idle(20);
         }
     }
@@ -307,7 +312,8 @@ public class Start {
     private static void touch(View view, int[] xy, long holdMs) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        idle(50 + holdMs);
+        idle(50);
+        keepPace(holdMs); // the finger stays down in real time, as on a device
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     xy[0] + (xy[2] - xy[0]) * i / 5f, xy[1] + (xy[3] - xy[1]) * i / 5f, 0));

@@ -106,11 +106,16 @@ public class VoiceInputTest {
         assertTrue("timed out", done.call());
     }
 
-    /** Holds space while the engine chosen in the settings hears spoken, and returns the field's text. */
-    private String dictate(String engine, String spoken) throws Exception {
+    /** Holds space while the engine chosen in the settings hears spoken. */
+    private void holdSpace(String engine, String spoken) {
         setPref("voice_recognizer_engine", engine);
         System.setProperty("stub.asr.text", spoken);
         Start.tapKey(ime.keyboardView, Start.findKey(ime.keyboardView, null, 62), 2500);
+    }
+
+    /** Holds space while the engine chosen in the settings hears spoken, and returns the field's text. */
+    private String dictate(String engine, String spoken) throws Exception {
+        holdSpace(engine, spoken);
         waitFor(() -> field.getText().length() > 0);
         return field.getText().toString();
     }
@@ -157,9 +162,7 @@ public class VoiceInputTest {
     @Test
     public void theVolcengineBigModelIsRefusedWithoutPointsAndCommitsNothing() throws Exception {
         waitFor(() -> ime.integralInfo != null); // the stand-in's zero balance
-        setPref("voice_recognizer_engine", "volc_big_model_speech_recognition");
-        System.setProperty("stub.asr.text", "今天天气很好。");
-        Start.tapKey(ime.keyboardView, Start.findKey(ime.keyboardView, null, 62), 2500);
+        holdSpace("volc_big_model_speech_recognition", "今天天气很好。");
         Start.idle(3000);
         List<String> spoken = shadowOf(ImeEngineManager.getInstance().getEngine().tts).getSpokenTextList();
         assertTrue(spoken.toString(), spoken.contains("积分不足, 请前往星辰听书，点击我的/会员中心，进行积分充值后使用"));

@@ -30,6 +30,8 @@ public class SwitchButton extends LinearLayout {
             TextView segment = new TextView(context);
             segment.setText(titles[i]);
             segment.setGravity(Gravity.CENTER);
+            segment.setTextColor(context.getColorStateList(R.color.clip_tab_text));
+            segment.setBackgroundResource(R.drawable.clip_tab_bg);
             segment.setPadding(0, 24, 0, 24);
             segment.setClickable(true);
             segment.setSelected(i == selectedIndex);

@@ -47,6 +47,11 @@ public class BytedanceAsrEngine implements SpeechEngine.SpeechListener {
 
     public static synchronized BytedanceAsrEngine getInstance(ImeService ime) {
         if (instance == null || instance.ime != ime) {
+            if (instance != null && instance.speechEngine != null) {
+                instance.speechEngine.destroyEngine();
+                instance.speechEngine = null;
+                instance.initResult = -1;
+            }
             instance = new BytedanceAsrEngine(ime);
         }
         return instance;

@@ -7,7 +7,8 @@
 // 1000 ms of audio after the whole text: 1204 final result, 1002 (engine stopped). Results are JSON
 // {"result":{"text":...},"audio_info":{"duration":ms}}. With no text set it is silence: after 5000 ms of audio (or at
 // 1100) 1003 {"err_code":..,"err_msg":"no speech"}, then 1002. asr_show_nlu_punctuation false drops punctuation from
-// the text, asr_disable_end_punc drops the final punctuation.
+// the text, asr_disable_end_punc drops the final punctuation. destroyEngine ends a running session and needs a new
+// createEngine and initEngine before the next start.
 package com.bytedance.speech.speechengine;
 
 import android.content.Context;
@@ -81,6 +82,12 @@ public class SpeechEngine {
     public int initEngine() {
         initialised = created && context != null;
         return initialised ? RET_OK : RET_NOT_READY;
+    }
+
+    public synchronized void destroyEngine() {
+        stopSession();
+        created = false;
+        initialised = false;
     }
 
     public void setListener(SpeechListener listener) {

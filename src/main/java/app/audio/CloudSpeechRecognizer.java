@@ -53,6 +53,7 @@ public class CloudSpeechRecognizer extends BaseAsrEngine implements BytedanceAsr
     private void startEngine(boolean continuous) {
         recording = true;
         if (engine.startRecognition(continuous) != 0) {
+            recording = false;
             listener.onError(-101, "启动引擎失败");
             return;
         }

@@ -27,6 +27,7 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
     public EngineMonitor reporter;
     public ImeService imeService;
     public long finishTime = -1;
+    private boolean finishNotified;
 
     /**
      * The monitor must exist before initEngine, because a successful initialisation reports to it
@@ -43,7 +44,9 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
     public void onEngineClosed() {
         running = false;
         reporter.stop();
-        listener.onFinish();
+        if (!finishNotified) {
+            listener.onFinish();
+        }
     }
 
     public void handleError(String data) {
@@ -121,6 +124,7 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
             Log.e("zhaomin", "send directive syncstop failed, " + ret);
             return;
         }
+        finishNotified = false;
         Log.i("zhaomin", "启动引擎");
         Log.i("zhaomin", "Directive: " + "DIRECTIVE_START_ENGINE");
         ret = speechEngine.sendDirective(1000, ""); // 启动引擎
@@ -235,6 +239,7 @@ public class VolcSpeechRecognizer extends BaseAsrEngine implements SpeechEngine.
             listener.onResults(new String[]{result});
 
         }
+        finishNotified = true;
         listener.onFinish();
     }
 

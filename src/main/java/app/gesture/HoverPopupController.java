@@ -200,6 +200,7 @@ public class HoverPopupController extends GestureTouchHelper {
      */
     public void dismissPopup() {
         popupShowing = false;
+        service.getContentResolver().unregisterContentObserver(settingObserver);
         hoverView = null;
         if (popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();

@@ -476,6 +476,10 @@ public class TouchGestureHandler extends TouchGestureDetector.EmptyGestureListen
         awaitingRelease = false;
         longPressPending = true;
         suppressHover = false;
+        if (lastScrollEvent != null) {
+            lastScrollEvent.recycle();
+            lastScrollEvent = null;
+        }
 
         if (consumed) {
             return true;

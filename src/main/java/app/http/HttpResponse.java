@@ -75,8 +75,8 @@ public class HttpResponse {
             if (headers.size() > 0) {
                 headers.clear();
             }
-            // Replaces the map with the connection's own instead of filling the old one.
-            headers = connection.getHeaderFields();
+            // Replaces the map with a modifiable copy of the connection's headers.
+            headers = new HashMap<>(connection.getHeaderFields());
         }
     }
 

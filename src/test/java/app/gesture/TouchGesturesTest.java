@@ -184,6 +184,10 @@ public class TouchGesturesTest {
         assertEquals("再见。", ime.lastSpoken());
         gestures.onFling(down(200, 300), at(MotionEvent.ACTION_UP, 100, 200, 500), 0, 2000, 2);
         assertEquals(6, ime.cursor());
+        // From just before the last character, past the last sentence goes to the end.
+        ime.field.setSelection(5);
+        gestures.onFling(down(200, 300), at(MotionEvent.ACTION_UP, 100, 200, 500), 0, 2000, 2);
+        assertEquals(6, ime.cursor());
     }
 
     @Test

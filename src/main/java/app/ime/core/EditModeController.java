@@ -262,6 +262,9 @@ public class EditModeController {
                 i = text.length();
             }
             ExtractedText et = ImeUtils.getExtractedText2(service);
+            if (et == null) {
+                return;
+            }
             // Steps are counted from the editor's current selection start. A zero or negative
             // distance sends no moves.
             int distance = i - et.selectionStart;
@@ -282,10 +285,10 @@ public class EditModeController {
             int nextIndex = currentIndex + 1;
             String content;
             // Past the last sentence, the "last" message is spoken. The cursor jumps to the text
-            // end only when it is before the last character.
+            // end when it is not already there.
             if (nextIndex > sentences.size() - 1) {
                 content = service.getString(R.string.last);
-                if (index < textLength - 1) {
+                if (index < textLength) {
                     index = textLength;
                 }
             } else {

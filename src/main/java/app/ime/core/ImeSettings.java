@@ -236,7 +236,7 @@ public class ImeSettings implements SharedPreferences.OnSharedPreferenceChangeLi
             //更改了回车键执行快捷发送
             pressEnterRunsShortcutSend = (boolean) getPreference(key, true);
         } else if (key.equals(imeService.getString(R.string.audio_focus_enable))) {
-            audioFocusEnabled = (boolean) getPreference(key, true);
+            audioFocusEnabled = (boolean) getPreference(key, false);
         }
 
         // 重新初始化键盘布局配置

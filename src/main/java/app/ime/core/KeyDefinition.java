@@ -205,9 +205,9 @@ public class KeyDefinition {
         String meta = primaryChars + secondaryChars;
         char ch = meta.charAt(charIndex);
         charIndex = (charIndex + 1) % meta.length();
-        // When flag is true, characters above '^' up to 'z' drop by 32, so 'a' (97) becomes 'A'
+        // When flag is true, characters from 'a' up to 'z' drop by 32, so 'a' (97) becomes 'A'
         // (65).
-        if (flag && ch > '^' && ch <= 'z') {
+        if (flag && ch >= 'a' && ch <= 'z') {
             ch -= 32;
         }
         return ch;

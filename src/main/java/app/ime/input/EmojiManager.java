@@ -262,6 +262,9 @@ public class EmojiManager {
         for (int i = 0; i < inputText.length(); i++) {
             Character code = inputText.charAt(i);
             if (code == 0x14) {
+                if (i + 1 >= inputText.length()) {
+                    break;
+                }
                 Character next = inputText.charAt(i + 1);
                 SparseArray<String> array = emojiIndex.get(code.charValue());
                 if (array != null) {

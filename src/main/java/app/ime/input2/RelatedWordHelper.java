@@ -136,6 +136,7 @@ public class RelatedWordHelper {
 		String symbol_name = null;
 		int symbol_text = -1;
 
+		try {
 		while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
 
 			String tag = parser.getName();
@@ -154,6 +155,9 @@ public class RelatedWordHelper {
 				}
 			}
 			parser.next();
+		}
+		} finally {
+			parser.close();
 		}
 		return map;
 	}

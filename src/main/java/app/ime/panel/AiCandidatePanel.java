@@ -182,10 +182,10 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         // Does nothing unless a result is shown. Clearing hasResult switches drawing back to
         // option mode while the new request streams.
         if (hasResult) {
-            resultText = "";
             hasResult = false;
             refreshKeyboard();
             requestAi(currentFunction, true);
+            resultText = "";
         }
     }
 
@@ -459,7 +459,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 canvas.drawRoundRect(bean.rect, KeyboardLayoutConfig.cornerRadius, KeyboardLayoutConfig.cornerRadius, paint);
                 int drawTextColor = textColor != -1 ? textColor : KeyboardLayoutConfig.blackTheme ? Color.WHITE : Color.BLACK;
                 paint.setColor(drawTextColor);
-                canvas.drawText(bean.itemName, bean.rect.left + bean.rect.width() / 2, bean.rect.top + bean.rect.height() / 2 - topS / 2 - bottomS / 2, paint);
+                canvas.drawText(bean.drawText, bean.rect.left + bean.rect.width() / 2, bean.rect.top + bean.rect.height() / 2 - topS / 2 - bottomS / 2, paint);
             }
         }
     }

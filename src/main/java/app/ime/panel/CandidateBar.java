@@ -87,7 +87,7 @@ public class CandidateBar extends BaseCandidatePanel {
                 float width = paint.measureText("你");
                 // Row capacity is the row width over the width of one full-width glyph, e.g. (1080
                 // - 2 * 20) / 52 = 20 characters per row.
-                int maxEachRowCharCount = (int) ((KeyboardLayoutConfig.screenHeight - KeyboardLayoutConfig.keyGap * 2) / width);
+                int maxEachRowCharCount = (int) ((KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / width);
                 String[] text = ImeUtils.splitByLength(candidateWordBean.text, maxEachRowCharCount);
 
                 for (int i1 = 0; i1 < text.length; i1++) {
@@ -98,7 +98,7 @@ public class CandidateBar extends BaseCandidatePanel {
                     if (height > candidateWordBean.roundPaddingRect.bottom) {
                         break;
                     }
-                    canvas.drawText(text[i1], KeyboardLayoutConfig.screenHeight / 2, (height), paint);
+                    canvas.drawText(text[i1], KeyboardLayoutConfig.keyboardArea / 2, (height), paint);
                 }
             }else {
 

@@ -104,15 +104,14 @@ public class CandidateBar2 extends BaseCandidatePanel {
                         CandidateWordBean candidate = candidates.get(i);
                         String text = candidate.text;
                         float width = paint.measureText(text) + textPadding * 2;
-                        if (w > maxRowWidth) {
+                        if (w - KeyboardLayoutConfig.offsetY > maxRowWidth) {
                             colIndex--;
                             break;
                         }
                         if (width >= maxRowWidth) {
-                            //过宽的词只在行首时放置，否则跳过
+                            //过宽的词只在行首时放置，否则留到下一行
                             if (i != pageEnd) {
-                                i++;
-                                continue;
+                                break;
                             }
                             Rect r = candidate.rect;
                             r.left = KeyboardLayoutConfig.offsetY;
@@ -122,7 +121,7 @@ public class CandidateBar2 extends BaseCandidatePanel {
                             r.right = maxRowWidth + r.left;
 
                             r.bottom = rowIndex * rowHeight;
-                            colIndex = pageEnd;
+                            colIndex = 0;
                             break;
                         }
                         //候选词显示的位置

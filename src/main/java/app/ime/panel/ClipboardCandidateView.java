@@ -504,7 +504,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
 
         else if(tabMode == 1){
             localClips.clear();
-            refreshKeyboard();
+            computePageCount();
             if(cloudClips.size() > 0){
                 localClips.addAll(cloudClips);
                 computePageCount();
@@ -515,7 +515,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
 
         else if(tabMode == 2){
             localClips.clear();
-            refreshKeyboard();
+            computePageCount();
             if(cloudFavorites.size() > 0){
                 localClips.addAll(cloudFavorites);
                 computePageCount();

@@ -80,11 +80,11 @@ public class EmojiCandidateView extends BaseCandidatePanel {
             imeService.speak(imeService.emojiTabs.get(currentTab).title);
             FeedbackManager.getInstance(service).play(2);
             FeedbackHelper.getInstance(service).playClickSound();
-            refreshKeyboard();//刷新界面，按钮
-            buildCandidatePage();//重新构建候选
-            if (pressedTab != 0) {
+            if (currentTab != 0) {
                 EmojiUtils.loadEmojiFromPrefs(service);
             }
+            refreshKeyboard();//刷新界面，按钮
+            buildCandidatePage();//重新构建候选
             return;
         }
 
@@ -458,9 +458,9 @@ public class EmojiCandidateView extends BaseCandidatePanel {
         //从SP中取出
         if (TextUtils.isEmpty(recentEmojiString)) {//如果记录为空
 
-            // With nothing stored yet, the history is seeded from tab 0's list. The match is
-            // removed from that in-memory list itself.
-            ArrayList<EmojiBean> emojiBeans = service.emojiTabs.get(0).list;//从默认列表中加表情
+            // With nothing stored yet, the history is seeded from a copy of tab 0's list. The
+            // match is removed from that copy.
+            ArrayList<EmojiBean> emojiBeans = new ArrayList<>(service.emojiTabs.get(0).list);//从默认列表中加表情
             int size = emojiBeans.size();
             for (int i = 0; i < size; i++) {
                 EmojiBean oldBean = emojiBeans.get(i);
@@ -487,7 +487,7 @@ public class EmojiCandidateView extends BaseCandidatePanel {
                     }
                 }
                 //列表满了
-                if (emojiBeans.size() > 128) {
+                while (emojiBeans.size() >= 128) {
                     emojiBeans.remove(emojiBeans.size() - 1);//删除最后一行
                 }
                 recentEmoji.addAll(emojiBeans);//把表情添加到最近列表中

@@ -177,6 +177,7 @@ public class KeyPanel extends BaseCandidatePanel {
         }
 
         if (pr == 0 || colorRectIndex == -1){
+            ime.keyboardView.clearPendingState();
             selectedKey = null;
             selectedRect = null;
             refreshKeyboard();

@@ -195,6 +195,7 @@ public class KeyboardSwitchView extends BaseCandidatePanel {
         return imeService.getString(resId);
     }
     public final void loadItems(){
+        items.clear();
         SharedPreferences preferences = ImeSettings.getInstance(imeService).getPreferences();
         // The visibility preference keys come from string resources.
         String VISIBLE_2_S_HAND = resString(R.string.pref_input_way_py9);
@@ -247,6 +248,7 @@ public class KeyboardSwitchView extends BaseCandidatePanel {
         // Items are appended in a fixed order. Each item's mode number is what switchWay receives
         // and what getCurrentInputWay is compared against to set currentTitle.
         int currentWay = ImeSettings.getInstance(imeService).getCurrentInputWay();
+        currentTitle = null;
         KeyboardSelectBean bean ;
         if (SHOW_PREF_2_S_HAND_DEF){
             bean = new KeyboardSelectBean();

@@ -244,7 +244,7 @@ public class SymbolCandidateView extends BaseCandidatePanel {
         int bizHeight = (int) service.getResources().getDimension(R.dimen.line_height);
         paint.setColor(ContextCompat.getColor(service, blackTheme ? R.color.key_background_stroke_white : R.color.keyboard_background_white));
         canvas.drawRect(0, 0, keyboardSpan, bizHeight, paint);
-        canvas.drawRect(0, totalHeight - bizHeight, screenHeight, totalHeight, paint);
+        canvas.drawRect(0, totalHeight - bizHeight, keyboardSpan, totalHeight, paint);
     }
 
     public final boolean handleTouch(MotionEvent event, boolean self) {
@@ -616,8 +616,8 @@ public class SymbolCandidateView extends BaseCandidatePanel {
                 }
             } else {
                 candidateSelected = -1;
-                if (leftSelected == 0) {
-                    // Stepping back from the first category wraps to the last one (3).
+                if (leftSelected <= 0) {
+                    // Stepping back from the first category, or from no selection, wraps to the last one (3).
                     leftSelected = 3;
                 } else {
                     leftSelected--;

@@ -157,7 +157,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         int line_height = (int) ime.getResources().getDimension(R.dimen.line_height);
         paint.setColor(ContextCompat.getColor(ime, KeyboardLayoutConfig.blackTheme ? R.color.key_background_stroke_white : R.color.keyboard_background_white));
         cav.drawRect(0, 0, KeyboardLayoutConfig.keyboardSpan, line_height, paint);
-        cav.drawRect(0, KeyboardLayoutConfig.totalHeight - line_height, KeyboardLayoutConfig.screenHeight, KeyboardLayoutConfig.totalHeight, paint);
+        cav.drawRect(0, KeyboardLayoutConfig.totalHeight - line_height, KeyboardLayoutConfig.keyboardSpan, KeyboardLayoutConfig.totalHeight, paint);
     }
 
     public final void handleVoiceTouch(MotionEvent event, boolean textOnly) {
@@ -622,7 +622,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
         speechText = ImeUtils.normalizeVoiceText(ime, result);
         speechText = applyVoiceReplacements(speechText);
 
-        insertEnd = insertStart + speechText.length();
+        insertEnd = suppressCommit ? insertStart : insertStart + speechText.length();
 
         if (!suppressCommit) {
             ime.commitText(speechText);

@@ -398,7 +398,7 @@ public final class ChineseKeyHandler extends KeyHandler {
 
                         // 中文输入方式下，非字母字符转为全角字符输出
                         boolean flag = ImeUtils.isChineseInputWay(ime);
-                        if (!isLetter && flag) {
+                        if (!isLetter && flag && keyCode >= 0x21 && keyCode <= 0x7E) {
                             // Maps printable ASCII 0x21–0x7E onto the full-width block
                             // U+FF01–U+FF5E. For example, '!' 0x21 becomes 0xFF01 '！' and '1' 0x31
                             // becomes 0xFF11. Space never reaches this line because the switch
@@ -491,7 +491,7 @@ public final class ChineseKeyHandler extends KeyHandler {
                 // The quote pair is committed together. In a Chinese way the cursor then moves one
                 // left so it sits between the quotes, and the pair is spoken by name.
                 target.commitWord(apos);
-                target.speak(flag ? "左右单引号" : apos);
+                target.speak(flag ? (shift ? "左右双引号" : "左右单引号") : apos);
                 if (flag) {
                     target.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                 }

@@ -331,6 +331,9 @@ public abstract class KeyHandler {
             }
             ways.clear();
             ways.addAll(buffer);
+            if (ways.isEmpty()) {
+                return;
+            }
         }
         // An unknown current way counts as the first entry
         int currentIndex = 0;

@@ -64,10 +64,12 @@ public final class NumberKeyHandler extends KeyHandler {
         KeyInputHandler action = ime.keyboardView.keyboardAction;
         KeyDrawer keyMap = ime.keyboardView.getKeyMap();
 
-        // keyMap is not read again after this switch, so dispatchKeyAction receives the value read
-        // above.
-        if (keyMap == null)
+        // keyMap is read again after this switch, so dispatchKeyAction receives the map of the new
+        // way.
+        if (keyMap == null) {
             InputWaySwitcher.getInstance(ime).switchWay(1);
+            keyMap = ime.keyboardView.getKeyMap();
+        }
 
         CandidateToolBarController editorPanel = ime.editorPanel;
         if (editorPanel.isExpanded()) {

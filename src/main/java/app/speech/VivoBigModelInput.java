@@ -190,7 +190,9 @@ public class VivoBigModelInput extends BaseAsrEngine {
     }
 
     public void stopRecognition() {
-        engine.stop();
+        if (engine != null) {
+            engine.stop();
+        }
     }
 
     @Override
@@ -199,6 +201,9 @@ public class VivoBigModelInput extends BaseAsrEngine {
         released = true;
         if (chatClient != null) {
             chatClient.cancel();
+        }
+        if (engine != null) {
+            engine.stop();
         }
         listener.onFinish();
     }

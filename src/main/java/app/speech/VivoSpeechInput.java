@@ -51,7 +51,7 @@ public class VivoSpeechInput extends BaseAsrEngine {
 
                 @Override
                 public void onError(SpeechError speechError) {
-
+                    listener.onError(speechError.getCode(), speechError.getMessage());
                 }
             });
         }
@@ -151,11 +151,15 @@ public class VivoSpeechInput extends BaseAsrEngine {
     }
 
     public void stopRecognition() {
+        if(engine == null) return ;
         engine.stop();
     }
 
     public void release() {
-
+        if(engine == null) return ;
+        engine.stop();
+        engine.destroy();
+        engine = null;
     }
 
     /**

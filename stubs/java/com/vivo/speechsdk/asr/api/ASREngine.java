@@ -6,6 +6,7 @@
 // after the whole text: onSpeechEnd, onRecordEnd, onResult (is_last true, the whole text), onEnd.
 // With no text set it is silence: after key_vad_front_time ms of audio (or at stop()) onRecordEnd,
 // onError(no speech), onEnd. key_punctuation 0 drops punctuation from the text, 2 drops the final punctuation.
+// destroy() drops a running session without its callbacks; the engine then needs init again.
 package com.vivo.speechsdk.asr.api;
 
 import android.media.MediaRecorder;
@@ -63,6 +64,12 @@ public class ASREngine {
     /** Ends the recording; the result of what was heard still follows. */
     public synchronized void stop() {
         if (session != null) session.stopRequested = true;
+    }
+
+    public synchronized void destroy() {
+        if (session != null) session.cancelled = true;
+        session = null;
+        initialised = false;
     }
 
     private class Session extends StubRecorder implements Runnable, StubRecorder.Callback {

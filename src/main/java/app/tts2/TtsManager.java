@@ -121,7 +121,7 @@ public class TtsManager
   
   /**
    * Usage 11 is USAGE_ASSISTANCE_ACCESSIBILITY and 0 is USAGE_UNKNOWN; content type 1 is
-   * CONTENT_TYPE_SPEECH. Flag 256 is added only while audibilityEnforced is set. Does nothing
+   * CONTENT_TYPE_SPEECH. FLAG_AUDIBILITY_ENFORCED is added only while audibilityEnforced is set. Does nothing
    * before an engine exists; onInit calls this again.
    */
   public final void applyAudioAttributes()
@@ -137,7 +137,7 @@ public class TtsManager
       AudioAttributes.Builder builder = new AudioAttributes.Builder();
       builder.setUsage(i).setContentType(1);
       if (this.audibilityEnforced) {
-        builder.setFlags(256);
+        builder.setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED);
       }
       this.tts.setAudioAttributes(builder.build());
     }
@@ -300,6 +300,13 @@ public class TtsManager
       {
         e.printStackTrace();
       }
+      if (this.tts != null) {
+        try
+        {
+          this.tts.shutdown();
+        }
+        catch (Exception e) {}
+      }
       this.tts = null;
       try
       {
@@ -440,6 +447,9 @@ public class TtsManager
     try
     {
       this.firstBytes = readAll(firstDict);
+      if (this.firstBytes == null) {
+        return false;
+      }
       this.firstText = new String(this.firstBytes, "UTF-8");
       this.secondBytes = readAll(secondDict);
       return true;

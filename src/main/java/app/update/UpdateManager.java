@@ -67,7 +67,7 @@ public class UpdateManager {
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     RequestBean res = JsonUtils.fromJsonStringToClass(response, RequestBean.class);
-                    promptUpdate(res.getVersion());
+                    if (res != null) promptUpdate(res.getVersion());
                 }
             }
         });
@@ -80,7 +80,7 @@ public class UpdateManager {
             public void onResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     RequestBean res = JsonUtils.fromJsonStringToClass(response, RequestBean.class);
-                    saveConfig(res.getConfig());
+                    if (res != null) saveConfig(res.getConfig());
                 }
             }
         });
@@ -95,7 +95,7 @@ public class UpdateManager {
         try {
             ApplicationInfo applicationInfo=packageManager.getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
             Bundle bundle=applicationInfo.metaData;
-            return bundle.getString("baoyi_product_key");
+            return bundle == null ? null : bundle.getString("baoyi_product_key");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

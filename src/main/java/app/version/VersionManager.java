@@ -324,7 +324,7 @@ public class VersionManager {
 
     public void restoreFile(String name) {
         String savePath = getSavePath(name);
-        File file = new File(savePath, name +"r0");
+        File file = new File(savePath, name + ".r0");
         if (file.exists()) {
             file.renameTo(new File(savePath, name));
         }

@@ -46,12 +46,13 @@ public class VoiceInputHelper extends BaseAsrEngine {
             imeService.speak("请检查联网权限");
             return;
         }
-        // Recognizer failures are only printed, so the listener gets no error callback for them.
+        // Recognizer start failures are printed and reported to the listener like recognizer errors.
         try {
             VoiceInputRecognitionManager.getInstance(imeService).
               startVoiceInput(recognitionListener);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(-101, e.toString());
         }
     }
 

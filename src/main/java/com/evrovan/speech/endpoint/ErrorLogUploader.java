@@ -50,6 +50,7 @@ public class ErrorLogUploader implements Runnable {
     public void run() {
         DataOutputStream outputStream = null;
         BufferedInputStream bufferedInputStream = null;
+        HttpURLConnection connection = null;
         try {
             File file = new File(this.filePath);
             // A missing file ends the run without contacting the server.
@@ -63,7 +64,7 @@ public class ErrorLogUploader implements Runnable {
                 return;
             }
             bufferedInputStream = new BufferedInputStream(new FileInputStream(this.filePath));
-            HttpURLConnection connection = openUploadConnection(new URL(System.getProperty("stub.server", "http://speech.example") + "/index.cgi?cmd=na_err"));
+            connection = openUploadConnection(new URL(System.getProperty("stub.server", "http://speech.example") + "/index.cgi?cmd=na_err"));
             outputStream = new DataOutputStream(connection.getOutputStream());
             byte[] buffer = new byte[1024];
             int total;
@@ -111,6 +112,10 @@ public class ErrorLogUploader implements Runnable {
             com.sohu.inputmethod.util.StreamUtil.closeStream(outputStream);
             com.sohu.inputmethod.util.StreamUtil.closeStream(bufferedInputStream);
             throw th;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

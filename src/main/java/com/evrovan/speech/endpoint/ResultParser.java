@@ -69,6 +69,9 @@ public class ResultParser {
           candidates.add(results);
         }
       } catch (JSONException e){
+        if (content.opt(0) instanceof JSONObject) {
+          throw e;
+        }
         // Content is a plain array of strings rather than objects
         List<String> results = new ArrayList<String>();
         // Plain form: one candidate list of up to 5 strings, with amount set to 1.

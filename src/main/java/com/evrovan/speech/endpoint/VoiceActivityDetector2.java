@@ -257,7 +257,7 @@ public class VoiceActivityDetector2 {
                 bandRatios[0] = bandRatios[0] / ((double) (this.lowBandEnd - 1));
                 bandRatios[1] = bandRatios[1] / ((double) (this.midBandEnd - this.lowBandEnd));
                 bandRatios[2] = bandRatios[2] / ((double) (this.highBandEnd - this.midBandEnd));
-                bandRatios[3] = bandRatios[3] / ((double) ((this.binCount - 1) - this.midBandEnd));
+                bandRatios[3] = bandRatios[3] / ((double) ((this.binCount - 1) - this.highBandEnd));
                 int activeBands = 0;
                 for (bin = 0; bin < 4; bin++) {
                     // A band counts as active when at least 30% of its bins pass its threshold.

@@ -68,7 +68,7 @@ public class TranslationHttpClient implements TranslationService {
                 }
 
                 // An empty body counts as a failure
-                if (TextUtils.isEmpty(text)) {
+                if (responseCode == HttpURLConnection.HTTP_OK && TextUtils.isEmpty(text)) {
                     errorCode = -2002;
                     success = false;
                 }
@@ -102,7 +102,7 @@ public class TranslationHttpClient implements TranslationService {
     }
 
     /**
-     * Configures a POST with a body, a 5 s connect timeout, no cache and no redirect following.
+     * Configures a POST with a body, 5 s connect and read timeouts, no cache and no redirect following.
      * connect() runs here, before the caller writes the body.
      */
     private HttpURLConnection createConnection(URL url) throws IOException {
@@ -111,6 +111,7 @@ public class TranslationHttpClient implements TranslationService {
         urlConnection.setDoInput(true);
         urlConnection.setRequestMethod("POST");
         urlConnection.setConnectTimeout(5000);
+        urlConnection.setReadTimeout(5000);
         urlConnection.setUseCaches(false);
         urlConnection.setInstanceFollowRedirects(false);
         urlConnection.addRequestProperty("Accept-Charset", "utf-8");

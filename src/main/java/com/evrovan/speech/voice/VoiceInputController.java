@@ -30,6 +30,7 @@ public class VoiceInputController
             return;
         }
         
+        release();
         recognizer = new VoiceInputRecognizer(context);
         recognizer.setListener(listener);
         recognizer.startRecognition();

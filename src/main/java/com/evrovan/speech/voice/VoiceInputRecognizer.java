@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bridges engine callbacks to OnVoiceInputListener. Partial text is revealed one character at a
@@ -448,6 +449,13 @@ public class VoiceInputRecognizer implements RecognizerCallback
         stopped = true;
         try
         {
+            if (executor != null)
+            {
+                ExecutorService running = executor;
+                executor = null;
+                running.shutdownNow();
+                running.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            }
             consumerThread.interrupt();
             consumerThread.join();
         } catch (Exception e) {}
@@ -505,6 +513,13 @@ public class VoiceInputRecognizer implements RecognizerCallback
         stopped = true;
         try
         {
+            if (executor != null)
+            {
+                ExecutorService running = executor;
+                executor = null;
+                running.shutdownNow();
+                running.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            }
             consumerThread.interrupt();
             consumerThread.join();
         } catch (Exception e) {}
@@ -549,6 +564,13 @@ public class VoiceInputRecognizer implements RecognizerCallback
         stopped = true;
         try
         {
+            if (executor != null)
+            {
+                ExecutorService running = executor;
+                executor = null;
+                running.shutdownNow();
+                running.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            }
             consumerThread.interrupt();
             consumerThread.join();
         } catch (Exception e) {}

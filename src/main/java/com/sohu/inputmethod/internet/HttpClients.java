@@ -98,7 +98,7 @@ public class HttpClients {
 
 	/***** upload部分开始 *****/
 	private boolean doUpload = false;
-	private boolean doDownload = false; // 下载时是否过程中终止
+	private volatile boolean doDownload = false; // 下载时是否过程中终止
 	/**
 	 * 上传过程监听器
 	 */
@@ -556,16 +556,18 @@ public class HttpClients {
 		if (!KeepAlive) {// 根据KeepAlive参数来决定是使用普通的连接还是KeepAlive的。
 			mSHURLc = new HttpExecutor(mContext);
 		} else {
-			if (isSendPingBack) {
-				if (mPingbackKeepAliveHc == null){
-					mPingbackKeepAliveHc = createKeepAliveHttpClient();
+			synchronized (HttpClients.class) {
+				if (isSendPingBack) {
+					if (mPingbackKeepAliveHc == null){
+						mPingbackKeepAliveHc = createKeepAliveHttpClient();
+					}
+					mSHURLc = mPingbackKeepAliveHc;
+				} else {
+					if (mKeepAliveHc == null){
+						mKeepAliveHc = createThreadSafeKeepAliveHttpClient();
+					}
+					mSHURLc = mKeepAliveHc;
 				}
-				mSHURLc = mPingbackKeepAliveHc;
-			} else {
-				if (mKeepAliveHc == null){
-					mKeepAliveHc = createThreadSafeKeepAliveHttpClient();
-				}
-				mSHURLc = mKeepAliveHc;
 			}
 		}
 		
@@ -620,7 +622,7 @@ public class HttpClients {
 		return urlClient;
 	}
 
-	public static void closeKeepAliveConnection() {
+	public static synchronized void closeKeepAliveConnection() {
 		try {
 			if (mKeepAliveHc != null ) {
 				mKeepAliveHc.disconnect();
@@ -824,10 +826,12 @@ public class HttpClients {
 			bufferedInputStream = new BufferedInputStream(inputStream);
 
 			int len = 0;
-			while ((len = bufferedInputStream.read(cache, 0,
-					cache.length)) != -1) {
+			InputStreamReader reader = new InputStreamReader(bufferedInputStream);
+			char[] chars = new char[cache.length];
+			while ((len = reader.read(chars, 0,
+					chars.length)) != -1) {
 				if (len > 0) {
-					builder.append(new String(cache, 0, len));
+					builder.append(chars, 0, len);
 				}
 			}
 		} catch (IllegalStateException e) {
@@ -1049,11 +1053,18 @@ public class HttpClients {
 			// Capacity is requested before array() is taken, so that the read below goes into an
 			// array sized for fldTotalSize.
 			buffer.ensureCapacity((int) fldTotalSize);
-			// A single read call is made, and only the count it returns is copied into cache.
-			cache.write(buffer.array(), 0,bufferedInputStream.read(buffer.array(), 0,(int) fldTotalSize));
+			// Reads repeat until fldTotalSize bytes arrive or the stream ends, and only the bytes
+			// read are copied into cache.
+			int readTotal = 0;
+			int readLen;
+			while (readTotal < (int) fldTotalSize
+					&& (readLen = bufferedInputStream.read(buffer.array(), readTotal, (int) fldTotalSize - readTotal)) != -1) {
+				readTotal += readLen;
+			}
+			cache.write(buffer.array(), 0, readTotal);
 			cache.flush();
-			// This records the declared size, not the number of bytes actually read.
-			IMEInterface.mCloudDownLen = (int) fldTotalSize;
+			// This records the number of bytes actually read.
+			IMEInterface.mCloudDownLen = readTotal;
 
 			allequal = SAVE_FILE_SUCCESS;
 		} catch (IllegalStateException e) {

@@ -458,6 +458,8 @@ public class InternetConnection {
            }
            mHc.setURL(url);
            mHc.openConnection(filename,true);
+           mHc.disConnect();
+           mConnectFlag = false;
 
           return mHc.getResponseCode();
     }
@@ -703,6 +705,7 @@ public class InternetConnection {
         int status = mHc.getResponseCode();
         LOGD("retrurn status code = " + status);
         if (status != HttpURLConnection.HTTP_OK) {
+                mHc.disConnect();
                 return 0;
         }
         LOGD("[[downloadFile]] download file from local now, path = " + filePath);
@@ -725,6 +728,7 @@ public class InternetConnection {
         int status = mHc.getResponseCode();
         LOGD("retrurn status code = " + status);
         if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {
+            mHc.disConnect();
             return 0;
         }
         LOGD("[[downloadFile]] download file from local now, path = " + filePath);
@@ -856,6 +860,8 @@ public class InternetConnection {
             // 5: 已保存非空响应, 6: 响应为空
             int parseResult = uploadContent != null && uploadContent.length() != 0 ? 5 : 6;
             if (!parseAfterSave) {
+                mHc.disConnect();
+                mConnectFlag = false;
                 return parseResult;
             }
         }
@@ -1039,6 +1045,7 @@ public class InternetConnection {
             int status = mHc.getResponseCode();
            
             if (status != HttpURLConnection.HTTP_OK) {
+                   mHc.disConnect();
                    return 0;
            }
            int resultDown = mHc.downloadByte(response, responseBytes, encryptWall, urlType);
@@ -1300,6 +1307,8 @@ public class InternetConnection {
         mHc.setURL(url);
         mHc.openConnection(filename,true);
         int statusCode = mHc.getResponseCode();
+        mHc.disConnect();
+        mConnectFlag = false;
         if (statusCode == HttpURLConnection.HTTP_OK) {
             // 删除文件
             filename.delete();
@@ -1335,6 +1344,8 @@ public class InternetConnection {
             // 5: 已保存非空响应, 6: 响应为空
             int parseResult = uploadContent != null && uploadContent.length() != 0 ? 5 : 6;
             if (!parseAfterSave) {
+                mHc.disConnect();
+                mConnectFlag = false;
                 return parseResult;
             }
         }
@@ -1464,6 +1475,7 @@ public class InternetConnection {
         LOGD("downloadUserDictFile return status code = " + status);
         if (status != HttpURLConnection.HTTP_OK) {
             int retValue = status == HttpURLConnection.HTTP_NOT_FOUND ? HttpURLConnection.HTTP_NOT_FOUND : 0;
+            mHc.disConnect();
             return retValue;
         }
         LOGD("[[downloadUserDictFile]] download file from local now, path = " + filePath);
@@ -1708,6 +1720,7 @@ public class InternetConnection {
         HttpResponse response = mHc.openConnection(data, "flxAdvertisementWhiteList");
         int statusCode = mHc.getResponseCode();
         if (statusCode != HttpURLConnection.HTTP_OK) {
+            mHc.disConnect();
             return FlxAdWhiteListController.DownloadResult.CONNECTION_FAILED;
         }
         if (response.getContentLength() > 0) {
@@ -1716,11 +1729,13 @@ public class InternetConnection {
                downStreamBody = AthenaHttpBodyProtocol.DownStreamBody.parseFrom(
                         CodedInputByteBufferNano.newInstance(AthenaProtobufInterface.decryptProto(readInputStreamToByte(response.getInputStream()))));
                 if (downStreamBody.configs.length != 1) {
+                    mHc.disConnect();
                     return FlxAdWhiteListController.DownloadResult.DOWNLOAD_DATA_NUM_WRONG;
                 }
                 AthenaHttpBodyProtocol.DownStream config = downStreamBody.configs[0];
                 if (config != null
                         && config.version <= currentVersion) {
+                    mHc.disConnect();
                     return FlxAdWhiteListController.DownloadResult.VERSION_WRONG;
                 }
                 int targetVersion = config.version;//白名单的版本号
@@ -1738,18 +1753,22 @@ public class InternetConnection {
                     fos.flush();
                 }catch (Exception e){
                     e.printStackTrace();
+                    mHc.disConnect();
                     return  FlxAdWhiteListController.DownloadResult.CREATE_WHITE_LIST_FILE_FAILED;
                 }finally {
                     StreamUtil.closeStream(fos);
                 }
                 FlxAdWhiteListController.DownloadResult result = FlxAdWhiteListController.DownloadResult.DOWNLOAD_SUCCESS;
                 result.setVersion(targetVersion);
+                mHc.disConnect();
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
+                mHc.disConnect();
                 return FlxAdWhiteListController.DownloadResult.CREATE_WHITE_LIST_FILE_FAILED;
             }
         } else {
+            mHc.disConnect();
             return FlxAdWhiteListController.DownloadResult.DOWNLOAD_DATA_NULL;
         }
     }
@@ -1898,6 +1917,7 @@ public class InternetConnection {
                 mConnectFlag = true;
                 mHc.setURL(sb.toString());
                 mHc.openSmartConnection(map, true, true, -1);
+                mHc.disConnect();
                 mConnectFlag = false;
                 return mHc.getResponseCode();
             case 106:

@@ -22,6 +22,8 @@ import com.wellelor.input_sogou.utlis.DialogUtils;
 import com.wellelor.input_sogou.utlis.SystemHelper;
 import com.wellelor.input_sogou.view.LoadingDialog;
 
+import httputil.StreamUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,12 +53,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      */
     public final File packLogFile() {
         File logFile = null;
+        FileInputStream fileInputStream = null;
+        FileOutputStream fos = null;
+        GZIPOutputStream gos = null;
         try {
             logFile = getActivity2().getFileStreamPath(CrashHandler.crashLogFileName);
             if (logFile == null || logFile.length() <= 0) {
                 return null;
             }
-            FileInputStream fileInputStream = getActivity2().openFileInput(CrashHandler.crashLogFileName);
+            fileInputStream = getActivity2().openFileInput(CrashHandler.crashLogFileName);
             // Makes sure the crash log directory exists before anything is written to external
             // storage.
             File audioDir = new File(CrashHandler.logDir);
@@ -64,8 +69,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 audioDir.mkdirs();
             }
             File zippedLog = new File(CrashHandler.logDir, "SogouLog.txt.gz");
-            FileOutputStream fos = new FileOutputStream(zippedLog, false);
-            GZIPOutputStream gos = new GZIPOutputStream(fos);
+            fos = new FileOutputStream(zippedLog, false);
+            gos = new GZIPOutputStream(fos);
             copyStream(fileInputStream, gos);
             fileInputStream.close();
             // Closing the gzip stream writes its trailer and also closes fos. Returning before
@@ -74,6 +79,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             return zippedLog;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(gos);
+            StreamUtils.closeQuietly(fos);
+            StreamUtils.closeQuietly(fileInputStream);
         }
         return null;
     }

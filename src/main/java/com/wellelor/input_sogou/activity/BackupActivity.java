@@ -72,6 +72,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
     private HashMap<String, String> settingsMap = new HashMap<>();
     private LoadingDialog loadingDialog;
+    private boolean resumedBefore;
 
     /**
      * Fetches the last dictionary backup time through the login call. This is the final step of
@@ -161,7 +162,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     /**
      * Counterpart of loadPrefsFile: undoes its entity replacement, writes the text back as
      * keyName.xml, then reloads that file into the live preferences. Empty values are skipped and
-     * all errors are swallowed.
+     * any error is passed on to the caller.
      */
     protected void restorePrefsFile(String keyName, String value) {
         try {
@@ -173,6 +174,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -249,8 +251,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                     try{
                         byte[] byteDate  = Base64.decode(result.getSetting().getBytes(), Base64.DEFAULT);
                         FileOutputStream downloadFile = new FileOutputStream(settingZipPath);
-                        downloadFile.write(byteDate);
-                        downloadFile.close();
+                        try {
+                            downloadFile.write(byteDate);
+                        } finally {
+                            downloadFile.close();
+                        }
                         File localSettingFile = new File(settingZipPath);
                         if(localSettingFile.exists()) {
                             ZipUtils.unzip(settingZipPath, backupDir);
@@ -414,9 +419,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         // A dialog still open from before the activity left the foreground is closed on return.
-        if(loadingDialog.isShowing()) {
+        if(resumedBefore && loadingDialog.isShowing()) {
             loadingDialog.dismissSafely();
         }
+        resumedBefore = true;
     }
 
     /**
@@ -531,8 +537,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                     try {
                         byte[] byteDate = Base64.decode(result.getSetting().getBytes(), Base64.DEFAULT);
                         FileOutputStream downloadFile = new FileOutputStream(dictZipPath);
-                        downloadFile.write(byteDate);
-                        downloadFile.close();
+                        try {
+                            downloadFile.write(byteDate);
+                        } finally {
+                            downloadFile.close();
+                        }
                         File localZip = new File(dictZipPath);
                         if (localZip.exists()) {
                             ZipUtils.unzip(dictZipPath, backupDir);

@@ -136,11 +136,11 @@ public class CustomQuickSendActivity extends BaseActivity {
                 if (TextUtils.isEmpty(content)) {
                     ToastUtils.showToast(getActivity2(), contentEdit.getHint().toString());
                 } else {
-                    // Compares against the stored strings as they are. An entry saved with the
-                    // "id::" prefix therefore does not match the same text entered without the
-                    // checkbox.
+                    // Compares against the stored strings without the "id::" prefix, so the same
+                    // text matches whether or not the checkbox is ticked.
                     for (int j = 0; j < items.size(); j++) {
-                        if (content.equals(items.get(j))) {
+                        String str = items.get(j).startsWith("id::") ? items.get(j).replaceFirst("^id::", "") : items.get(j);
+                        if (content.equals(str)) {
                             ToastUtils.showToast(getActivity2(), "该内容已经存在");
                             return;
                         }
@@ -270,7 +270,7 @@ public class CustomQuickSendActivity extends BaseActivity {
         if (items.get(position).startsWith("id::")) {
             cb.setChecked(true);
         }
-        contentEdit.setText(items.get(position).replaceFirst("id::", ""));
+        contentEdit.setText(items.get(position).replaceFirst("^id::", ""));
         DialogUtils.buildDialog(this, getString(R.string.alter), null, getString(R.string.ok), getString(R.string.btn_discard), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -57,6 +57,13 @@ public class CustomisationScreensTest {
         assertEquals("id::完成", saved.get(0));
         assertEquals("发送", saved.get(1));
         assertEquals(7, saved.size());
+
+        // The same keyword without the mark is already there.
+        activity.findViewById(R.id.mBtAdd).performClick();
+        ((EditText) Screens.dialog().findViewById(R.id.mEtContent)).setText("完成");
+        Screens.pressOk();
+        assertEquals(7, JsonUtils.fromJsonString(Screens.config().getString("custom_quick_send_content", ""),
+                new TypeToken<ArrayList<String>>() {}).size());
     }
 
     @Test

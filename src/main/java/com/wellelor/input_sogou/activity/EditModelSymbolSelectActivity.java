@@ -78,10 +78,9 @@ public class EditModelSymbolSelectActivity extends BaseActivity {
         // Each asset line is "value|title|single|double"; a 1 in the column for the current mode
         // marks the symbol as selected. Lines without exactly four fields are skipped. Because
         // split drops trailing empty fields, a line ending in "|" is skipped too.
-        try {
-            InputStream is = getAssets().open("edit_model_symbol");
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader reader = new BufferedReader(isr);
+        try (InputStream is = getAssets().open("edit_model_symbol");
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader reader = new BufferedReader(isr)) {
             String rawChars;
             while ((rawChars = reader.readLine()) != null) {
                 String[] rawChar = rawChars.split("\\|");

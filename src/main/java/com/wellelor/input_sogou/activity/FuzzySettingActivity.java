@@ -30,10 +30,15 @@ public class FuzzySettingActivity extends BaseActivity implements
         setTitle(getString(R.string.title_fuzzy));
         setContentView(R.layout.activity_main);
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fuzzyFragment = new FuzzyFragment();
-        fragmentTransaction.add(R.id.main, fuzzyFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState != null) {
+            fuzzyFragment = (FuzzyFragment) fragmentManager.findFragmentById(R.id.main);
+        }
+        if (fuzzyFragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fuzzyFragment = new FuzzyFragment();
+            fragmentTransaction.add(R.id.main, fuzzyFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override

@@ -28,10 +28,13 @@ public class InputSettingActivity extends BaseActivity implements
         setTitle(getString(R.string.input_setting));
         setContentView(R.layout.activity_main);
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragment = new InputSettingFragment();
-        fragmentTransaction.add(R.id.main, fragment);
-        fragmentTransaction.commit();
+        fragment = (InputSettingFragment) fragmentManager.findFragmentById(R.id.main);
+        if (fragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragment = new InputSettingFragment();
+            fragmentTransaction.add(R.id.main, fragment);
+            fragmentTransaction.commit();
+        }
         // Listens to the whole "ime_config_file" file, so changing the double-pinyin switch also
         // refreshes the plan's summary and enabled state. The listener is removed in onDestroy.
         prefs = SharedPrefsUtils.getPreferences(getActivity2(), "ime_config_file");

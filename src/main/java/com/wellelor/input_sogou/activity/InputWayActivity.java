@@ -22,11 +22,13 @@ public class InputWayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.input_way));
         setContentView(R.layout.activity_main);
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        InputWayFragment fragment = new InputWayFragment();
-        fragmentTransaction.add(R.id.main, fragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            InputWayFragment fragment = new InputWayFragment();
+            fragmentTransaction.add(R.id.main, fragment);
+            fragmentTransaction.commit();
+        }
     }
 
     public static class InputWayFragment extends SettingsFragment implements Preference.OnPreferenceChangeListener {

@@ -31,10 +31,15 @@ public class SpeechSettingActivity extends BaseActivity implements SharedPrefere
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_speech_settings));
         setContentView(R.layout.activity_main);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        fragment = new SpeechSettingFragment();
-        transaction.add(R.id.main, fragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            fragment = (SpeechSettingFragment) getFragmentManager().findFragmentById(R.id.main);
+        }
+        if (fragment == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            fragment = new SpeechSettingFragment();
+            transaction.add(R.id.main, fragment);
+            transaction.commit();
+        }
         // The file name must match the one the fragment sets in its onCreate, or this listener
         // would not see changes made on that screen.
         preferences = SharedPrefsUtils.getPreferences(getActivity2(), "ime_config_file");

@@ -27,10 +27,12 @@ public class ToolbarSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_costom_tool_bar));
         setContentView(R.layout.activity_main); // 使用Activity构造View，Context为该Activity，因此其View的主题继承该Activity
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();// 开启一个Fragment事务
-        ToolbarSettingFragment fragment = new ToolbarSettingFragment();
-        transaction.add(R.id.main, fragment);
-        transaction.commit();// 事务提交
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();// 开启一个Fragment事务
+            ToolbarSettingFragment fragment = new ToolbarSettingFragment();
+            transaction.add(R.id.main, fragment);
+            transaction.commit();// 事务提交
+        }
     }
 
 

@@ -261,10 +261,10 @@ public class TtsSettingActivity extends BaseActivity {
             engRolePref.setSummary(engRolePref.getEntry());
             // engWordStyle is used directly as an array index, so it must stay within the bounds
             // of tts_en_style_list.
-            engWordStylePref.setSummary(getResources().getStringArray(R.array.tts_en_style_list)[config.engWordStyle]);
+            if (config != null) engWordStylePref.setSummary(getResources().getStringArray(R.array.tts_en_style_list)[config.engWordStyle]);
 
             String[] values = getResources().getStringArray(R.array.pref_tts_volume_enhance_values);
-            for (int i = 0; i < values.length; i++) {
+            for (int i = 0; config != null && i < values.length; i++) {
                 // This is an exact float match against the parsed entry values. If no value
                 // matches, the previous summary stays.
                 if (Float.parseFloat(values[i]) == config.volumeEnhance) {

@@ -84,6 +84,9 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismissSafely();
+		}
 		// The view is detached from its parent before it is destroyed. The field is cleared to
 		// null afterwards.
 		if (webView != null) {

@@ -156,6 +156,7 @@ public class CombinationKeySettingActivity extends BaseActivity {
                 combinationKeys.addAll(ImeUtils.loadCombinationKeys(getActivity2()));
                 saveToPrefs();
                 adapter.notifyDataSetChanged();
+                listView.setVisibility(combinationKeys.isEmpty() ? View.GONE : View.VISIBLE);
                 ToastUtils.showToast(getActivity2(), getString(R.string.restore_data_successful));
             }
         }, null).show();

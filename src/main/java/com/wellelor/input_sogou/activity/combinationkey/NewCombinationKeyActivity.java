@@ -93,6 +93,7 @@ public class NewCombinationKeyActivity extends BaseActivity {
 
         resetButton.setOnClickListener(v -> {
             settingFunction = false;
+            editIndex = -1;
             hintView.setText(R.string.combination_key_setting_hint);
             resetButton.setVisibility(View.GONE);
             functionButton.setVisibility(View.GONE);

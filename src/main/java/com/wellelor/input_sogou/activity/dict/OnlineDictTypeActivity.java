@@ -99,6 +99,7 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 	public void onDestroy() {
 		super.onDestroy();
 		// Drops pending result messages so no toast or list refresh runs after the page is gone.
+		handler.active = false;
 		handler.removeCallbacksAndMessages(null);
 	}
 
@@ -176,6 +177,8 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 
 	@Override
 	public void onWindowStop(int event) {
+		if (handler == null || !handler.active)
+			return;
 		// Only event 60 leads to reading the local file; any other event is reported as a download
 		// failure.
 		if (event != 60)
@@ -254,7 +257,7 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			OnlineDictTypeActivity activity = activityRef.get();
-			if(activity == null)
+			if(activity == null || !active)
 				return;
 			switch (msg.what){
 				case 0://下载失败

@@ -73,8 +73,10 @@ public class CustomPhrasesSettingActivity extends BaseActivity implements View.O
 								// The position comes from the long-pressed row, so the list must
 								// not change while the dialog is open.
 								phrases.remove(position);
-								adapter.notifyDataSetChanged();
 								savePhrases();
+								loadPhrases();
+								adapter.notifyDataSetChanged();
+								addButton.setEnabled(phrases.size() < 36);
 							}
 						},null).show();
 				return true;

@@ -443,6 +443,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                     DialogUtils.showOkCancelDialog(getActivity2(), message, "知道了", null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), "导出失败");
                 }
 
             }
@@ -545,10 +546,9 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
     }
 
     public final void importFile(File file) {
-        try {
-            FileInputStream localFileInputStream = new FileInputStream(file);
-            InputStreamReader isReader = new InputStreamReader(localFileInputStream);
-            BufferedReader reader = new BufferedReader(isReader);
+        try (FileInputStream localFileInputStream = new FileInputStream(file);
+             InputStreamReader isReader = new InputStreamReader(localFileInputStream);
+             BufferedReader reader = new BufferedReader(isReader)) {
             String result = null;
             ArrayList<VoiceReplaceInputBean> tempList = new ArrayList<>();
             while ((result = reader.readLine()) != null) {

@@ -36,13 +36,14 @@ public class VoiceSelectActivity extends BaseActivity {
      * -1 means no sound has been loaded yet, and selectVoice skips stop while it holds that value.
      */
     int loadedSoundId = -1;
+    private int playingStreamId = 0;
     // 播放声音，每隔一秒重复播放当前选中的音效
     private Handler playHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                soundPool.play(loadedSoundId, 1, 1, 1, 0, 1);
+                playingStreamId = soundPool.play(loadedSoundId, 1, 1, 1, 0, 1);
                 sendEmptyMessageDelayed(0, 1000);
             }
         }
@@ -112,7 +113,7 @@ public class VoiceSelectActivity extends BaseActivity {
         // another voice is picked.
         playHandler.removeCallbacksAndMessages(null);
         try {
-            soundPool.stop(loadedSoundId);
+            soundPool.stop(playingStreamId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +190,9 @@ public class VoiceSelectActivity extends BaseActivity {
         // 播放
         playHandler.removeMessages(0);
         if (loadedSoundId != -1) {
-            soundPool.stop(loadedSoundId);
+            soundPool.stop(playingStreamId);
+            soundPool.unload(loadedSoundId);
+            loadedSoundId = -1;
         }
         // A non-positive resource id loads nothing, so the preview stays silent.
         if (soundResId <= 0) return;
@@ -199,7 +202,9 @@ public class VoiceSelectActivity extends BaseActivity {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // The first play comes one second after loading finishes, and the handler then
                 // repeats it every second.
-                playHandler.sendEmptyMessageDelayed(0, 1000);
+                if (sampleId == loadedSoundId && status == 0) {
+                    playHandler.sendEmptyMessageDelayed(0, 1000);
+                }
             }
         });
     }

@@ -30,9 +30,11 @@ public class VoiceSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        settingsFragment = new VoiceSettingFragment();
-        ft.add(R.id.main, settingsFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            settingsFragment = new VoiceSettingFragment();
+            ft.add(R.id.main, settingsFragment);
+            ft.commit();
+        }
     }
 
     public static class VoiceSettingFragment extends SettingsFragment implements Preference.OnPreferenceChangeListener {

@@ -161,9 +161,9 @@ public class UserDetailsBean {
         // Output order differs from declaration order: UserType comes last, after PayTime.
         return "UserDetailsBean{" +
                 "Mode='" + Mode + '\'' +
-                "Password='" + Passwd + '\'' +
+                ", Password='" + (Passwd == null ? null : "***") + '\'' +
                 ", NickName='" + NickName + '\'' +
-                ", Token='" + Token + '\'' +
+                ", Token='" + (Token == null ? null : "***") + '\'' +
                 ", UserId='" + UserId + '\'' +
                 ", UserName='" + UserName + '\'' +
                 ", Phone='" + Phone + '\'' +

@@ -188,11 +188,11 @@ public class UserInfoBean {
         // Output leaves out Mode and Token and puts a user prefix on labels, e.g. userId=,
         // userPhone=.
         return "UserInfoBean [userId=" + UserId + ", userName=" + UserName
-                + ", userPasswd=" + Passwd + ", userSax=" + Sex
+                + ", userPasswd=***" + ", userSax=" + Sex
                 + ", userPhone=" + Phone + ", userQQ=" + QQ + ", userWeixin="
                 + Weixin + ", userEMail=" + EMail + ", userAddress=" + Address
                 + ", userIntegral=" + Integral + ", userAmount=" + Amount
-                + ", userProblem=" + Problem + ", userAnswer=" + Answer
+                + ", userProblem=" + Problem + ", userAnswer=***"
                 + ", userCreateTime=" + CreateTime + ", userState=" + State
                 + "]";
     }

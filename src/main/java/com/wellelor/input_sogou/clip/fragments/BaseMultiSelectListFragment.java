@@ -434,14 +434,14 @@ public class BaseMultiSelectListFragment extends Fragment {
 				@Override
 				public void run() {
 					super.run();
-					filteredList.clear();
+					final ArrayList<ClipRecordInterface> result = new ArrayList<>();
 					int size = sourceList.size();
 					for (int i = 0; i < size; i++) {
 						ClipRecordInterface bean =   sourceList.get(i);
 						String content =bean.getText();
 						// A case-sensitive substring match.
 						if (content.contains(keyword)) {
-							filteredList.add(bean);
+							result.add(bean);
 						}
 					}
 					// setAdapterData touches views, so the result is posted to the main looper.
@@ -449,6 +449,7 @@ public class BaseMultiSelectListFragment extends Fragment {
 						@Override
 						public void handleMessage(@NonNull Message msg) {
 							super.handleMessage(msg);
+							filteredList = result;
 							setAdapterData(filteredList);
 						}
 					}.sendEmptyMessage(0);

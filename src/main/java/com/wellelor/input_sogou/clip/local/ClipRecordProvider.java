@@ -50,8 +50,10 @@ public class ClipRecordProvider extends ContentProvider {
     public final void ensureDatabase() {
         // The database is opened on first use rather than in onCreate, so table creation or
         // upgrade runs on the first request.
-        if (database == null) {
-            database = new RecordDbHelper(getContext()).getWritableDatabase();
+        synchronized (this) {
+            if (database == null) {
+                database = new RecordDbHelper(getContext()).getWritableDatabase();
+            }
         }
     }
 
@@ -144,6 +146,7 @@ public class ClipRecordProvider extends ContentProvider {
         if (id < 0) {
             return null;
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(CONTENT_URI, id);
     }
 

@@ -33,9 +33,12 @@ public class MusicControlService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         //静音其它声音
+        boolean wasMasked = maskOtherVoice;
         maskOtherVoice = (Boolean) SharedPrefsUtils.getPreferenceValue(this, "ime_config_file", getString(R.string.pref_speech_mask_other_voice), Boolean.TRUE);
         if (maskOtherVoice)
             mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        else if (wasMasked)
+            mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -133,7 +134,9 @@ public class DateUtils {
             return seconds / 60 + "分前";
         }
 
-        long dayDiff = currentTimeMillis / MILLIS_PER_DAY - timeMillis / MILLIS_PER_DAY;
+        TimeZone timeZone = TimeZone.getDefault();
+        long dayDiff = (currentTimeMillis + timeZone.getOffset(currentTimeMillis)) / MILLIS_PER_DAY
+                - (timeMillis + timeZone.getOffset(timeMillis)) / MILLIS_PER_DAY;
         if (dayDiff == 0) {
             return seconds / 3600 + "时前";
         }

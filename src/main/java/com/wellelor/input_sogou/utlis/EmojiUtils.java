@@ -28,7 +28,7 @@ public class EmojiUtils {
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
             if (codePoint >= 0xD800 && codePoint <= 0xDBFF) {
-                if (source.length() > 1) {
+                if (i < len - 1) {
                     char low = source.charAt(i + 1);
                     int uc = 0x10000 + (codePoint - 0xd800) * 0x400 + (low - 0xdc00);
                     if (uc >= 0x1d000 && uc <= 0x1f77f) {
@@ -109,7 +109,7 @@ public class EmojiUtils {
             String foundText = matcher.group().toString();
             foundText = foundText.substring(1, foundText.length() - 1);
             try {
-                str = str.replace(matcher.group().toString(), String.valueOf((char) Integer.parseInt(foundText, 16)));
+                str = str.replace(matcher.group().toString(), new String(Character.toChars(Integer.parseInt(foundText, 16))));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -127,9 +127,12 @@ public class FileUtils {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 如果有SD卡
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/示例助手/", "示例输入法.txt");
                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
-                bw.write(msg);
-                bw.flush();
-                bw.close();
+                try {
+                    bw.write(msg);
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

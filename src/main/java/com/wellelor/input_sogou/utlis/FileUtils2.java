@@ -46,9 +46,12 @@ public final class FileUtils2 {
             if(isExternalStorageMounted()){
                 String filePath = directory + "/" + fileName;
                 FileInputStream input = new FileInputStream(filePath);
-                data = new byte[input.available()];
-                input.read(data);
-                input.close();
+                try {
+                    data = new byte[input.available()];
+                    input.read(data);
+                } finally {
+                    input.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,8 +124,11 @@ public final class FileUtils2 {
                 _file.mkdir();
             _file = new File(dir, file);
             FileOutputStream fos = new FileOutputStream(_file);
-            fos.write(str.getBytes());
-            fos.close();
+            try {
+                fos.write(str.getBytes());
+            } finally {
+                fos.close();
+            }
             return true;
         }
         return false;
@@ -188,18 +194,24 @@ public final class FileUtils2 {
             }
 
             FileInputStream fs = new FileInputStream(oldPath);
-            // Creates newPath or overwrites it.
-            FileOutputStream fos = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            int byteread = 0;
+            try {
+                // Creates newPath or overwrites it.
+                FileOutputStream fos = new FileOutputStream(newPath);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int byteread = 0;
 
-            while (-1 != (byteread = fs.read(buffer))) {
-                fos.write(buffer, 0, byteread);
+                    while (-1 != (byteread = fs.read(buffer))) {
+                        fos.write(buffer, 0, byteread);
+                    }
+
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fs.close();
             }
-
-            fs.close();
-            fos.flush();
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

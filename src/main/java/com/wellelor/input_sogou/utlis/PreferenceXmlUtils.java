@@ -33,6 +33,7 @@ public class PreferenceXmlUtils {
         String xmlfileName = path+"/" + fileName + ".xml";
         SharedPreferences preferences = SharedPrefsUtils.getPreferences(context, fileName);
         FileInputStream fis = new FileInputStream(xmlfileName);
+        try {
         String tagName = "";
         XmlPullParser xp = Xml.newPullParser();
         xp.setInput(fis, "UTF-8"); //为Pull解释器设置要解析的XML数据
@@ -81,8 +82,10 @@ public class PreferenceXmlUtils {
             }
             event = xp.next();
         }
-        fis.close();
         editor.apply();
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -117,12 +120,10 @@ public class PreferenceXmlUtils {
                             xmlResourceParser.getAttributeValue(i).contains("@"))
                         personalSettingContentBean.des = context.getString(Integer.parseInt(xmlResourceParser.getAttributeValue(i).replace("@", "")));
 
-                    // The entry is added and the loop stops as soon as a title is set, so only a
-                    // summary listed before the title is kept.
-                    if (!TextUtils.isEmpty(personalSettingContentBean.title)) {
-                        list.add(personalSettingContentBean);
-                        break;
-                    }
+                }
+                // The entry is added after all attributes are read, if a title is set.
+                if (!TextUtils.isEmpty(personalSettingContentBean.title)) {
+                    list.add(personalSettingContentBean);
                 }
                 // Always the same list, so entries gathered before an exception are still
                 // returned.
@@ -133,6 +134,8 @@ public class PreferenceXmlUtils {
             // Any parse or lookup failure ends reading here; the bean keeps its title and the
             // entries read so far.
             e.printStackTrace();
+        } finally {
+            xmlResourceParser.close();
         }
         return settingBean;
     }

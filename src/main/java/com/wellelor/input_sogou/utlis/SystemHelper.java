@@ -271,7 +271,7 @@ public class SystemHelper {
 
 
     /**
-     * A null editor gives IME_ACTION_NONE. If either "no action" flag is set, the result is
+     * A null editor gives IME_ACTION_NONE. If the no-enter-action flag is set, the result is
      * UNSPECIFIED, so Enter is not treated as an editor action. Otherwise only the IME_MASK_ACTION
      * bits are returned.
      */
@@ -280,7 +280,7 @@ public class SystemHelper {
             return EditorInfo.IME_ACTION_NONE;
         }
         int imeOptions = attribute.imeOptions;
-        if ((imeOptions & (EditorInfo.IME_FLAG_NO_ACCESSORY_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) != 0) {
+        if ((imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
             return EditorInfo.IME_ACTION_UNSPECIFIED;
         } else {
             return imeOptions & EditorInfo.IME_MASK_ACTION;
@@ -386,7 +386,7 @@ public class SystemHelper {
 
     public static String[] readAssetLines(ImeService mService, String filename) {
         AssetManager assetManager = mService.getAssets();
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = assetManager.open(filename);
             // Only one read() of at most 1000 bytes is decoded, with the platform default charset.
@@ -400,9 +400,16 @@ public class SystemHelper {
                 String[] lines = fileContent.split("\n");
                 return lines;
             }
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;

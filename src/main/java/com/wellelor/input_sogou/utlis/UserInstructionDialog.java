@@ -35,16 +35,15 @@ public class UserInstructionDialog extends Dialog {
 
     public UserInstructionDialog(@NonNull Context context) {
         super(context);
+        this.context = context;
+        setContentView(R.layout.dialog_user_instruction);
         if (getWindow() != null) {
-            // A fresh LayoutParams replaces the window attributes. Width is 80% of the screen,
-            // e.g. 864 px on a 1080 px screen, and the other fields take the LayoutParams
-            // defaults.
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+            // The current window attributes are kept and only the width is changed to 80% of
+            // the screen, e.g. 864 px on a 1080 px screen; other fields keep their values.
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.width = (int) (ScreenUtils.getScreenWidth(context) * 0.8);
             getWindow().setAttributes(lp);
         }
-        this.context = context;
-        setContentView(R.layout.dialog_user_instruction);
         TextView userInstructionDescription = findViewById(R.id.tv_instruction_des);
         userInstructionDescription.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString spannableString = new SpannableString(userInstructionDescription.getText());

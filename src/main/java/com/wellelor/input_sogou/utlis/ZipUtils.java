@@ -14,8 +14,7 @@ public class ZipUtils {
 	 * overwritten.
 	 */
 	public static boolean unzip(String zipFileName, String extPlace) {
-		try {
-			ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileName));
+		try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileName))) {
 			// 解压目录的规范路径，用于跳过会写到目录之外的条目
 			String destPath = new File(extPlace).getCanonicalPath() + File.separator;
 			ZipEntry zipEntry;
@@ -41,7 +40,7 @@ public class ZipUtils {
 						file.getParentFile().mkdirs();
 						file.createNewFile();
 					}
-					FileOutputStream out = new FileOutputStream(file);
+					try (FileOutputStream out = new FileOutputStream(file)) {
 					int len;
 					byte[] buffer = new byte[1024];
 					while ((len = inZip.read(buffer)) != -1) {
@@ -49,6 +48,7 @@ public class ZipUtils {
 						out.flush();
 					}
 					out.close();
+					}
 				}
 			}
 			inZip.close();
@@ -66,9 +66,8 @@ public class ZipUtils {
 		if (inputFileName.length <= 0) {
 			return false;
 		}
-		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
-					zipFileName));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+					zipFileName))) {
 			for (int i = 0; i < inputFileName.length; i++) {
                 File f = new File(inputFileName[i]);
                 addFileToZip(f.getParent() + File.separator, f.getName(), out);
@@ -82,13 +81,14 @@ public class ZipUtils {
 	}
 
 	public static void zipFolder(String srcFolder, String desFolder) throws Exception {
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
-				desFolder));
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
+				desFolder))) {
         File folder = new File(srcFolder);
         // Entry names start with the folder's own name: "/a/b" gives entries like "b/x.txt".
         addFileToZip(folder.getParent() + File.separator, folder.getName(), out);
 		out.finish();
 		out.close();
+		}
     }
 
     public static void addFileToZip(String rootPath, String srcFolder, ZipOutputStream zipOutputSteam) throws Exception {
@@ -97,7 +97,7 @@ public class ZipUtils {
         File f = new File(rootPath + srcFolder);
 		if (f.isFile()) {
 			ZipEntry ze = new ZipEntry(srcFolder);
-			FileInputStream in = new FileInputStream(f);
+			try (FileInputStream in = new FileInputStream(f)) {
 			zipOutputSteam.putNextEntry(ze);
 			int len;
 			byte[] buffer = new byte[100000];
@@ -105,6 +105,7 @@ public class ZipUtils {
 				zipOutputSteam.write(buffer, 0, len);
 			}
 			in.close();
+			}
 			zipOutputSteam.closeEntry();
 		} else {
 			String fileList[] = f.list();

@@ -765,7 +765,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 						: R.color.keyboard_background_white));
 		c.drawRect(0, 0, KeyboardLayoutConfig.keyboardSpan, height, paint);
 		c.drawRect(0, KeyboardLayoutConfig.candidateHeight - height,
-				KeyboardLayoutConfig.screenHeight,
+				KeyboardLayoutConfig.keyboardSpan,
 				KeyboardLayoutConfig.candidateHeight, paint);
 	}
 
@@ -832,7 +832,7 @@ public class CandidateToolBarController implements CandidateView.CandidateListen
 			{
 				// Releasing below the top of the first slot with nothing selected gives the
 				// "nothing here" feedback.
-				if (y > toolBarBeans.get(0).touchRect.top) {
+				if (y > marginSize) {
                     FeedbackManager.getInstance(imeService).play(7);
                     FeedbackHelper.getInstance(imeService).playClickSound();
                 }

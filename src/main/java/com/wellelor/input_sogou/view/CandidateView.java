@@ -103,9 +103,7 @@ public class CandidateView {
             // toolRect.left 900 and rect 1080..1160, the distance is 260, so the rect ends at
             // 820..900 and its right edge meets the tool button.
             if (closestCandidate.rect.left >= KeyboardLayoutConfig.keyboardSpan) {
-                distance = closestCandidate.rect.width()
-                        + KeyboardLayoutConfig.keyboardSpan
-                        - toolRect.left;
+                distance = closestCandidate.rect.right - toolRect.left;
             } else {
                 // The candidate is partly under the tool button, so the row shifts until its right
                 // edge meets toolRect.left.
@@ -193,8 +191,8 @@ public class CandidateView {
 
             }
             mar.setAboveContext(temp);
-            if (cur > 0 && cur < temp.length()) {
-                mar.setAfterContext(temp.substring(cur));
+            if (cur > 0 && cur < input.length()) {
+                mar.setAfterContext(input.substring(cur));
             } else {
                 mar.setAfterContext("");
             }
@@ -203,10 +201,10 @@ public class CandidateView {
         }
         int pageOffset = mar.getPageOffset();
         // An index below the page offset belongs to an earlier page. The code steps back one page
-        // per 32 indices, at least once. With offset 96 and index 0 that is 3 steps; with offset
-        // 64 and index 10 it is 1.
+        // per started block of 32 indices, at least once. With offset 96 and index 0 that is 3
+        // steps; with offset 64 and index 10 it is 2.
         if (candidate.index < pageOffset) {
-            int previousPageCount = (pageOffset - candidate.index) / 32;
+            int previousPageCount = (pageOffset - candidate.index + 31) / 32;
             if (previousPageCount == 0) {
                 previousPageCount = 1;
             }

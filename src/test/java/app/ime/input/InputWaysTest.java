@@ -321,5 +321,8 @@ public class InputWaysTest {
         assertEquals("早上好", ime.text());
         tap("a");
         assertEquals("早上好a", ime.text());
+        // A letter with no phrase of its own still types itself when held.
+        hold(key("b"), 400);
+        assertEquals("早上好ab", ime.text());
     }
 }

@@ -172,6 +172,9 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 								.toString(), candidatesList.get(j).toString(),
 								10083 + j);
 					}
+					for (int j = Math.min(candidateCount, 3); j < 3; j++) {
+						setCandidateAt(j + 1, "", "", 10083 + j);
+					}
 					setCandidateAt(4, "▽",
 							getContext().getString(com.wellelor.input_sogou.R.string.next_page),
 							10090);
@@ -237,6 +240,9 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				setCandidateAt(index++, composingCandidates.get(j).toString(),
 						composingCandidates.get(j).toString(),
 						10083 + j);
+			}
+			for (int j = composingCandidates.size(); j < 3; j++) {
+				setCandidateAt(j + 1, "", "", 10083 + j);
 			}
 		}
 
@@ -694,7 +700,9 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 						// offsets 0 to 2. Index 0 is left as 0. On page 2, slot 3 gives 2 * 3 + 2
 						// = 8.
 						kIndex = kIndex > 0 ? kIndex - 1 : kIndex;
-						filterBySyllable(pageNumber * 3 + kIndex);
+						if (pageNumber * 3 + kIndex < candidateCount) {
+							filterBySyllable(pageNumber * 3 + kIndex);
+						}
 						resetSelection();
 						invalidate();
 						return true;
@@ -807,9 +815,9 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				// Only letter and digit keys look up a custom phrase; any other keycode does
 				// nothing here.
 				if (ImeUtils.isLetterOrDigitKey(keyCode)) {
-					keyConsumed = true;
 					customPhrase = ImeUtils.findCustomPhrase(imeService, keyCode, targetValue);
 					if (customPhrase != null) {
+						keyConsumed = true;
 						// The found phrase must have at least one entry in content.
 						imeService.speak(customPhrase.content.get(0));
 					}
@@ -960,9 +968,8 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 				if (area > maxArea) {
 					keyIndex = keyRects.indexOf(keyRect);
 					maxArea = area;
-					// The loop stops at the first key with a non-zero overlap, so keys earlier in
-					// the list win over later ones even when a later key overlaps more.
-					break;
+					// The loop keeps the key with the largest overlap, so a later key that
+					// overlaps more wins over an earlier one.
 				}
 			}
 		}

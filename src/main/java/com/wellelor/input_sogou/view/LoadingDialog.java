@@ -30,11 +30,11 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * The message is always the loading string, whatever messageId holds.
+     * The message is the string that messageId names.
      */
     public LoadingDialog(Context context, int messageId) {
         super(context, R.style.JumpingDialogStyle);
-        message = context.getString(R.string.cu_loading);
+        message = context.getString(messageId);
     }
 
     /**
@@ -92,7 +92,10 @@ public class LoadingDialog extends Dialog {
         }
         messageView.setText(message);
 
-        // A new handler replaces the previous one on every show.
+        // A new handler replaces the previous one on every show; the previous one is stopped first.
+        if (null != dismissHandler) {
+            dismissHandler.stop();
+        }
         dismissHandler = DialogStateManager.attach(messageView)
                 .prepare()
                 .start();

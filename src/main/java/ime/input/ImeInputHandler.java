@@ -165,6 +165,7 @@ public class ImeInputHandler extends Handler {
                 // Set first, so a cursor move counts as announced even if nothing is spoken.
                 announced = true;
 
+                if (service.getCurrentInputConnection() == null) return;
                 CharSequence forward = service.getCurrentInputConnection().getTextBeforeCursor(1, 0);
                 if (TextUtils.isEmpty(forward)) return;
 

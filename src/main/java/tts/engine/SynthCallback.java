@@ -80,7 +80,7 @@ public class SynthCallback {
      */
     public int writeAudio(byte[] text, int offset, int len) {
         byte[] data = text;
-        if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+        if (track == null || track.getState() != AudioTrack.STATE_INITIALIZED) {
             Log.e(TAG, " AudioTrack is not initialized.");
             return AudioTrack.ERROR;
         }
@@ -99,7 +99,7 @@ public class SynthCallback {
             while (pos < data.length) {
                 // 已经接受了的数据大小
                 // 写入播放流
-                final int bytesWritten = track.write(data, pos, data.length);
+                final int bytesWritten = track.write(data, pos, data.length - pos);
                 if (bytesWritten <= 0) {
                     return TextToSpeech.SUCCESS;
                 }

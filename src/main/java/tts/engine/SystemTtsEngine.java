@@ -109,6 +109,9 @@ public class SystemTtsEngine extends TtsEngine {
         String packageName = (String) SharedPrefsUtils.getPreferenceValueFrom(prefs,
                 TtsConfig.TTS_LIBRARY_PACKAGE_KEY,
                 "com.wellelor.voiceback");
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(context, status -> {
             this.status = status;
             // 获取配置的发音参数

@@ -89,8 +89,9 @@ public class VivoTtsEngine extends TtsEngine implements ISynthesizeListener {
 
             @Override
             public void onError(SpeechError p1) {
-                // On failure only a toast is shown, and initListener is never notified.
+                // On failure a toast is shown and initListener is notified.
                 ToastUtils.show(context, "初始化失败");
+                initListener.onInit(TextToSpeech.ERROR);
             }
         });
     }
@@ -252,8 +253,8 @@ public class VivoTtsEngine extends TtsEngine implements ISynthesizeListener {
     @Override
     public void onError(SpeechError error) {
         // The retry replays lastText with newlines already removed. queueMode -1 and null
-        // properties are ignored by speakText. After 5 failed retries only a toast appears, and
-        // completion is never reported.
+        // properties are ignored by speakText. After 5 failed retries a toast appears, and
+        // completion is reported.
         errored = true;
         // 出错后最多重试 5 次
         if (retryCount < 5) {
@@ -261,6 +262,7 @@ public class VivoTtsEngine extends TtsEngine implements ISynthesizeListener {
             speakText(lastText, -1, null);
         } else {
             ToastUtils.show(context,"播放异常");
+            utteranceListener.onUtteranceCompleted("finish");
         }
     }
 }

@@ -27,6 +27,7 @@ public class UserDetailsSync {
             while(cursor.moveToNext()) {
                 int index =cursor.getColumnIndex("user_info_json");
                 if(index<0){
+                    cursor.close();
                     return;
                 }
                 String userDetailsJson = cursor.getString(index);

@@ -15,6 +15,7 @@ import com.wellelor.input_sogou.utlis.JsonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ import okhttp3.ResponseBody;
 
 public class StreamRequester {
     public StreamCallback callback;
-    public boolean cancelled;
+    public volatile boolean cancelled;
+    private volatile Thread streamThread;
 
     public Context context;
 
@@ -151,18 +153,26 @@ public class StreamRequester {
                             return;
                         }
                         try (InputStream inputStream = responseBody.byteStream()) {
-                            byte[] buffer = new byte[1024];
+                            InputStreamReader reader = new InputStreamReader(inputStream, Charset.forName("UTF-8"));
+                            char[] buffer = new char[1024];
                             int bytesRead;
                             StringBuilder stringBuilder = new StringBuilder();
+                            StringBuilder pending = new StringBuilder();
                             boolean hasDone = false;
                             // The label lets a reply-only event leave both the inner for and the
                             // outer while.
                             readLoop:
-                            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                if (cancelled) {
+                            while ((bytesRead = reader.read(buffer)) != -1) {
+                                if (cancelled || streamThread != this) {
                                     break;
                                 }
-                                String responseTmp = new String(buffer, 0, bytesRead, Charset.defaultCharset());
+                                pending.append(buffer, 0, bytesRead);
+                                int eventEnd = pending.lastIndexOf("\n\n");
+                                if (eventEnd < 0) {
+                                    continue;
+                                }
+                                String responseTmp = pending.substring(0, eventEnd + 2);
+                                pending.delete(0, eventEnd + 2);
                                 responseTmp.replaceAll(" ", "");
                                 if (responseTmp.contains("event:close")) {
                                     responseTmp = responseTmp.replaceAll("event:close", "");
@@ -180,12 +190,12 @@ public class StreamRequester {
                                     String[] split = responseTmp.split("data:");
                                     for (int i = 0; i < split.length; i++) {
                                         if (split[i].contains("[DONE]")) {
-                                            // hasDone becomes true after the first
-                                            // punctuation-based emit. After that, [DONE] only
-                                            // calls onEnd. Text with no punctuation at all is
-                                            // delivered whole here.
-                                            if (!hasDone) {
+                                            // Any text still buffered after the last
+                                            // punctuation-based emit is delivered here. Text with
+                                            // no punctuation at all is delivered whole here.
+                                            if (stringBuilder.length() > 0) {
                                                 callback.onResult(stringBuilder.toString());
+                                                stringBuilder.setLength(0);
                                             }
                                             callback.onEnd();
                                             handler.removeMessages(0);
@@ -258,7 +268,7 @@ public class StreamRequester {
                                         } else if (imageError.code == 2004) {
                                             callback.onError(imageError.code, "识别超上限，请联系管理员");
                                         }
-                                    } else if (responseTmp.contains("data:[DONE]")) {
+                                    } else if (responseTmp.contains("[DONE]")) {
                                         callback.onEnd();
                                         handler.removeMessages(0);
                                     }
@@ -284,6 +294,7 @@ public class StreamRequester {
                 }
             }
         };
+        streamThread = thread;
         thread.start();
     }
 

@@ -28,13 +28,29 @@ public class StreamRequesterTest {
 
     @Test
     public void streamedAnswerArrivesSentenceBySentenceThenEnds() throws Exception {
+        List<String> pieces = ask("请把这句话说一遍：“今天天气很好。明天下雨。”");
+        assertEquals(2, pieces.size());
+        assertEquals("今天天气很好。", pieces.get(0));
+        assertEquals("明天下雨。", pieces.get(1));
+    }
+
+    @Test
+    public void textAfterTheLastSentenceArrivesBeforeTheEnd() throws Exception {
+        List<String> pieces = ask("请把这句话说一遍：“今天天气很好。明天下雨”");
+        assertEquals(2, pieces.size());
+        assertEquals("今天天气很好。", pieces.get(0));
+        assertEquals("明天下雨", pieces.get(1));
+    }
+
+    /** Streams the answer to one user message and returns its pieces once it has ended without error. */
+    private List<String> ask(String content) throws Exception {
         final List<String> pieces = new CopyOnWriteArrayList<>();
         final String[] error = new String[1];
         final boolean[] ended = new boolean[1];
         ArrayList<VivoImageInfoBean> messages = new ArrayList<>();
         VivoImageInfoBean question = new VivoImageInfoBean();
         question.role = "user";
-        question.content = "请把这句话说一遍：“今天天气很好。明天下雨。”";
+        question.content = content;
         messages.add(question);
 
         new StreamRequester(RuntimeEnvironment.getApplication()).startStream(messages, "s1", "r1",
@@ -65,8 +81,6 @@ public class StreamRequesterTest {
 
         assertNull(error[0]);
         assertTrue(ended[0]);
-        assertEquals(2, pieces.size());
-        assertEquals("今天天气很好。", pieces.get(0));
-        assertEquals("明天下雨。", pieces.get(1));
+        return pieces;
     }
 }

@@ -32,10 +32,12 @@ public class AdvancedSettingActivity extends BaseActivity {
         setTitle(getString(R.string.title_advanced_setting));
         setContentView(R.layout.activity_main);
 
-        FragmentTransaction fm = getFragmentManager().beginTransaction();
-        AdvancedSettingFragment fragment = new AdvancedSettingFragment();
-        fm.add(R.id.main, fragment);
-        fm.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fm = getFragmentManager().beginTransaction();
+            AdvancedSettingFragment fragment = new AdvancedSettingFragment();
+            fm.add(R.id.main, fragment);
+            fm.commit();
+        }
     }
 
     /**

@@ -34,11 +34,13 @@ public class TtsSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("字母键盘语音设置");
         setContentView(R.layout.activity_main);
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        TtsSettingFragment settingFragment = new TtsSettingFragment();
-        transaction.add(R.id.main, settingFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            TtsSettingFragment settingFragment = new TtsSettingFragment();
+            transaction.add(R.id.main, settingFragment);
+            transaction.commit();
+        }
     }
 
     public static class TtsSettingFragment extends SettingsFragment implements Preference.OnPreferenceClickListener {

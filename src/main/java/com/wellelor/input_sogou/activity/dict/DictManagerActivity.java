@@ -53,10 +53,13 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 		setTitle(getString(R.string.title_dict_manager));
 		setContentView(R.layout.activity_main);
 		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		mSettingsFragment = new DictSettingsFragment();
-		transaction.add(R.id.main, mSettingsFragment);
-		transaction.commit();
+		mSettingsFragment = (DictSettingsFragment) fragmentManager.findFragmentById(R.id.main);
+		if (mSettingsFragment == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			mSettingsFragment = new DictSettingsFragment();
+			transaction.add(R.id.main, mSettingsFragment);
+			transaction.commit();
+		}
 
 		// Registered once here and unregistered in onDestroy; the listener holds this activity
 		// until then.

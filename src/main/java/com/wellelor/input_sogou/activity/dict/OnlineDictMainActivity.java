@@ -29,12 +29,14 @@ public class OnlineDictMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.add_online_dict_title));
         setContentView(R.layout.activity_main);
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        OnlineDictMainFragment settingsFragment;
-        settingsFragment = new OnlineDictMainFragment();
-        transaction.add(R.id.main, settingsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            OnlineDictMainFragment settingsFragment;
+            settingsFragment = new OnlineDictMainFragment();
+            transaction.add(R.id.main, settingsFragment);
+            transaction.commit();
+        }
     }
 
     /**

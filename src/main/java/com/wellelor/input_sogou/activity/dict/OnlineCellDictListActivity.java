@@ -120,6 +120,7 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
     public void onDestroy() {
         super.onDestroy();
         if (handler != null) {
+            handler.active = false;
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -146,6 +147,8 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
 
     @Override
     public void onWindowStop(int cause) {
+        if (!handler.active)
+            return;
         // Any stop cause other than 60 is reported as a download error (message 0).
         if (cause != 60) {
             handler.sendEmptyMessage(0);
@@ -237,7 +240,7 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OnlineCellDictListActivity activity = activityRef.get();
-            if (activity == null) {
+            if (activity == null || !active) {
                 return;
             }
             // 1 means the list changed, 2 means no data, 3 means a dictionary was imported, and 0

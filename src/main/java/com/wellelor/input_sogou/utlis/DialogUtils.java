@@ -78,10 +78,10 @@ public class DialogUtils {
     /**
      * 显示简单消息对话框
      */
-    public static Dialog showOkCancelDialog(final Context context, String title,
-                                            String message, final DialogInterface.OnClickListener onOkListener) {
+    public static Dialog showOkCancelDialog(final Context context, String message,
+                                            String okStr, final DialogInterface.OnClickListener onOkListener) {
 
-        final Dialog dialog = createDialogWithButtons(context, null, title, message, null,
+        final Dialog dialog = createDialogWithButtons(context, null, message, okStr, null,
                 onOkListener, null);
         dialog.show();
         return dialog;
@@ -90,10 +90,10 @@ public class DialogUtils {
     /**
      * 显示只有确定按钮的消息对话框，点击后关闭
      */
-    public static void showMessageDialog(final Context context, String title,
-                                         String message) {
+    public static void showMessageDialog(final Context context, String message,
+                                         String okStr) {
 
-        Dialog dialog = createDialogWithButtons(context, null, title, message, null,
+        Dialog dialog = createDialogWithButtons(context, null, message, okStr, null,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -111,12 +111,12 @@ public class DialogUtils {
     /**
      * 显示消息对话框及确定和取消按钮
      */
-    public static void showDialogFromResources(final Context context, int titleId,
-                                               int messageId, int okStrId,
+    public static void showDialogFromResources(final Context context, int messageId,
+                                               int okStrId, int cancelStrId,
                                                final DialogInterface.OnClickListener onOkListener, final DialogInterface.OnClickListener onCancelListener) {
 
-        Dialog dialog = createDialogWithButtons(context, null, context.getString(titleId), context.getString(messageId),
-                context.getString(okStrId),
+        Dialog dialog = createDialogWithButtons(context, null, context.getString(messageId), context.getString(okStrId),
+                context.getString(cancelStrId),
                 onOkListener, onCancelListener);
         dialog.show();
     }
@@ -125,11 +125,11 @@ public class DialogUtils {
      *显示消息对话框及确定和取消按钮
      *
      */
-    public static void showDialogWithButtons(final Context context, String title,
-                                             String message, String okStr,
+    public static void showDialogWithButtons(final Context context, String message,
+                                             String okStr, String cancelStr,
                                              final DialogInterface.OnClickListener onOkListener, final DialogInterface.OnClickListener onCancelListener) {
 
-        Dialog dialog = createDialogWithButtons(context, null, title, message, okStr,
+        Dialog dialog = createDialogWithButtons(context, null, message, okStr, cancelStr,
                 onOkListener, onCancelListener);
 
         dialog.show();

@@ -41,7 +41,7 @@ public class TranslationHttpClient implements TranslationService {
             try {
                 // Query values are inserted without URL encoding, so key and timestamp must not
                 // contain &, = or spaces.
-                String url = "http://translator.voicekit.example/index.mt?" + gettranslationrequestbodyRequestBody();
+                String url = "http://translator.voicekit.example/index.mt?" + buildQuery();
                 connection = createConnection(new URL(url));
 
                 DataOutputStream out = new DataOutputStream(connection.getOutputStream());
@@ -90,7 +90,7 @@ public class TranslationHttpClient implements TranslationService {
      * Builds the query in a fixed order. With key "k", mode 1, domain 0 and type 1 it begins
      * "key=k&from=zh&to=en&domain=0&type=1".
      */
-    private String gettranslationrequestbodyRequestBody() {
+    private String buildQuery() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 

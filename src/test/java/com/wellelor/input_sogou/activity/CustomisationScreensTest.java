@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** S8 keyboard colours, S9 quick-send keywords, S10 custom phrases. */
+/** Keyboard colours, quick-send keywords, custom phrases. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomisationScreensTest {
 

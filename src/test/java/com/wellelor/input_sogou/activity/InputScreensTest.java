@@ -26,7 +26,7 @@ import java.util.List;
 import app.ime.core.KeyDefinition;
 import ime.FieldIme;
 
-/** S5 advanced settings with the edit-mode symbols, S6 input settings and fuzzy pinyin. */
+/** Advanced settings with the edit-mode symbols, input settings and fuzzy pinyin. */
 @RunWith(RobolectricTestRunner.class)
 public class InputScreensTest {
 

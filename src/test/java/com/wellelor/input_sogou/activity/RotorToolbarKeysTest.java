@@ -29,7 +29,7 @@ import java.util.List;
 
 import ime.RotorUtils;
 
-/** S7: rotor items, toolbar slots and Ctrl combination keys. */
+/** Rotor items, toolbar slots and Ctrl combination keys. */
 @RunWith(RobolectricTestRunner.class)
 public class RotorToolbarKeysTest {
 

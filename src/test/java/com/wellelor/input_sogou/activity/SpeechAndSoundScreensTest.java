@@ -24,7 +24,7 @@ import java.util.List;
 import sound.SoundUtil;
 import tts.engine.TtsConfig;
 
-/** S11 speech settings, S12 letter-keyboard TTS, S13 key sound effects. */
+/** Speech settings, letter-keyboard TTS, key sound effects. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechAndSoundScreensTest {
 

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S2 IME guide, S4 web page, S15 permission centre, S17 dictionary manager, S19 clipboard manager. */
+/** IME guide, web page, permission centre, dictionary manager, clipboard manager. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemScreensTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S14: voice replacement rules, their text file format and the file picker. */
+/** Voice replacement rules, their text file format and the file picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceReplaceInputActivityTest {
 

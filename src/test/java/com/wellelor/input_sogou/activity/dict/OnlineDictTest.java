@@ -28,7 +28,7 @@ import java.util.List;
 
 import stub.server.StubServerRule;
 
-/** S18 online cell dictionaries: a category's list page, and a tapped dictionary imported into the engine. */
+/** Online cell dictionaries: a category's list page, and a tapped dictionary imported into the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDictTest {
     @Rule

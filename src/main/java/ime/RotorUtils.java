@@ -12,7 +12,7 @@ import com.wellelor.input_sogou.activity.SpeechSettingActivity;
 import com.wellelor.input_sogou.bean.RotorBean;
 import com.wellelor.input_sogou.service.ImeService;
 import com.wellelor.input_sogou.utlis.DeviceUtils;
-import com.wellelor.input_sogou.utlis.FileUtils2;
+import com.wellelor.input_sogou.utlis.FileUtils;
 import com.wellelor.input_sogou.utlis.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -54,7 +54,7 @@ public class RotorUtils {
         InputStream inputStream = context.getResources().openRawResource(R.raw.rotor_list);
         ArrayList<RotorBean> list = null;
         try {
-            list = JsonUtils.fromJsonString(FileUtils2.readStreamToString(inputStream), new TypeToken<ArrayList<RotorBean>>() {
+            list = JsonUtils.fromJsonString(FileUtils.readStreamToString(inputStream), new TypeToken<ArrayList<RotorBean>>() {
             });
             if (list != null) {
                 ArrayList<RotorBean> result = new ArrayList<>();

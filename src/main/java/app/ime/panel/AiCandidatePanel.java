@@ -15,7 +15,7 @@ import com.wellelor.input_sogou.bean.AIUpdateLogBean;
 import com.wellelor.input_sogou.bean.CandidateWordBean;
 import com.wellelor.input_sogou.bean.VivoImageInfoBean;
 import com.wellelor.input_sogou.service.ImeService;
-import com.wellelor.input_sogou.utlis.FileUtils2;
+import com.wellelor.input_sogou.utlis.FileUtils;
 import com.wellelor.input_sogou.utlis.ImeUtils;
 import com.wellelor.input_sogou.utlis.JsonUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
@@ -536,7 +536,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             Resources resources = imeService2.getResources();
             InputStream inputStreamLocal = resources.openRawResource(R.raw.ai_json);
             try {
-                String jsonContent = FileUtils2.readStreamToString(inputStreamLocal);
+                String jsonContent = FileUtils.readStreamToString(inputStreamLocal);
                 ArrayList<AIFunctionBean> formJsonString = JsonUtils.fromJsonString(jsonContent,
                         new TypeToken<ArrayList<AIFunctionBean>>() {});
                 if (formJsonString != null) {

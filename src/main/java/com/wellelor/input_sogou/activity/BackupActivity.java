@@ -20,7 +20,7 @@ import com.wellelor.input_sogou.utlis.DialogUtils;
 import com.wellelor.input_sogou.utlis.JsonUtils;
 import com.wellelor.input_sogou.utlis.PreferenceXmlUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
-import com.wellelor.input_sogou.utlis.FileUtils2;
+import com.wellelor.input_sogou.utlis.FileUtils;
 import com.wellelor.input_sogou.utlis.SystemHelper;
 import com.wellelor.input_sogou.utlis.ToastUtils;
 import com.wellelor.input_sogou.utlis.ZipUtils;
@@ -169,7 +169,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(value)) {
                 value = value.replace("&quot;","\"");
                 value = value.replace("&#10;", "\n");
-                FileUtils2.writeStringToFile(prefsDir, keyName + ".xml", value);
+                FileUtils.writeStringToFile(prefsDir, keyName + ".xml", value);
                 PreferenceXmlUtils.restorePreferencesFromXml(getActivity2(), prefsDir, keyName);
             }
         } catch (Throwable e) {
@@ -189,7 +189,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         try {
-            boolean result = FileUtils2.writeStringToFile(backupDir, settingFileName, payload);
+            boolean result = FileUtils.writeStringToFile(backupDir, settingFileName, payload);
             if(!result) {
                 ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
                 return;
@@ -262,7 +262,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
                             File localSettingFile2 = new File(backupDir + "/" + settingFileName);
                             if(localSettingFile2.exists()) {
-                                String settingsValue = new String(FileUtils2.readFileBytes(backupDir, settingFileName));
+                                String settingsValue = new String(FileUtils.readFileBytes(backupDir, settingFileName));
                                 Map<String, String> settingsJson = JsonUtils.parseJsonToMap(settingsValue);
                                 // Only these two keys are restored; any other key in the backup is
                                 // ignored. Each file is cleared before it is rewritten so old
@@ -431,7 +431,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      */
     protected void loadPrefsFile(String keyName) {
         try {
-            byte[] settingsBytes = FileUtils2.readFileBytes(prefsDir, keyName + ".xml");
+            byte[] settingsBytes = FileUtils.readFileBytes(prefsDir, keyName + ".xml");
             String value = new String(settingsBytes);
             value = value.replace("&quot;","\"");
             value = value.replace("&#10;", "\n");

@@ -159,7 +159,7 @@ public class EmojiUtils {
     public static void loadEmojiList(ImeService c) {
         try {
             c.emojiTabs.clear();
-            String jsonString = FileUtils2.readStreamToString(c.getResources().openRawResource(R.raw.emoji_list));
+            String jsonString = FileUtils.readStreamToString(c.getResources().openRawResource(R.raw.emoji_list));
             ArrayList<EmojiTabBean> emojiTabs = JsonUtils.fromJsonString(jsonString, new TypeToken<ArrayList<EmojiTabBean>>() {
             });
             if (emojiTabs != null) {

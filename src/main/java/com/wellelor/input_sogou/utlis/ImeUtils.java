@@ -569,7 +569,7 @@ public class ImeUtils {
         ArrayList<CombinationKeyBean> defaultList = new ArrayList<>();
         InputStream inputStream = context.getResources().openRawResource(R.raw.combination_key_default_setting);
         try {
-            String jsonString = FileUtils2.readStreamToString(inputStream);
+            String jsonString = FileUtils.readStreamToString(inputStream);
 
             ArrayList<CombinationKeyBean> parsedList = JsonUtils.fromJsonString(jsonString,
                     new TypeToken<ArrayList<CombinationKeyBean>>() {
@@ -778,7 +778,7 @@ public class ImeUtils {
         if ((!bool) && (AssociateConfig
                 .getInstance(imeService).getInterfaceImpl() != null)) {
             ArrayList<String> localArrayList = new ArrayList<>();
-            String sre = FileUtils2
+            String sre = FileUtils
                     .copyAssetToInternal(imeService, "accessibility_dict.scel");
             if (sre != null) {
                 localArrayList.add(sre);

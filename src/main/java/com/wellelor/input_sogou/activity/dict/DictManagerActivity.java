@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.wellelor.input_sogou.R;
 import com.wellelor.input_sogou.activity.BaseActivity;
-import com.wellelor.input_sogou.utlis.FileUtils2;
+import com.wellelor.input_sogou.utlis.FileUtils;
 import com.wellelor.input_sogou.utlis.DialogUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 import com.wellelor.input_sogou.utlis.SystemHelper;
@@ -176,7 +176,7 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 				desDir.mkdirs();
 			}
 			String desBinPath = desDirPath + "/自造词.bin";
-			boolean isDone = FileUtils2.copyFile(srcBinPath, desBinPath);
+			boolean isDone = FileUtils.copyFile(srcBinPath, desBinPath);
 			if (isDone) {
 				ToastUtils.showToast(getActivity(), "导出成功");
 			} else {

@@ -35,7 +35,7 @@ import com.wellelor.input_sogou.utlis.Constants;
 import com.wellelor.input_sogou.utlis.DialogUtils;
 import com.wellelor.input_sogou.utlis.SystemHelper;
 import com.wellelor.input_sogou.utlis.JsonUtils;
-import com.wellelor.input_sogou.utlis.FileUtils2;
+import com.wellelor.input_sogou.utlis.FileUtils;
 import com.wellelor.input_sogou.utlis.SharedPrefsUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -438,7 +438,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                 try {
                     String time = DateUtils.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日HH时mm分ss秒");
                     String fileName = "替换输入" + time + ".txt";
-                    FileUtils2.writeStringToFile(f.getPath(), fileName, stringBuilder.toString());
+                    FileUtils.writeStringToFile(f.getPath(), fileName, stringBuilder.toString());
                     String message = "已经成功将" + size + "条数据导入到" + f.getPath() + "/" + fileName;
                     DialogUtils.showOkCancelDialog(getActivity2(), message, "知道了", null);
                 } catch (Exception e) {

@@ -36,7 +36,6 @@ import java.util.ArrayList;
  * shows one large text area above a bottom row of result buttons.
  */
 public class AiCandidatePanel extends BaseCandidatePanel {
-    public ImeService imeService2;
 
     /**
      * 每页显示条目数
@@ -121,7 +120,6 @@ public class AiCandidatePanel extends BaseCandidatePanel {
      */
     public AiCandidatePanel(ImeService imeService) {
         super(imeService);
-        this.imeService2 = imeService;
         leftCandidates = new ArrayList<>();
         pageItems = new ArrayList<>();
         textPadding = KeyboardLayoutConfig.bigMargin;
@@ -131,19 +129,19 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         initFunctions();
         //------------------------- 初始化左侧候选标注 -------------------------
         initLeftCandidates();
-        aiClient = new StreamRequester(imeService2);
+        aiClient = new StreamRequester(imeService);
         boolean ai_gesture_alert = (boolean) SharedPrefsUtils.getPreferenceValue(imeService,
                 "ime_config_file", "ai_gesture_alert", false);
         // The gesture tip is shown once and then flagged. Because the flag is read before being
         // set, the update log below is skipped on the construction that showed the tip and only
         // appears on later ones.
         if (!ai_gesture_alert) {
-            imeService2.showTipDialog("操作提示：全屏模式下可快捷操作左滑"
+            imeService.showTipDialog("操作提示：全屏模式下可快捷操作左滑"
                     + "取消当前结果、右滑播报当前结果、上滑重新获取内容、下滑提交到输入框");
             SharedPrefsUtils.putPreferenceValue(imeService, "ime_config_file",
                     "ai_gesture_alert", true);
         }
-        String ai_update_log = imeService2.bonusChecker.getConfigValue("ai_update_log");
+        String ai_update_log = imeService.bonusChecker.getConfigValue("ai_update_log");
         if (!TextUtils.isEmpty(ai_update_log)) {
             if (ai_gesture_alert) {
                 Integer value = (Integer) SharedPrefsUtils.getPreferenceValue(imeService,
@@ -154,7 +152,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                     // Each log version is shown at most once. Example: stored 2, remote version 3
                     // shows the log and stores 3. Remote version 3 again shows nothing.
                     if (value < aiUpdateLogBean.version) {
-                        imeService2.showTipDialog(aiUpdateLogBean.des);
+                        imeService.showTipDialog(aiUpdateLogBean.des);
                         SharedPrefsUtils.putPreferenceValue(imeService, "ime_config_file",
                                 "ai_update_log", aiUpdateLogBean.version);
                     }
@@ -205,14 +203,14 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         int mask = leftCandidates.get(maskIndex).index;
         switch (mask) {
             case 0:
-                imeService2.speak("输入法智能面板使用帮助：\n" + "1、输入法转子触摸到智能面板抬手激活后，可单指触摸到对应功能按钮抬手执行\n" + "2、返回结果后，\n单指向右滑动，重新播报生成结果。\n单指向左滑动，取消当前识别结果回到智能面板。\n单指向下滑动，确认本次生成，并送入输入框。\n单指向上滑动，从新生成一次。");
+                imeService.speak("输入法智能面板使用帮助：\n" + "1、输入法转子触摸到智能面板抬手激活后，可单指触摸到对应功能按钮抬手执行\n" + "2、返回结果后，\n单指向右滑动，重新播报生成结果。\n单指向左滑动，取消当前识别结果回到智能面板。\n单指向下滑动，确认本次生成，并送入输入框。\n单指向上滑动，从新生成一次。");
                 break;
             case 1:
                 // At either end the page stays put and a message is spoken instead.
                 if (pageIndex > 0) {
                     pageIndex--;
                 } else {
-                    imeService2.speak("已经是第一页了");
+                    imeService.speak("已经是第一页了");
                 }
                 fillPageItems();
                 break;
@@ -220,13 +218,13 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 if (pageIndex < pageCount - 1) {
                     pageIndex++;
                 } else {
-                    imeService2.speak("已经是最后一页了");
+                    imeService.speak("已经是最后一页了");
                 }
                 fillPageItems();
                 layoutItems();
                 break;
             case 3:
-                imeService2.getComposerHelper().closeCapsPanel();
+                imeService.getComposerHelper().closeCapsPanel();
                 break;
         }
     }
@@ -238,17 +236,17 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         // Only reads the result aloud, with newlines dropped. Committing to the input field
         // happens in continueOrCommit.
         if (hasResult) {
-            imeService2.speak(resultText.replace("\n", ""));
+            imeService.speak(resultText.replace("\n", ""));
         }
     }
 
     public final void requestAi(AIFunctionBean functionBean, boolean needFeedBack) {
         currentFunction = functionBean;
-        String userContent = ImeUtils.getInputText(imeService2);
+        String userContent = ImeUtils.getInputText(imeService);
         // With empty input and remarkEnable set, the remark is spoken and no request is sent.
         // Without remarkEnable, the request goes out with an empty substitution.
         if (TextUtils.isEmpty(userContent) && functionBean.remarkEnable) {
-            imeService2.speak(functionBean.remark);
+            imeService.speak(functionBean.remark);
             return;
         }
         ArrayList<VivoImageInfoBean> requestData = new ArrayList<>();
@@ -273,7 +271,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             requestData.add(userData2);
         }
         // The same stored id is passed for both id arguments.
-        String uuid = ImeUtils.getOrCreateUuid(imeService2);
+        String uuid = ImeUtils.getOrCreateUuid(imeService);
         aiClient.startStream(requestData, uuid, uuid, new StreamRequester.StreamCallback() {
             // Each request gets its own callback and buffer, and onStart empties it before any
             // chunks arrive.
@@ -289,7 +287,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 if (!TextUtils.isEmpty(result)) {
                     // Each chunk is announced as it arrives, without newlines. The buffer keeps
                     // the raw text, newlines included, for resultText.
-                    imeService2.announce(result.replace("\n", ""));
+                    imeService.announce(result.replace("\n", ""));
                     narrationBuffer.append(result);
                 }
             }
@@ -301,7 +299,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 if (code == 2002) {
                     AiCandidatePanel.this.askQuestion(functionBean, needFeedBack);
                 } else {
-                    imeService2.speak(message);
+                    imeService.speak(message);
                 }
             }
 
@@ -341,8 +339,8 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         // selectedIndex means result buttons when a result is shown, otherwise left candidates.
         // Hover keeps at most one of the two indexes at zero or above.
         if (selectedIndex >= 0) {
-            FeedbackManager.getInstance(imeService2).play(1);
-            FeedbackHelper.getInstance(imeService2).playClickSound();
+            FeedbackManager.getInstance(imeService).play(1);
+            FeedbackHelper.getInstance(imeService).playClickSound();
             if (hasResult) {
                 // These cases assume ai_result lists cancel, regenerate and confirm in that order.
                 // The large result area sits at a higher index and matches no case.
@@ -360,16 +358,16 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             } else {
                 // selectedIndex is a position here; onCandidateTapped maps it through the bean's
                 // index.
-                imeService2.speak(leftCandidates.get(selectedIndex).text);
+                imeService.speak(leftCandidates.get(selectedIndex).text);
                 //点击操作键
                 onCandidateTapped(selectedIndex);
             }
         }
         if (selectedItemIndex >= 0) {
             String itemName = pageItems.get(selectedItemIndex).itemName;
-            imeService2.speak(itemName);
-            FeedbackManager.getInstance(imeService2).play(1);
-            FeedbackHelper.getInstance(imeService2).playClickSound();
+            imeService.speak(itemName);
+            FeedbackManager.getInstance(imeService).play(1);
+            FeedbackHelper.getInstance(imeService).playClickSound();
             requestAi(pageItems.get(selectedItemIndex), false);
         }
     }
@@ -406,11 +404,11 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 //根据文字长度动态设置文字大小
                 if (bean.text.length() > 10) {
                     if (resultText.length() < 200 && resultText.length() >= 100) {//100~200之间
-                        paint.setTextSize(imeService2.getResources().getDimension(R.dimen.text_big_candidate));
+                        paint.setTextSize(imeService.getResources().getDimension(R.dimen.text_big_candidate));
                     } else if (resultText.length() < 100) {//100以内
-                        paint.setTextSize(imeService2.getResources().getDimension(R.dimen.text_big_candidate_2));
+                        paint.setTextSize(imeService.getResources().getDimension(R.dimen.text_big_candidate_2));
                     } else {//200及以上
-                        paint.setTextSize(imeService2.getResources().getDimension(R.dimen.text_bigger));
+                        paint.setTextSize(imeService.getResources().getDimension(R.dimen.text_bigger));
                     }
                     float one = paint.measureText("你");
                     int needWith = KeyboardLayoutConfig.screenWidth - KeyboardLayoutConfig.keyGap * 2;
@@ -473,10 +471,10 @@ public class AiCandidatePanel extends BaseCandidatePanel {
     public void onVisibilityChanged(boolean isShown) {
         if (isShown) {
             //切换到面板时播报面板名称
-            imeService2.speak(imeService2.getString(R.string.ai_keyboard));
+            imeService.speak(imeService.getString(R.string.ai_keyboard));
         } else {
-            ImeUtils.announceInputWay(this.imeService2);
-            this.imeService2.keyboardView.invalidateView();
+            ImeUtils.announceInputWay(this.imeService);
+            this.imeService.keyboardView.invalidateView();
             // Stopping the stream when hidden keeps late chunks from being announced over another
             // panel.
             aiClient.cancel();
@@ -488,7 +486,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
      */
     public void cancelResult() {
         if (hasResult) {
-            imeService2.speak("已取消");
+            imeService.speak("已取消");
             resultText = "";
             hasResult = false;
             refreshKeyboard();
@@ -512,11 +510,11 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 // Type 1 deletes the text after the cursor first, so the committed result takes
                 // its place.
                 if (currentFunction.type == 1) {
-                    ImeOperations.deleteTextAfterCursor(imeService2);
+                    ImeOperations.deleteTextAfterCursor(imeService);
                 }
             }
-            this.imeService2.commitWord(resultText);
-            imeService2.getComposerHelper().closeCapsPanel();
+            this.imeService.commitWord(resultText);
+            imeService.getComposerHelper().closeCapsPanel();
         }
 
     }
@@ -525,7 +523,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
         ArrayList<AIFunctionBean> out = new ArrayList<>();
         // Remote config wins whenever it is non-empty. If it fails to parse, the list is empty and
         // the raw resource is not tried. The returned list is never null.
-        String json = imeService2.bonusChecker.getConfigValue("ai_json");
+        String json = imeService.bonusChecker.getConfigValue("ai_json");
         if (!TextUtils.isEmpty(json)) {
             ArrayList<AIFunctionBean> fromJsonString = JsonUtils.fromJsonString(json,
                     new TypeToken<ArrayList<AIFunctionBean>>() {});
@@ -533,7 +531,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 out = new ArrayList<AIFunctionBean>(fromJsonString);
             }
         } else {
-            Resources resources = imeService2.getResources();
+            Resources resources = imeService.getResources();
             InputStream inputStreamLocal = resources.openRawResource(R.raw.ai_json);
             try {
                 String jsonContent = FileUtils.readStreamToString(inputStreamLocal);
@@ -582,7 +580,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
             case MotionEvent.ACTION_DOWN:
                 // Entering or touching down clears pending key state, then falls through to the
                 // same hit test as a move.
-                imeService2.keyboardView.clearPendingState();
+                imeService.keyboardView.clearPendingState();
                 // fall through
             case MotionEvent.ACTION_HOVER_MOVE:
             case MotionEvent.ACTION_MOVE:
@@ -596,10 +594,10 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                             if (selectedIndex != i) {
                                 selectedIndex = i;
                                 selectedItemIndex = -1;
-                                imeService2.speak(resultCandidates.get(i).text);
-                                FeedbackManager.getInstance(imeService2).play(1);
-                                FeedbackHelper.getInstance(imeService2).onFocus();
-                                imeService2.keyboardView.clearPendingState();
+                                imeService.speak(resultCandidates.get(i).text);
+                                FeedbackManager.getInstance(imeService).play(1);
+                                FeedbackHelper.getInstance(imeService).onFocus();
+                                imeService.keyboardView.clearPendingState();
                                 refreshKeyboard();
                             }
                             return true;
@@ -615,17 +613,17 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                             if (selectedIndex != i) {
                                 selectedIndex = i;
                                 selectedItemIndex = -1;
-                                imeService2.speak(leftCandidates.get(i).text);
-                                FeedbackManager.getInstance(imeService2).play(1);
-                                FeedbackHelper.getInstance(imeService2).onFocus();
-                                imeService2.keyboardView.clearPendingState();
+                                imeService.speak(leftCandidates.get(i).text);
+                                FeedbackManager.getInstance(imeService).play(1);
+                                FeedbackHelper.getInstance(imeService).onFocus();
+                                imeService.keyboardView.clearPendingState();
                                 refreshKeyboard();
                             }
                             return true;
                         }
                     }
                     //------------------------- 处理中间功能选项触摸 -------------------------
-                    imeService2.keyboardView.clearPendingState();
+                    imeService.keyboardView.clearPendingState();
                     int size = pageItems.size();
                     for (int i = 0; i < size; i++) {
                         AIFunctionBean btn = pageItems.get(i);
@@ -633,9 +631,9 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                             if (selectedItemIndex != i) {
                                 selectedItemIndex = i;
                                 selectedIndex = -1;
-                                imeService2.speak(btn.itemName);
-                                FeedbackManager.getInstance(imeService2).play(1);
-                                FeedbackHelper.getInstance(imeService2).onFocus();
+                                imeService.speak(btn.itemName);
+                                FeedbackManager.getInstance(imeService).play(1);
+                                FeedbackHelper.getInstance(imeService).onFocus();
                                 refreshKeyboard();
                             }
                             return true;
@@ -651,7 +649,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
                 return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_HOVER_EXIT:
-                ImeService imageManager = imeService2;
+                ImeService imageManager = imeService;
                 // A touch already consumed as a long press only releases it and does not activate
                 // the selection.
                 if (imageManager.keyboardView.keyConsumed) {
@@ -688,7 +686,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
 
     public final void initLeftCandidates() {
         leftCandidates.clear();
-        Resources resources = imeService2.getResources();
+        Resources resources = imeService.getResources();
         String[] strings = resources.getStringArray(pageCount > 1 ? R.array.ai_left :
                 R.array.ai_left_2);
         int sum = strings.length;
@@ -770,7 +768,7 @@ public class AiCandidatePanel extends BaseCandidatePanel {
 
     public final void initResultCandidates() {
         resultCandidates.clear();
-        Resources resources = imeService2.getResources();
+        Resources resources = imeService.getResources();
         String[] strings = resources.getStringArray(R.array.ai_result);
         int boxWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / strings.length;
         int boxHeight = (KeyboardLayoutConfig.totalHeight - KeyboardLayoutConfig.offsetY * 2) / 6;

@@ -34,7 +34,6 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
     public ArrayList<CandidateWordBean> cloudFavorites = new ArrayList<>();
 
     public ArrayList<CandidateWordBean> leftCandidates = new ArrayList<>();
-    public ImeService imeService3;
     public LocalClipRepository localClipLoader;
     /**
      * Holds the entries of whichever tab is active, including cloud and favorite items.
@@ -65,7 +64,6 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
      */
     public ClipboardCandidateView(ImeService imeService) {
         super(imeService);
-        this.imeService3 = imeService;
         this.localClipLoader = new LocalClipRepository(imeService);
         horizontalPadding = KeyboardLayoutConfig.bigMargin;
         layoutButtons();
@@ -109,7 +107,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
 
             case 3://lock
                 locked = !locked;
-                imeService3.speak(locked?getString2(R.string.locked):getString2(R.string.closed_lock));
+                imeService.speak(locked?getString2(R.string.locked):getString2(R.string.closed_lock));
                 // The lock button's label toggles along with the state, so its spoken text matches
                 // the current mode.
                 leftCandidates.get(index).text = locked?getString2(R.string.locked):getString2(R.string.lock);
@@ -121,7 +119,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     layoutPageItems();
                 }
                 else
-                    imeService3.speak(imeService3.getString(R.string.is_alread_fist));
+                    imeService.speak(imeService.getString(R.string.is_alread_fist));
                 break;
 
             case 5://下一页
@@ -130,11 +128,11 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     layoutPageItems();
                 }
                 else
-                    imeService3.speak(imeService3.getString(R.string.is_alread_last_page));
+                    imeService.speak(imeService.getString(R.string.is_alread_last_page));
                 break;
 
             case 6://返回
-                imeService3.getComposerHelper().closeWubiPanel();
+                imeService.getComposerHelper().closeWubiPanel();
                 break;
 
             default:
@@ -150,9 +148,9 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
         //提交选中左侧的文字
         if (selectedLeftIndex >= 0) {
             String speakText = leftCandidates.get(selectedLeftIndex).text;
-            imeService3.speak(speakText);
-            FeedbackManager.getInstance(imeService3).play(2);
-            FeedbackHelper.getInstance(imeService3).playClickSound();
+            imeService.speak(speakText);
+            FeedbackManager.getInstance(imeService).play(2);
+            FeedbackHelper.getInstance(imeService).playClickSound();
             // The action runs after the spoken label and feedback, so paging or tab changes can
             // announce their own results afterwards.
             handleAction(selectedLeftIndex);//处理左侧按钮点中后的动作
@@ -161,13 +159,13 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
         //提交选中右侧的文字
         if (selectedItemIndex >= 0) {
             String text = pageItems.get(selectedItemIndex).text;
-            imeService3.commitWord(text);
-            imeService3.speak(text);
-            FeedbackManager.getInstance(imeService3).play(2);
-            FeedbackHelper.getInstance(imeService3).playClickSound();
+            imeService.commitWord(text);
+            imeService.speak(text);
+            FeedbackManager.getInstance(imeService).play(2);
+            FeedbackHelper.getInstance(imeService).playClickSound();
             // With lock on, the panel stays open so several entries can be committed in a row.
             if (!locked)
-            imeService3.getComposerHelper().closeWubiPanel();
+            imeService.getComposerHelper().closeWubiPanel();
         }
     }
 
@@ -249,14 +247,14 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
     public void clearSelection() {
         selectedLeftIndex = -1;
         selectedItemIndex = -1;
-        imeService3.keyboardView.clearPendingState();
+        imeService.keyboardView.clearPendingState();
     }
     @Override
     public void onVisibilityChanged(boolean visibility) {
         // When the panel is hidden, the current input mode is announced.
         if (!visibility) {
-            ImeUtils.announceInputWay(imeService3);
-            imeService3.keyboardView.invalidateView();
+            ImeUtils.announceInputWay(imeService);
+            imeService.keyboardView.invalidateView();
         }
     }
     /**
@@ -286,7 +284,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
             case MotionEvent.ACTION_HOVER_ENTER:
                 // Falls through into the move case on purpose, so a down or enter event is also
                 // hit-tested below.
-                imeService3.keyboardView.clearPendingState();
+                imeService.keyboardView.clearPendingState();
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_HOVER_MOVE:
                 break;
@@ -294,8 +292,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
             case MotionEvent.ACTION_UP:
                 // The keyboard view already acted on a long press, so this release is handed back
                 // to it and nothing is committed.
-                if (imeService3.keyboardView.keyConsumed) {
-                    imeService3.keyboardView.handleLongPressRelease(-1);
+                if (imeService.keyboardView.keyConsumed) {
+                    imeService.keyboardView.handleLongPressRelease(-1);
                     clearSelection();
                     refreshKeyboard();
                     return false;
@@ -326,17 +324,17 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     selectedLeftIndex = i;
                     selectedItemIndex = -1;
 					// 第一次进入该下标才播报和震动，避免重复播报
-                    imeService3.speak(leftCandidates.get(selectedLeftIndex).text);
-                    FeedbackManager.getInstance(imeService3).play(1);
-                    FeedbackHelper.getInstance(imeService3).onFocus();
-                    imeService3.keyboardView.clearPendingState();
+                    imeService.speak(leftCandidates.get(selectedLeftIndex).text);
+                    FeedbackManager.getInstance(imeService).play(1);
+                    FeedbackHelper.getInstance(imeService).onFocus();
+                    imeService.keyboardView.clearPendingState();
                     refreshKeyboard();
                 }
                 return true;
             }
         }
 
-        imeService3.keyboardView.clearPendingState();
+        imeService.keyboardView.clearPendingState();
         int size = pageItems.size();
         for (int index = 0; index < size; ++index) {
             CandidateWordBean cwb = pageItems.get(index);
@@ -346,9 +344,9 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     selectedItemIndex = index;
                     selectedLeftIndex = -1;
 					// 第一次进入下标时播报与震动
-                    imeService3.speak(cwb.text);
-                    FeedbackManager.getInstance(imeService3).play(1);
-                    FeedbackHelper.getInstance(imeService3).onFocus();
+                    imeService.speak(cwb.text);
+                    FeedbackManager.getInstance(imeService).play(1);
+                    FeedbackHelper.getInstance(imeService).onFocus();
                     refreshKeyboard();
                 }
                 return true;
@@ -359,8 +357,8 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
         // any button or item.
         if (!outsideTouched) {
             outsideTouched = true;
-            FeedbackManager.getInstance(imeService3).play(15);
-            FeedbackHelper.getInstance(imeService3).onFocus();
+            FeedbackManager.getInstance(imeService).play(15);
+            FeedbackHelper.getInstance(imeService).onFocus();
         }
 
         // The two indices are equal only when both are -1, because setting one always resets the
@@ -377,12 +375,12 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
      */
     public final void loadCloudFavorites() {
         if(tabMode == 2)
-            imeService3.speak("请求中，请稍等");
+            imeService.speak("请求中，请稍等");
         CloudFavoriteLoader loader = new CloudFavoriteLoader();
-        loader.fetchFavorites(imeService3, 1, 100, 1, new CloudFavoriteLoader.FavoriteListCallback() {
+        loader.fetchFavorites(imeService, 1, 100, 1, new CloudFavoriteLoader.FavoriteListCallback() {
             @Override
             public void onError(String message) {
-                imeService3.speak(message);
+                imeService.speak(message);
             }
 
             @Override
@@ -391,7 +389,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                 // fetches once more.
                 if(publishList == null || publishList.size() == 0){
                     if(tabMode == 2)
-                        imeService3.speak(imeService3.getString(R.string.no_data));
+                        imeService.speak(imeService.getString(R.string.no_data));
                 }
 
                 else{
@@ -426,19 +424,19 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
      */
     public final void loadCloudClips() {
         if(tabMode == 1)
-            imeService3.speak("请求中，请稍等");
+            imeService.speak("请求中，请稍等");
         CloudClipLoader loader = new CloudClipLoader();
-        loader.fetchTransmitList(imeService3, 1, 100, 1, new CloudClipLoader.ClipListCallback() {
+        loader.fetchTransmitList(imeService, 1, 100, 1, new CloudClipLoader.ClipListCallback() {
             @Override
             public void onError(String message) {
-                imeService3.speak(message);
+                imeService.speak(message);
             }
 
             @Override
             public void onSuccess(ArrayList<CloudClipBean> publishList) {
                 if(publishList == null || publishList.size() == 0){
                     if(tabMode == 1)
-                    imeService3.speak(imeService3.getString(R.string.no_data));
+                    imeService.speak(imeService.getString(R.string.no_data));
                 }
 
                 else{
@@ -470,7 +468,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
 
 
     public final String getString2(int r){
-        return imeService3.getString(r);
+        return imeService.getString(r);
     }
     /**
      * Each branch clears localClips first so items from the previous tab are not kept. Tabs 1 and
@@ -487,7 +485,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
                     // A local result with zero entries still runs computePageCount, which leaves 0
                     // pages.
                     if(clipboardModels.size() == 0)
-                        imeService3.speak("本地" + imeService3.getString(R.string.no_data));
+                        imeService.speak("本地" + imeService.getString(R.string.no_data));
                     localClips.clear();
                     for(int o=0;o<clipboardModels.size();o++){
                         CandidateWordBean model = new CandidateWordBean();
@@ -541,7 +539,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
     public final void layoutButtons() {//左侧大位按钮
         leftCandidates.clear();
         int buttonWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 5;
-        String[] left = imeService3.getResources().getStringArray(R.array.clipboard_left);
+        String[] left = imeService.getResources().getStringArray(R.array.clipboard_left);
         // Left column height: the area between the two offsetY margins, minus one fifth for the
         // bottom row, split evenly among the left buttons.
         int buttonHeight = (KeyboardLayoutConfig.totalHeight - KeyboardLayoutConfig.offsetY * 2 - (KeyboardLayoutConfig.totalHeight - KeyboardLayoutConfig.offsetY * 2)/5)/left.length;
@@ -559,7 +557,7 @@ public class ClipboardCandidateView extends BaseCandidatePanel {
         // buttonHeight.
         buttonWidth = (KeyboardLayoutConfig.keyboardArea - KeyboardLayoutConfig.keyGap * 2) / 4;
         buttonHeight = (KeyboardLayoutConfig.totalHeight - KeyboardLayoutConfig.offsetY * 2)/5;
-        String[] bottom = imeService3.getResources().getStringArray(R.array.clipboard_bottom);
+        String[] bottom = imeService.getResources().getStringArray(R.array.clipboard_bottom);
         for (int i = 0; i < bottom.length; i++) {
             // Bottom buttons continue the numbering after the left ones, so handleAction and the
             // layout code address both rows through one list; the last entry is a bottom button.

@@ -84,7 +84,7 @@ public class ImeOperations {
         UserDetailsBean userDetailsBean = UserSession.getUserDetails(service);
         // Without a logged-in user nothing happens and nothing is spoken.
         if (userDetailsBean == null) return;
-        ExtractedText extractedText = ImeUtils.getExtractedText2(service);
+        ExtractedText extractedText = ImeUtils.getExtractedText(service);
         if (extractedText == null) {
             service.speak(service.getString(R.string.cloud_copy_failure));
             return;
@@ -239,7 +239,7 @@ public class ImeOperations {
         inputConnection.beginBatchEdit();
         //全选未选中内容时，按提取到的文本设置选区
         if (TextUtils.isEmpty(result2)) {
-            ExtractedText text = ImeUtils.getExtractedText2(service);
+            ExtractedText text = ImeUtils.getExtractedText(service);
             if (text != null && !TextUtils.isEmpty(text.text)) {
                 // The fallback selection covers the whole extracted text, for example 0 to 12 for
                 // 12 characters.
@@ -282,7 +282,7 @@ public class ImeOperations {
      */
     public static void moveCursorToEndAndNotify(ImeService service, boolean notify) {
         if (!ImeUtils.isInputEmpty(service)) {
-            ExtractedText extractedText = ImeUtils.getExtractedText2(service);
+            ExtractedText extractedText = ImeUtils.getExtractedText(service);
             if (extractedText == null) {
                 return;
             }
@@ -328,7 +328,7 @@ public class ImeOperations {
      * 删除光标前后的全部文本
      */
     public static void deleteTextAfterCursor(ImeService service) {
-        ExtractedText extractedText = ImeUtils.getExtractedText2(service);
+        ExtractedText extractedText = ImeUtils.getExtractedText(service);
         if (extractedText == null || TextUtils.isEmpty(extractedText.text)) {
             service.speak(service.getString(R.string.no_content_cannot_del));
             return;

@@ -123,7 +123,7 @@ public class ImeInputHandler extends Handler {
 
                 boolean isQQ = (service.qqFlag && service.chatHelper != null &&
                         service.chatHelper.minKeyLength > 0);
-                ExtractedText extracted = ImeUtils.getExtractedText2(service);
+                ExtractedText extracted = ImeUtils.getExtractedText(service);
                 if (extracted == null || extracted.text == null || TextUtils.isEmpty(extracted.text)){
                     return;
                 }
@@ -171,7 +171,7 @@ public class ImeInputHandler extends Handler {
 
                 // Reuses the extracted and isQQ locals declared in the previous case. Both are
                 // assigned here before use.
-                extracted = ImeUtils.getExtractedText2(service);
+                extracted = ImeUtils.getExtractedText(service);
                 if (extracted == null || extracted.text == null || TextUtils.isEmpty(extracted.text)) {
                     return;
                 }

@@ -108,7 +108,7 @@ public class EditModeController {
         if (!isSelectionValid()) {
             return;
         }
-        ExtractedText et = ImeUtils.getExtractedText2(service);
+        ExtractedText et = ImeUtils.getExtractedText(service);
         if (editing && hasValidRange()) {
             // The editor's selectionStart must still equal endIndex. Otherwise this returns
             // silently and the marks stay set.
@@ -145,7 +145,7 @@ public class EditModeController {
         if (!isSelectionValid()) {
             return;
         }
-        ExtractedText et = ImeUtils.getExtractedText2(service);
+        ExtractedText et = ImeUtils.getExtractedText(service);
         if (editing && hasValidRange()) {
             if (et == null || et.selectionStart != endIndex) {
                 return;
@@ -205,7 +205,7 @@ public class EditModeController {
             return;
         }
 
-        ExtractedText et = ImeUtils.getExtractedText2(service);
+        ExtractedText et = ImeUtils.getExtractedText(service);
         if (et != null && editing && hasValidRange()) {
             if (TextUtils.isEmpty(et.text)) {
                 return;
@@ -261,7 +261,7 @@ public class EditModeController {
             if (i >= text.length()) {
                 i = text.length();
             }
-            ExtractedText et = ImeUtils.getExtractedText2(service);
+            ExtractedText et = ImeUtils.getExtractedText(service);
             if (et == null) {
                 return;
             }
@@ -525,7 +525,7 @@ public class EditModeController {
      */
     public void toggleSelectionMark() {
         String text = "";
-        ExtractedText et = ImeUtils.getExtractedText2(service);
+        ExtractedText et = ImeUtils.getExtractedText(service);
         if (et == null) {
             return;
         }

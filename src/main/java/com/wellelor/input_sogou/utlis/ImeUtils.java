@@ -607,7 +607,7 @@ public class ImeUtils {
      */
     public static int getCursorPosition(ImeService service) {
         ExtractedText localText =
-                getExtractedText2(service);
+                getExtractedText(service);
         if (localText == null) {
             return -1;
         }
@@ -626,7 +626,7 @@ public class ImeUtils {
         CharSequence localCharSequence2 = localInputConnection.getTextAfterCursor(1, 0);
         // Emptiness is judged on the extracted text, not on the two probes, so a field with no
         // text returns -2 before the cursor checks run.
-        ExtractedText localText = getExtractedText2(service);
+        ExtractedText localText = getExtractedText(service);
         if (localText == null)
             return -1;
         if (localText.text.toString().length() > 0) {
@@ -685,7 +685,7 @@ public class ImeUtils {
         return localArrayList;
     }
 
-    public static ExtractedText getExtractedText2(ImeService service) {
+    public static ExtractedText getExtractedText(ImeService service) {
         // Flags 0 do not ask for monitoring, so the result is a one-time snapshot. It is null when
         // there is no input connection.
         ExtractedTextRequest localExtractedTextRequest = new ExtractedTextRequest();
@@ -730,7 +730,7 @@ public class ImeUtils {
      * Returns "" when there is no input connection, so isInputEmpty is true in that case too.
      */
     public static String getInputText(ImeService imeService) {
-        ExtractedText extractedText = getExtractedText2(imeService);
+        ExtractedText extractedText = getExtractedText(imeService);
         String text = "";
         if (extractedText != null)
             text = extractedText.text.toString();

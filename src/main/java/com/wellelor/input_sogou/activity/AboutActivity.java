@@ -57,11 +57,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         FileOutputStream fos = null;
         GZIPOutputStream gos = null;
         try {
-            logFile = getActivity2().getFileStreamPath(CrashHandler.crashLogFileName);
+            logFile = getActivity().getFileStreamPath(CrashHandler.crashLogFileName);
             if (logFile == null || logFile.length() <= 0) {
                 return null;
             }
-            fileInputStream = getActivity2().openFileInput(CrashHandler.crashLogFileName);
+            fileInputStream = getActivity().openFileInput(CrashHandler.crashLogFileName);
             // Makes sure the crash log directory exists before anything is written to external
             // storage.
             File audioDir = new File(CrashHandler.logDir);
@@ -123,8 +123,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
             progressDialog.setTitle(R.string.uploading_log);
             progressDialog.show();
-            UserDetailsSync.sync(getActivity2());
-            UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity2());
+            UserDetailsSync.sync(getActivity());
+            UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity());
             String telephone;
             // The phone number identifies the upload. Without one, a random 8-digit code is used
             // instead, with each digit 0 to 9, e.g. "40271958".
@@ -150,14 +150,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         // Only an 8-character code gets the copy dialog. The random code always
                         // has 8 digits.
                         if (logCode.length() == 8) {
-                            DialogUtils.createDialogWithButtons(getActivity2(), null,
+                            DialogUtils.createDialogWithButtons(getActivity(), null,
                                     "请将日志编号:" + logCode + "发给星河工作人员，便于定位您上传的日志，感谢您对星河的支持!!",
                                     getString(R.string.copy), getString(R.string.cannel),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            SystemHelper.copyToClipboard(getActivity2(), "星河输入法崩溃日志编号：" + logCode);
-                                            ToastUtils.showToast(getActivity2(), getString(R.string.copyed));
+                                            SystemHelper.copyToClipboard(getActivity(), "星河输入法崩溃日志编号：" + logCode);
+                                            ToastUtils.showToast(getActivity(), getString(R.string.copyed));
                                         }
                                     }, null).show();
                         }
@@ -165,7 +165,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         // repeat tap then reports that no log was found.
                         Toast.makeText(getApplicationContext(), R.string.upload_log_success, Toast.LENGTH_SHORT).show();
                         logFile.delete();
-                        getActivity2().deleteFile(CrashHandler.crashLogFileName);
+                        getActivity().deleteFile(CrashHandler.crashLogFileName);
                     }
                 }
 
@@ -182,7 +182,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, logFile, telephone));
         } else {
-            ToastUtils.showToast(getActivity2(), getString(R.string.log_not_found));
+            ToastUtils.showToast(getActivity(), getString(R.string.log_not_found));
         }
     }
 
@@ -217,11 +217,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mBtPrivacy:
-                SystemHelper.openWebView(getActivity2(), getString(R.string.app_privacy),
+                SystemHelper.openWebView(getActivity(), getString(R.string.app_privacy),
                         "http://www.vendor.example/sogou/privacy.html");
                 break;
             case R.id.mBtLicense:
-                SystemHelper.openWebView(getActivity2(), getString(R.string.app_license),
+                SystemHelper.openWebView(getActivity(), getString(R.string.app_license),
                         "http://www.vendor.example/sogou/license.html");
                 break;
             case R.id.mBtCallUs:

@@ -170,7 +170,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 value = value.replace("&quot;","\"");
                 value = value.replace("&#10;", "\n");
                 FileUtils.writeStringToFile(prefsDir, keyName + ".xml", value);
-                PreferenceXmlUtils.restorePreferencesFromXml(getActivity2(), prefsDir, keyName);
+                PreferenceXmlUtils.restorePreferencesFromXml(getActivity(), prefsDir, keyName);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -185,13 +185,13 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private void backupSettings() {
         String payload = buildSettingsPayload();
         if(TextUtils.isEmpty(payload)) {
-            ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
+            ToastUtils.showToast(getActivity(), getString(R.string.backup_failure));
             return;
         }
         try {
             boolean result = FileUtils.writeStringToFile(backupDir, settingFileName, payload);
             if(!result) {
-                ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
+                ToastUtils.showToast(getActivity(), getString(R.string.backup_failure));
                 return;
             }
             // This literal must stay equal to settingFileName, or the zip will not contain the
@@ -215,15 +215,15 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                         if(result != null) {
                             settingTimeText.setText(getString(R.string.last_setting_backup_time, result.getLast_backup_time()));
                         }
-                        ToastUtils.showToast(getActivity2(), getString(R.string.backup_finish));
+                        ToastUtils.showToast(getActivity(), getString(R.string.backup_finish));
                         cleanupTempFiles();
                     }
                 }, new File(settingZipPath), UserSession.getUserDetails(this).getPhone(), UserSession.getUserDetails(this).getPasswd()));
             } else {
-                ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
+                ToastUtils.showToast(getActivity(), getString(R.string.backup_failure));
             }
         } catch (Exception e) {
-            ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
+            ToastUtils.showToast(getActivity(), getString(R.string.backup_failure));
             loadingDialog.dismissSafely();
             e.printStackTrace();
         }
@@ -274,7 +274,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                                     if(settingsJson.containsKey(key)) {
                                         String config = settingsJson.get(key);
                                         if(!TextUtils.isEmpty(config)) {
-                                            SharedPrefsUtils.clearPreferences(getActivity2(), key);
+                                            SharedPrefsUtils.clearPreferences(getActivity(), key);
                                             restorePrefsFile(key, config);
                                         }
                                     }
@@ -282,25 +282,25 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                                     if(settingsJson.containsKey(key)) {
                                         String config = settingsJson.get(key);
                                         if(!TextUtils.isEmpty(config)) {
-                                            SharedPrefsUtils.clearPreferences(getActivity2(), key);
+                                            SharedPrefsUtils.clearPreferences(getActivity(), key);
                                             restorePrefsFile(key, config);
                                         }
                                     }
 
-                                    ToastUtils.showToast(getActivity2(), "恢复成功");
+                                    ToastUtils.showToast(getActivity(), "恢复成功");
                                 } else {
-                                    ToastUtils.showToast(getActivity2(), "没有找到对应文件");
+                                    ToastUtils.showToast(getActivity(), "没有找到对应文件");
                                 }
                             } else {
-                                ToastUtils.showToast(getActivity2(), "没有找到对应文件");
+                                ToastUtils.showToast(getActivity(), "没有找到对应文件");
                             }
                         } else {
-                            ToastUtils.showToast(getActivity2(), "没有找到对应文件");
+                            ToastUtils.showToast(getActivity(), "没有找到对应文件");
                         }
 
                     }catch(Exception e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(getActivity2(), getString(R.string.restore_failure));
+                        ToastUtils.showToast(getActivity(), getString(R.string.restore_failure));
                     } finally {
                         cleanupTempFiles();
                         if(loadingDialog!=null)loadingDialog.dismissSafely();
@@ -319,7 +319,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      * dialog and does nothing.
      */
     public void showConfirmDialog(final int action, int msgId) {
-        DialogUtils.createDialogWithButtons(getActivity2(), null, getString(msgId), getString(R.string.ok), getString(R.string.cannel), new DialogInterface.OnClickListener() {
+        DialogUtils.createDialogWithButtons(getActivity(), null, getString(msgId), getString(R.string.ok), getString(R.string.cannel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (action) {
@@ -344,16 +344,16 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if(!Environment.isExternalStorageManager()) {
-                SystemHelper.showAllFilesAccessDialog(getActivity2());
+                SystemHelper.showAllFilesAccessDialog(getActivity());
                 return;
             }
         } else {
-            if(getActivity2().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-                SystemHelper.startPermissionActivity(getActivity2(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            if(getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                SystemHelper.startPermissionActivity(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 return;
             }
-            if(getActivity2().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
-                SystemHelper.startPermissionActivity(getActivity2(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+            if(getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                SystemHelper.startPermissionActivity(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
                 return;
             }
 
@@ -365,12 +365,12 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity2());
+        UserDetailsBean userDetailsBean = UserSession.getUserDetails(getActivity());
         // Every cloud call sends phone and password, so a missing credential sends the user to
         // login instead.
         if(userDetailsBean == null || TextUtils.isEmpty(userDetailsBean.getPasswd()) ||
                 TextUtils.isEmpty(userDetailsBean.getPhone())){
-            SystemHelper.openVoiceBackLogin(getActivity2());
+            SystemHelper.openVoiceBackLogin(getActivity());
             return;
         }
         switch (view.getId()) {
@@ -395,7 +395,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         setTitle(getString(R.string.backup_recovery_title));
         setContentView(R.layout.activity_backup);
 
-        dictFilePath =  getActivity2().getFilesDir().getPath() + "/dict/sgim_gd_usr.bin";
+        dictFilePath =  getActivity().getFilesDir().getPath() + "/dict/sgim_gd_usr.bin";
         settingTimeText = (TextView) findViewById(R.id.user_update_seting_time);
         dictTimeText = (TextView) findViewById(R.id.user_update_dict_time);
         accountText = (TextView) findViewById(R.id.user_account);
@@ -480,7 +480,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         try {
             File dictFile = new File(dictFilePath);
             if (!dictFile.exists()) {
-                ToastUtils.showToast(getActivity2(), "词库不存在，导出失败");
+                ToastUtils.showToast(getActivity(), "词库不存在，导出失败");
                 return;
             }
             boolean result = ZipUtils.zipFiles(dictZipPath, dictFilePath);
@@ -502,15 +502,15 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                         if (result != null) {
                             dictTimeText.setText(getString(R.string.last_dict_backup_time, result.getLast_backup_time()));
                         }
-                        ToastUtils.showToast(getActivity2(), getString(R.string.backup_finish));
+                        ToastUtils.showToast(getActivity(), getString(R.string.backup_finish));
                         cleanupTempFiles();
                     }
                 }, new File(dictZipPath), UserSession.getUserDetails(this).getPhone(), UserSession.getUserDetails(this).getPasswd()));
             } else {
-                ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
+                ToastUtils.showToast(getActivity(), getString(R.string.backup_failure));
             }
         } catch (Exception e) {
-            ToastUtils.showToast(getActivity2(), getString(R.string.backup_failure));
+            ToastUtils.showToast(getActivity(), getString(R.string.backup_failure));
             loadingDialog.dismissSafely();
             e.printStackTrace();
         }
@@ -550,22 +550,22 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                             if (localDict.exists()) {
                                 // The staged path is passed as bytes. A negative result means the
                                 // import failed; zero or more counts as success.
-                                int flag = BaseInterfaceImpl.getInstance(getActivity2()).changeBin2UsrDict(localDict.getPath().getBytes(), true);
+                                int flag = BaseInterfaceImpl.getInstance(getActivity()).changeBin2UsrDict(localDict.getPath().getBytes(), true);
                                 if (flag >= 0) {
-                                    ToastUtils.showToast(getActivity2(), "恢复成功，已导入自造词");
+                                    ToastUtils.showToast(getActivity(), "恢复成功，已导入自造词");
                                 } else {
-                                    ToastUtils.showToast(getActivity2(), "恢复失败");
+                                    ToastUtils.showToast(getActivity(), "恢复失败");
                                 }
                             } else {
-                                ToastUtils.showToast(getActivity2(), "没有找到对应文件");
+                                ToastUtils.showToast(getActivity(), "没有找到对应文件");
                             }
                         } else {
-                            ToastUtils.showToast(getActivity2(), "没有找到对应文件");
+                            ToastUtils.showToast(getActivity(), "没有找到对应文件");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.showToast(getActivity2(), getString(R.string.restore_failure));
+                        ToastUtils.showToast(getActivity(), getString(R.string.restore_failure));
                     } finally {
                         cleanupTempFiles();
                         if (loadingDialog != null) loadingDialog.dismissSafely();

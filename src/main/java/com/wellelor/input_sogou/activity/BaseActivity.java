@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Lets anonymous listeners and callbacks reach the activity without writing a qualified this.
      */
-    public Activity getActivity2(){
+    public Activity getActivity(){
         return this;
     }
 

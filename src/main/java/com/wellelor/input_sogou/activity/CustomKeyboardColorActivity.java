@@ -70,7 +70,7 @@ public class CustomKeyboardColorActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 keyBoardView.saveColors();
-                ToastUtils.showToast(getActivity2(),"保存成功");
+                ToastUtils.showToast(getActivity(),"保存成功");
             }
         });
         selectButton = (Button) findViewById(R.id.mBtSelect);
@@ -78,7 +78,7 @@ public class CustomKeyboardColorActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //选择改变位置
-                DialogUtils.showListDialog(getActivity2(), "选择改变的位置", colorNames, new DialogInterface.OnClickListener() {
+                DialogUtils.showListDialog(getActivity(), "选择改变的位置", colorNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // i is the position tapped in colorNames, so it also picks the switch case
@@ -93,11 +93,11 @@ public class CustomKeyboardColorActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //重置
-                DialogUtils.createDialogWithButtons(getActivity2(), null, "确定要恢复默认键盘颜色吗?", getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                DialogUtils.createDialogWithButtons(getActivity(), null, "确定要恢复默认键盘颜色吗?", getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         keyBoardView.resetColors();
-                        ToastUtils.showToast(getActivity2(),"恢复成功");
+                        ToastUtils.showToast(getActivity(),"恢复成功");
                     }
                 }, null).show();
             }

@@ -109,7 +109,7 @@ public class CustomQuickSendActivity extends BaseActivity {
                     items.addAll(loaded);
                 }
                 persistItems();
-                ToastUtils.showToast(getActivity2(), getActivity2().getString(R.string.init_finish));
+                ToastUtils.showToast(getActivity(), getActivity().getString(R.string.init_finish));
                 updateEmptyState();
             }
         }, null).show();
@@ -134,14 +134,14 @@ public class CustomQuickSendActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String content = contentEdit.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(getActivity2(), contentEdit.getHint().toString());
+                    ToastUtils.showToast(getActivity(), contentEdit.getHint().toString());
                 } else {
                     // Compares against the stored strings without the "id::" prefix, so the same
                     // text matches whether or not the checkbox is ticked.
                     for (int j = 0; j < items.size(); j++) {
                         String str = items.get(j).startsWith("id::") ? items.get(j).replaceFirst("^id::", "") : items.get(j);
                         if (content.equals(str)) {
-                            ToastUtils.showToast(getActivity2(), "该内容已经存在");
+                            ToastUtils.showToast(getActivity(), "该内容已经存在");
                             return;
                         }
                     }
@@ -150,7 +150,7 @@ public class CustomQuickSendActivity extends BaseActivity {
                     persistItems();
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
-                    ToastUtils.showToast(getActivity2(), getActivity2().getString(R.string.add_success));
+                    ToastUtils.showToast(getActivity(), getActivity().getString(R.string.add_success));
                 }
             }
         }, null, layout).show();
@@ -185,7 +185,7 @@ public class CustomQuickSendActivity extends BaseActivity {
                 items.remove(position);
                 adapter.notifyDataSetChanged();
                 persistItems();
-                ToastUtils.showToastRes(getActivity2(), R.string.deleted);
+                ToastUtils.showToastRes(getActivity(), R.string.deleted);
                 updateEmptyState();
             }
         }, null).show();
@@ -198,7 +198,7 @@ public class CustomQuickSendActivity extends BaseActivity {
                 items.clear();
                 adapter.notifyDataSetChanged();
                 persistItems();
-                ToastUtils.showToast(getActivity2(), getActivity2().getString(R.string.cleared));
+                ToastUtils.showToast(getActivity(), getActivity().getString(R.string.cleared));
                 updateEmptyState();
             }
         }, null).show();
@@ -276,12 +276,12 @@ public class CustomQuickSendActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String content = contentEdit.getText().toString();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(getActivity2(), contentEdit.getHint().toString());
+                    ToastUtils.showToast(getActivity(), contentEdit.getHint().toString());
                 } else {
                     for (int j = 0; j < items.size(); j++) {
                         String str = items.get(j).startsWith("id::") ? items.get(j).replaceFirst("id::", "") : items.get(j);
                         if (content.equals(str) && position != j) {
-                            ToastUtils.showToast(getActivity2(), "已经存在该关键字");
+                            ToastUtils.showToast(getActivity(), "已经存在该关键字");
                             return;
                         }
                     }
@@ -291,7 +291,7 @@ public class CustomQuickSendActivity extends BaseActivity {
                     persistItems();
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
-                    ToastUtils.showToast(getActivity2(), getActivity2().getString(R.string.alter_success));
+                    ToastUtils.showToast(getActivity(), getActivity().getString(R.string.alter_success));
                 }
             }
         }, null, layout).show();
@@ -322,7 +322,7 @@ public class CustomQuickSendActivity extends BaseActivity {
             QuickSendViewHolder holder;
             if (view == null) {
                 holder = new QuickSendViewHolder();
-                View rootView = LayoutInflater.from(getActivity2()).inflate(R.layout.item_textview, parent, false);
+                View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.item_textview, parent, false);
                 holder.textView = (TextView) rootView.findViewById(R.id.textview);
                 rootView.setTag(holder);
                 view = rootView;

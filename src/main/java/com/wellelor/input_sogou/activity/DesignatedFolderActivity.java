@@ -129,7 +129,7 @@ public class DesignatedFolderActivity extends BaseActivity {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             FileViewHolder holder;
             if (view == null) {
-                view = LayoutInflater.from(getActivity2()).inflate(R.layout.item_textview, viewGroup, false);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_textview, viewGroup, false);
                 holder = new FileViewHolder();
                 holder.textView = (TextView) view.findViewById(R.id.textview);
                 view.setTag(holder);

@@ -161,7 +161,7 @@ public class EditModelSymbolSelectActivity extends BaseActivity {
             View itemView = convertView;
             if (itemView == null) {
                 viewHolder = new ViewHolder();
-                itemView = LayoutInflater.from(getActivity2()).inflate(R.layout.item_symbol_select, null);
+                itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_symbol_select, null);
                 viewHolder.checkBox = itemView.findViewById(R.id.cb_title);
                 itemView.setTag(viewHolder);
             } else {

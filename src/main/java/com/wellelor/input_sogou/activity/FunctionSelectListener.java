@@ -33,7 +33,7 @@ public class FunctionSelectListener implements DialogInterface.OnClickListener{
                     locations[i] = data.get(i).itemName;
                 }
                 // 选择插入位置列表
-                DialogUtils.showListDialog(activity.getActivity2(), activity.getString(R.string.select_insert_location),
+                DialogUtils.showListDialog(activity.getActivity(), activity.getString(R.string.select_insert_location),
                         locations, new InsertLocationListener(this));
                 break;
         }

@@ -77,7 +77,7 @@ public final class ImeGuiderActivity extends BaseActivity implements View.OnClic
             // Only reacts when the new default is this package's ImeService. Switching to any
             // other keyboard leaves the guide as it is.
             if (activeId != null && activeId.contains((getPackageName()+"/.service.ImeService"))) {
-                imeStatus= SystemHelper.getInputMethodStatus(getActivity2());
+                imeStatus= SystemHelper.getInputMethodStatus(getActivity());
                 refreshGuide();
             }
             super.onChange(selfChange);
@@ -122,7 +122,7 @@ public final class ImeGuiderActivity extends BaseActivity implements View.OnClic
                                 sendEmptyMessageDelayed(1, 300);
                                 break;
                             case 1:
-                                ToastUtils.show(getActivity2(),getString(R.string.guide_step_two_message_2));
+                                ToastUtils.show(getActivity(),getString(R.string.guide_step_two_message_2));
                                 break;
                         }
                     }

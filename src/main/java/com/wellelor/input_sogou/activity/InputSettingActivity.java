@@ -37,7 +37,7 @@ public class InputSettingActivity extends BaseActivity implements
         }
         // Listens to the whole "ime_config_file" file, so changing the double-pinyin switch also
         // refreshes the plan's summary and enabled state. The listener is removed in onDestroy.
-        prefs = SharedPrefsUtils.getPreferences(getActivity2(), "ime_config_file");
+        prefs = SharedPrefsUtils.getPreferences(getActivity(), "ime_config_file");
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 

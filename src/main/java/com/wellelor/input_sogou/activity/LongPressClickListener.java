@@ -24,7 +24,7 @@ public class LongPressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 选择列表
-        String value = (String) SharedPrefsUtils.getPreferenceValue(activity.getActivity2(),
+        String value = (String) SharedPrefsUtils.getPreferenceValue(activity.getActivity(),
                 "ime_config_file", activity.getString(R.string.pref_long_press_show_rotor), "-1");
         // Preselects the first entry when the stored value (default "-1") matches none.
         int valueId = 0;
@@ -35,7 +35,7 @@ public class LongPressClickListener implements View.OnClickListener {
                 break;
             }
         }
-        DialogUtils.showSingleChoiceDialogWithOk(activity.getActivity2(), activity.getString(R.string.please_select), titles, valueId,
+        DialogUtils.showSingleChoiceDialogWithOk(activity.getActivity(), activity.getString(R.string.please_select), titles, valueId,
                 activity.getString(R.string.cancel), new LongPressItemClickListener(this));
     }
 }

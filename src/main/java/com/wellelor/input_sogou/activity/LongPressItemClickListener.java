@@ -24,7 +24,7 @@ public class LongPressItemClickListener implements DialogInterface.OnClickListen
         text.setText(listener.activity.getString(R.string.pref_long_press_show_rotor_title, listener.titles[newValue]));
 
         // 记录配置状态
-        SharedPrefsUtils.putPreferenceValue(listener.activity.getActivity2(), "ime_config_file",
+        SharedPrefsUtils.putPreferenceValue(listener.activity.getActivity(), "ime_config_file",
                 listener.activity.getString(R.string.pref_long_press_show_rotor), listener.values[newValue]);
     }
 }

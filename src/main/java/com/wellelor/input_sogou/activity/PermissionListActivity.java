@@ -56,7 +56,7 @@ public class PermissionListActivity extends BaseActivity {
             public void onClick(View view) {
                 // Storage goes through its own helper instead of requestPermissionIfUnlocked,
                 // which the other rows use.
-                PermissionUtils.requestStoragePermission(getActivity2());
+                PermissionUtils.requestStoragePermission(getActivity());
             }
         });
 
@@ -65,7 +65,7 @@ public class PermissionListActivity extends BaseActivity {
         mBtPhoneState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionUtils.requestPermissionIfUnlocked(getActivity2(), android.Manifest.permission.READ_PHONE_STATE);
+                PermissionUtils.requestPermissionIfUnlocked(getActivity(), android.Manifest.permission.READ_PHONE_STATE);
             }
         });
 
@@ -74,7 +74,7 @@ public class PermissionListActivity extends BaseActivity {
         mBtContacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionUtils.requestPermissionIfUnlocked(getActivity2(), android.Manifest.permission.READ_CONTACTS);
+                PermissionUtils.requestPermissionIfUnlocked(getActivity(), android.Manifest.permission.READ_CONTACTS);
             }
         });
 
@@ -83,7 +83,7 @@ public class PermissionListActivity extends BaseActivity {
         mBtSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionUtils.requestPermissionIfUnlocked(getActivity2(), android.Manifest.permission.READ_SMS);
+                PermissionUtils.requestPermissionIfUnlocked(getActivity(), android.Manifest.permission.READ_SMS);
             }
         });
 
@@ -92,7 +92,7 @@ public class PermissionListActivity extends BaseActivity {
         mBtRecordAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionUtils.requestPermissionIfUnlocked(getActivity2(), android.Manifest.permission.RECORD_AUDIO);
+                PermissionUtils.requestPermissionIfUnlocked(getActivity(), android.Manifest.permission.RECORD_AUDIO);
             }
         });
 
@@ -102,7 +102,7 @@ public class PermissionListActivity extends BaseActivity {
         mBtSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SystemHelper.openAppSettings(getActivity2());
+                SystemHelper.openAppSettings(getActivity());
             }
         });
     }

@@ -80,7 +80,7 @@ public class RotorSettingActivity extends BaseActivity {
 
         longPressText = (TextView) findViewById(R.id.mBtLongPressSet);
         rotorWayText = (TextView) findViewById(R.id.mBtRotorWay);
-        final String longPressValue = (String) SharedPrefsUtils.getPreferenceValue(getActivity2(),
+        final String longPressValue = (String) SharedPrefsUtils.getPreferenceValue(getActivity(),
                 "ime_config_file", getString(R.string.pref_long_press_show_rotor), "-1");
 
         // 长按显示转子设置
@@ -102,12 +102,12 @@ public class RotorSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 final String[] titles = getResources().getStringArray(R.array.rotor_way_titles);
                 final String[] values = getResources().getStringArray(R.array.rotor_way_values);
-                DialogUtils.showListDialog(getActivity2(), getString(R.string.please_select), titles, new DialogInterface.OnClickListener() {
+                DialogUtils.showListDialog(getActivity(), getString(R.string.please_select), titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes the titles, so rotor_way_values must line up with
                         // rotor_way_titles.
-                        SharedPrefsUtils.putPreferenceValue(getActivity2(), "ime_config_file",
+                        SharedPrefsUtils.putPreferenceValue(getActivity(), "ime_config_file",
                                 getString(R.string.pref_rotor_way), values[which]);
                         updateRotorWayText();
                     }
@@ -120,14 +120,14 @@ public class RotorSettingActivity extends BaseActivity {
         initButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showDialogWithButtons(getActivity2(), getString(R.string.sure_init_rotor_setting),
+                DialogUtils.showDialogWithButtons(getActivity(), getString(R.string.sure_init_rotor_setting),
                         getString(R.string.ok), getString(R.string.cannel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the stored list makes loadRotorSettings fall back to
                                 // the default selections and save them again. rotorBeans is
                                 // cleared first because loadRotorSettings appends to it.
-                                SharedPrefsUtils.putPreferenceValue(getActivity2(), "ime_config_file",
+                                SharedPrefsUtils.putPreferenceValue(getActivity(), "ime_config_file",
                                         getString(R.string.pref_rotor_setting), "");
                                 rotorBeans.clear();
                                 loadRotorSettings();
@@ -138,7 +138,7 @@ public class RotorSettingActivity extends BaseActivity {
         });
 
         // 是否有转子
-        boolean isRotor = (boolean) SharedPrefsUtils.getPreferenceValue(getActivity2(),
+        boolean isRotor = (boolean) SharedPrefsUtils.getPreferenceValue(getActivity(),
                 "ime_config_file", getString(R.string.pref_rotor_enable), true);
         // State is applied before the listener is attached, so the initial setChecked does not
         // write the preference back.
@@ -150,20 +150,20 @@ public class RotorSettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 rotorList.setVisibility(b ? View.VISIBLE : View.GONE);
                 initButton.setVisibility(b ? View.VISIBLE : View.GONE);
-                SharedPrefsUtils.putPreferenceValue(getActivity2(), "ime_config_file",
+                SharedPrefsUtils.putPreferenceValue(getActivity(), "ime_config_file",
                         getString(R.string.pref_rotor_enable), b);
             }
         });
 
         // 转子菜单上滑执行
-        boolean isMenuUpToExecute = (boolean) SharedPrefsUtils.getPreferenceValue(getActivity2(),
+        boolean isMenuUpToExecute = (boolean) SharedPrefsUtils.getPreferenceValue(getActivity(),
                 "ime_config_file", getString(R.string.pref_rotor_menu_up_to_execute), false);
         // Same order here: set first, then listen, so nothing is written on start-up.
         menuUpToExecuteSwitch.setChecked(isMenuUpToExecute);
         menuUpToExecuteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPrefsUtils.putPreferenceValue(getActivity2(), "ime_config_file",
+                SharedPrefsUtils.putPreferenceValue(getActivity(), "ime_config_file",
                         getString(R.string.pref_rotor_menu_up_to_execute), b);
             }
         });
@@ -297,7 +297,7 @@ public class RotorSettingActivity extends BaseActivity {
     public final void updateRotorWayText() {
         final String[] wayTitles = getResources().getStringArray(R.array.rotor_way_titles);
         final String[] wayValues = getResources().getStringArray(R.array.rotor_way_values);
-        String rotorWayValue = (String) SharedPrefsUtils.getPreferenceValue(getActivity2(),
+        String rotorWayValue = (String) SharedPrefsUtils.getPreferenceValue(getActivity(),
                 "ime_config_file", getString(R.string.pref_rotor_way), "0");
         menuUpToExecuteSwitch.setVisibility(rotorWayValue.equals("1") ? View.VISIBLE : View.GONE);
         for (int i = 0; i < wayTitles.length; i++) {
@@ -331,7 +331,7 @@ public class RotorSettingActivity extends BaseActivity {
             View view;
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = LayoutInflater.from(getActivity2()).inflate(R.layout.item_rotor, null);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_rotor, null);
                 holder.checkBox = ( CheckBox ) view.findViewById(R.id.cb_title);
                 holder.descText = (TextView) view.findViewById(R.id.tv_des);
                 view.setTag(holder);

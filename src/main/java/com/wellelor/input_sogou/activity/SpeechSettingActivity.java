@@ -42,7 +42,7 @@ public class SpeechSettingActivity extends BaseActivity implements SharedPrefere
         }
         // The file name must match the one the fragment sets in its onCreate, or this listener
         // would not see changes made on that screen.
-        preferences = SharedPrefsUtils.getPreferences(getActivity2(), "ime_config_file");
+        preferences = SharedPrefsUtils.getPreferences(getActivity(), "ime_config_file");
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 

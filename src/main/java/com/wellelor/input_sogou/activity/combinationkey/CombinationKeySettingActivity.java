@@ -61,13 +61,13 @@ public class CombinationKeySettingActivity extends BaseActivity {
 
         // 长按弹出编辑/删除功能菜单
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
-            DialogUtils.showListDialog(getActivity2(), getString(R.string.function_select), getResources().getStringArray(R.array.combination_key_long_menu), new DialogInterface.OnClickListener() {
+            DialogUtils.showListDialog(getActivity(), getString(R.string.function_select), getResources().getStringArray(R.array.combination_key_long_menu), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
                             // 编辑
-                            Intent intent = new Intent(getActivity2(), NewCombinationKeyActivity.class);
+                            Intent intent = new Intent(getActivity(), NewCombinationKeyActivity.class);
                             intent.putExtra("type", 1); //告诉新页面是编辑模式
                             // The editor loads the same stored list and replaces the entry at
                             // "index", so both pages must keep the list in the same order.
@@ -79,7 +79,7 @@ public class CombinationKeySettingActivity extends BaseActivity {
                             break;
                         case 1:
                             // 删除
-                            DialogUtils.createDialogWithButtons(getActivity2(), null, getString(R.string.sure_delete),
+                            DialogUtils.createDialogWithButtons(getActivity(), null, getString(R.string.sure_delete),
                                     getString(R.string.ok), getString(R.string.btn_discard),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -90,7 +90,7 @@ public class CombinationKeySettingActivity extends BaseActivity {
                                             combinationKeys.remove(position);
                                             adapter.notifyDataSetChanged();
                                             saveToPrefs();
-                                            ToastUtils.showToast(getActivity2(), getString(R.string.deleted));
+                                            ToastUtils.showToast(getActivity(), getString(R.string.deleted));
                                         }
                                     }, null).show();
                     }
@@ -153,11 +153,11 @@ public class CombinationKeySettingActivity extends BaseActivity {
                 combinationKeys.clear();
                 // Restoring copies the built-in list and writes it back, so later loads no longer
                 // depend on the default value.
-                combinationKeys.addAll(ImeUtils.loadCombinationKeys(getActivity2()));
+                combinationKeys.addAll(ImeUtils.loadCombinationKeys(getActivity()));
                 saveToPrefs();
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(combinationKeys.isEmpty() ? View.GONE : View.VISIBLE);
-                ToastUtils.showToast(getActivity2(), getString(R.string.restore_data_successful));
+                ToastUtils.showToast(getActivity(), getString(R.string.restore_data_successful));
             }
         }, null).show();
     }
@@ -198,7 +198,7 @@ public class CombinationKeySettingActivity extends BaseActivity {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(getActivity2()).inflate(R.layout.item_voice_setting, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_voice_setting, null);
                 viewHolder.titleView = convertView.findViewById(R.id.tv_title);
                 viewHolder.descView = convertView.findViewById(R.id.tv_des);
                 convertView.setTag(viewHolder);

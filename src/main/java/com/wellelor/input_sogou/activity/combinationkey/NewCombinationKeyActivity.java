@@ -109,13 +109,13 @@ public class NewCombinationKeyActivity extends BaseActivity {
     public final void showFunctionPicker() {
         String title = "请设置Ctrl+" + secondKey + "的功能";
         hintView.setText(title);
-        final ArrayList<RotorBean> rotorBeans = RotorUtils.loadDefaultRotorList(getActivity2());
+        final ArrayList<RotorBean> rotorBeans = RotorUtils.loadDefaultRotorList(getActivity());
         String[] functions = new String[rotorBeans.size()];
         for (int i = 0, length = rotorBeans.size(); i < length; i++) {
             functions[i] = rotorBeans.get(i).itemName;
         }
 
-        DialogUtils.showListDialog(getActivity2(), title, functions, new DialogInterface.OnClickListener() {
+        DialogUtils.showListDialog(getActivity(), title, functions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The old entry is removed before the new one is added, so an edited or
@@ -181,7 +181,7 @@ public class NewCombinationKeyActivity extends BaseActivity {
                         int finalKeyCode = keyCode;
                         String finalKey = key;
                         int index = i;
-                        DialogUtils.createDialogWithButtons(getActivity2(), null, "组合键 Ctrl+" + combinationKeys.get(i).secondKey + " 已经被占用,请确认要修改吗? ", getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        DialogUtils.createDialogWithButtons(getActivity(), null, "组合键 Ctrl+" + combinationKeys.get(i).secondKey + " 已经被占用,请确认要修改吗? ", getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 settingFunction = true;

@@ -63,7 +63,7 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 
 		// Registered once here and unregistered in onDestroy; the listener holds this activity
 		// until then.
-		mPreferences = SharedPrefsUtils.getPreferences(getActivity2(), "ime_config_file");
+		mPreferences = SharedPrefsUtils.getPreferences(getActivity(), "ime_config_file");
 		mPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
 

@@ -204,7 +204,7 @@ public class OnlineCellDictListActivity extends BaseActivity implements Foregrou
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(getActivity2())
+                convertView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.item_dict_type, null);
                 holder.titleView = convertView.findViewById(R.id.tvTitle);
                 convertView.setTag(holder);

@@ -67,7 +67,7 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getActivity2(),OnlineCellDictListActivity.class);
+				Intent intent = new Intent(getActivity(),OnlineCellDictListActivity.class);
 				intent.putExtra("type",dictType);
 				// The cast requires DictBriefInfoBean to implement Serializable, or it throws
 				// ClassCastException.
@@ -229,7 +229,7 @@ public class OnlineDictTypeActivity extends BaseActivity implements ForegroundWi
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(getActivity2()).inflate(R.layout.item_dict_type, null);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_dict_type, null);
 				holder.title = convertView.findViewById(R.id.tvTitle);
 				convertView.setTag(holder);
 			} else {

@@ -56,7 +56,7 @@ public class CustomPhrasesSettingActivity extends BaseActivity implements View.O
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getActivity2(), NewPhrasesActivity.class);
+				Intent intent = new Intent(getActivity(), NewPhrasesActivity.class);
 				intent.putExtra("data",(Serializable) phrases.get(position));
 				intent.putExtra("index",position);
 				startActivity(intent);
@@ -65,7 +65,7 @@ public class CustomPhrasesSettingActivity extends BaseActivity implements View.O
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				DialogUtils.createDialogWithButtons(getActivity2(),null,getString(R.string.sure_delete),
+				DialogUtils.createDialogWithButtons(getActivity(),null,getString(R.string.sure_delete),
 						getString(R.string.ok), getString(R.string.btn_discard),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -168,7 +168,7 @@ public class CustomPhrasesSettingActivity extends BaseActivity implements View.O
 				openNewPhrasePage();
 				break;
 			case R.id.mBtClear://清空
-				DialogUtils.createOkCancelDialog(getActivity2(),null,"确定清空所有自定义短语吗？",
+				DialogUtils.createOkCancelDialog(getActivity(),null,"确定清空所有自定义短语吗？",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +206,7 @@ public class CustomPhrasesSettingActivity extends BaseActivity implements View.O
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(getActivity2()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.item_voice_setting, null);
 				holder.titleView = (TextView) convertView
 						.findViewById(R.id.tv_title);

@@ -112,13 +112,13 @@ public class NewPhrasesActivity extends BaseActivity implements View.OnClickList
 		}else if(v.getId() == R.id.mBtSave){//保存
 			String content = contentEdit.getText().toString();
 			if(TextUtils.isEmpty(content)){
-				ToastUtils.show(getActivity2(),"内容不可为空");
+				ToastUtils.show(getActivity(),"内容不可为空");
 				return;
 			}
 			// A new phrase must get a key. An edit with no new choice keeps its old key and
 			// keyCode.
 			if(selectedKeyIndex == -1 && !isEditing){
-				ToastUtils.show(getActivity2(),"按键映射未设置");
+				ToastUtils.show(getActivity(),"按键映射未设置");
 				return;
 			}
 			if(!isEditing)
@@ -145,7 +145,7 @@ public class NewPhrasesActivity extends BaseActivity implements View.OnClickList
 			// The whole list is rewritten each time; it always holds at least one phrase here, so
 			// it is never stored as "".
 			SharedPrefsUtils.putPreferenceValueTo(prefs,getString(R.string.pref_custom_phrases_setting), JsonUtils.toJson2(phrases));
-			ToastUtils.show(getActivity2(), isEditing ? "修改成功" : "保存成功");
+			ToastUtils.show(getActivity(), isEditing ? "修改成功" : "保存成功");
 			finish();
 		}
 	}

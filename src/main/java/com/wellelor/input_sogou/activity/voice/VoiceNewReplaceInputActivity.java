@@ -69,7 +69,7 @@ public class VoiceNewReplaceInputActivity extends BaseActivity implements Compou
                 // the caller passed none.
                 intent.putExtra("index", getIntent().getIntExtra("index", -1));
                 // The result code is 1, not RESULT_OK, so the caller has to check for 1.
-                getActivity2().setResult(1, intent);
+                getActivity().setResult(1, intent);
                 finish();
             }
         });

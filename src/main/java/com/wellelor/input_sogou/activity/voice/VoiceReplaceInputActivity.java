@@ -216,7 +216,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                         int content = R.string.sure_delete;
                         int confirm = R.string.delete;
                         int cancel = R.string.btn_discard;
-                        DialogUtils.createDialogWithButtons(getActivity2(), null, getString(content), getString(confirm), getString(cancel),
+                        DialogUtils.createDialogWithButtons(getActivity(), null, getString(content), getString(confirm), getString(cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -238,7 +238,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                         // 删除全部
                         confirm = R.string.delete;
                         cancel = R.string.btn_discard;
-                        DialogUtils.createDialogWithButtons(getActivity2(), null, "确定删除全部数据吗?", getString(confirm), getString(cancel),
+                        DialogUtils.createDialogWithButtons(getActivity(), null, "确定删除全部数据吗?", getString(confirm), getString(cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -397,7 +397,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                 f.mkdirs();
             }
             if (v.getId() == R.id.mBtImport) {
-                Intent intent = new Intent(getActivity2(), DesignatedFolderActivity.class);
+                Intent intent = new Intent(getActivity(), DesignatedFolderActivity.class);
                 ArrayList<String> types = new ArrayList<>();
                 types.add(".txt");
                 intent.putExtra("type", types);
@@ -440,7 +440,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
                     String fileName = "替换输入" + time + ".txt";
                     FileUtils.writeStringToFile(f.getPath(), fileName, stringBuilder.toString());
                     String message = "已经成功将" + size + "条数据导入到" + f.getPath() + "/" + fileName;
-                    DialogUtils.showOkCancelDialog(getActivity2(), message, "知道了", null);
+                    DialogUtils.showOkCancelDialog(getActivity(), message, "知道了", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showToast(getApplicationContext(), "导出失败");
@@ -504,7 +504,7 @@ public class VoiceReplaceInputActivity extends BaseActivity implements View.OnCl
             View view = null;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                view = LayoutInflater.from(getActivity2()).inflate(R.layout.item_textview, null);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_textview, null);
                 viewHolder.textView = view.findViewById(R.id.textview);
                 view.setTag(viewHolder);
             } else {

@@ -74,7 +74,7 @@ public class VoiceSelectActivity extends BaseActivity {
                 String voiceName = getSelectedValue();
                 // The choice is stored under the caller's key in ime_config_file before it is
                 // returned.
-                SharedPrefsUtils.putPreferenceValue(getActivity2(), "ime_config_file", key, voiceName);
+                SharedPrefsUtils.putPreferenceValue(getActivity(), "ime_config_file", key, voiceName);
                 // 返回选中的值
                 Intent intent = new Intent();
                 intent.putExtra("key", key);
@@ -141,7 +141,7 @@ public class VoiceSelectActivity extends BaseActivity {
             View row;
             if (convertView == null) {
                 holder = new ViewHolder();
-                row = LayoutInflater.from(getActivity2()).inflate(R.layout.item_rotor, null);
+                row = LayoutInflater.from(getActivity()).inflate(R.layout.item_rotor, null);
                 holder.checkBox = row.findViewById(R.id.cb_title);
                 holder.descText = row.findViewById(R.id.tv_des);
                 row.setTag(holder);
@@ -186,7 +186,7 @@ public class VoiceSelectActivity extends BaseActivity {
             bean.isSelect = i == selectPosition;
         }
         adapter.notifyDataSetChanged();
-        int soundResId = SoundUtil.getSoundResId(getActivity2(), voices.get(selectPosition).value);
+        int soundResId = SoundUtil.getSoundResId(getActivity(), voices.get(selectPosition).value);
         // 播放
         playHandler.removeMessages(0);
         if (loadedSoundId != -1) {
@@ -196,7 +196,7 @@ public class VoiceSelectActivity extends BaseActivity {
         }
         // A non-positive resource id loads nothing, so the preview stays silent.
         if (soundResId <= 0) return;
-        loadedSoundId = soundPool.load(getActivity2(), soundResId, 1);
+        loadedSoundId = soundPool.load(getActivity(), soundResId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {

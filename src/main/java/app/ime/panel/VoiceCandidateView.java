@@ -609,7 +609,7 @@ public class VoiceCandidateView extends BaseCandidatePanel implements AsrListene
             recognizing = false;
             // Drops pending start, stop and timeout messages so none fire after the panel closes.
             handler.removeCallbacksAndMessages(null);
-            ime.keyboardView.reset2();
+            ime.keyboardView.reset();
         }
 
     }

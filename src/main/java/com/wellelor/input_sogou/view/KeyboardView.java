@@ -492,7 +492,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 	}
 
 	// ======== 生命周期重置 ========
-	public void reset2() {
+	public void reset() {
 		// A long press still held (a panel it opened closing under the finger) keeps its release from acting as a tap.
 		boolean pressConsumed = keyConsumed;
 		resetSelection();

@@ -120,22 +120,21 @@ public class TtsManager
   }
   
   /**
-   * Usage 11 is USAGE_ASSISTANCE_ACCESSIBILITY and 0 is USAGE_UNKNOWN; content type 1 is
-   * CONTENT_TYPE_SPEECH. FLAG_AUDIBILITY_ENFORCED is added only while audibilityEnforced is set. Does nothing
-   * before an engine exists; onInit calls this again.
+   * FLAG_AUDIBILITY_ENFORCED is added only while audibilityEnforced is set. Does nothing before an
+   * engine exists; onInit calls this again.
    */
   public final void applyAudioAttributes()
   {
-    int i;
+    int usage;
     if (this.accessibilityUsage) {
-      i = 11;
+      usage = AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY;
     } else {
-      i = 0;
+      usage = AudioAttributes.USAGE_UNKNOWN;
     }
     if (this.tts != null)
     {
       AudioAttributes.Builder builder = new AudioAttributes.Builder();
-      builder.setUsage(i).setContentType(1);
+      builder.setUsage(usage).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH);
       if (this.audibilityEnforced) {
         builder.setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED);
       }

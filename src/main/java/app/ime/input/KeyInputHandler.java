@@ -1,6 +1,7 @@
 package app.ime.input;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
 import com.wellelor.input_sogou.R;
@@ -93,9 +94,9 @@ public abstract class KeyInputHandler {
                         // Commits the line break as text, then removes the trailing space with a
                         // DEL key event instead of sending ENTER.
                         service.getCurrentInputConnection().commitText("\n ", 1);
-                        service.sendDownUpKeyEvents(67);
+                        service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                     } else {
-                        service.sendDownUpKeyEvents(66);
+                        service.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
                     }
                 } else {
                     ImeOperations.sendQuickSendItems(service);
@@ -123,7 +124,7 @@ public abstract class KeyInputHandler {
                 service.handleCompositionCancel();
             } else {
                 service.editActionRecorder.recordCommit(selection.toString());
-                service.sendDownUpKeyEvents(67);
+                service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -119,7 +120,7 @@ public class ImeUtils {
         if (cursorToStart) {
             moveCursorRight(imeService);
         } else if (getCursorPosition(imeService) > 0) {
-            imeService.sendDownUpKeyEvents(21);
+            imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
         }
         imeService.sendDelayedMessage(1);
     }
@@ -131,7 +132,7 @@ public class ImeUtils {
         if ((i > 0) || (i == -2)) {
             return;
         }
-        imeService.sendDownUpKeyEvents(22);
+        imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -847,7 +848,7 @@ public class KeyboardView extends View implements InputWaySwitcher.InputWayListe
 			// newline.
 			imeService.getCurrentInputConnection().commitText("\n ",
 					1);
-			imeService.sendDownUpKeyEvents(67);
+			imeService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
 			FeedbackManager.getInstance(imeService).
 								play(2);
 		} else if (customPhrase != null && keyCode == customPhrase.keyCode) {

@@ -57,20 +57,10 @@ public class DictionaryLoader {
 			keys.add(keyArray[i]);
 		}
 		List<String> values = null;
-		InputStream in = null;
-		try {
-			in = context.getAssets().open(value);
+		try (InputStream in = context.getAssets().open(value)) {
 			values = readLines(in);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		if (values == null)

@@ -386,9 +386,7 @@ public class SystemHelper {
 
     public static String[] readAssetLines(ImeService mService, String filename) {
         AssetManager assetManager = mService.getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = assetManager.open(filename);
+        try (InputStream inputStream = assetManager.open(filename)) {
             // Only one read() of at most 1000 bytes is decoded, with the platform default charset.
             // An empty asset or an IOException returns null.
             byte[] buffer = new byte[1000];
@@ -402,14 +400,6 @@ public class SystemHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return null;

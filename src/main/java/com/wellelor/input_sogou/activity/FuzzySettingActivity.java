@@ -30,9 +30,7 @@ public class FuzzySettingActivity extends BaseActivity implements
         setTitle(getString(R.string.title_fuzzy));
         setContentView(R.layout.activity_main);
         FragmentManager fragmentManager = getFragmentManager();
-        if (savedInstanceState != null) {
-            fuzzyFragment = (FuzzyFragment) fragmentManager.findFragmentById(R.id.main);
-        }
+        fuzzyFragment = (FuzzyFragment) fragmentManager.findFragmentById(R.id.main);
         if (fuzzyFragment == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fuzzyFragment = new FuzzyFragment();

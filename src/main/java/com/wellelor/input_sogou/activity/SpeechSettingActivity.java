@@ -31,9 +31,7 @@ public class SpeechSettingActivity extends BaseActivity implements SharedPrefere
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_speech_settings));
         setContentView(R.layout.activity_main);
-        if (savedInstanceState != null) {
-            fragment = (SpeechSettingFragment) getFragmentManager().findFragmentById(R.id.main);
-        }
+        fragment = (SpeechSettingFragment) getFragmentManager().findFragmentById(R.id.main);
         if (fragment == null) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             fragment = new SpeechSettingFragment();

@@ -75,12 +75,11 @@ public class VolcTraditionEngineAsrClient extends org.java_websocket.client.WebS
     @Override
     public void onOpen(ServerHandshake handshakedata) {
         Log.d(TAG, "WebSocket Connection Opened. HttpStatus: " + handshakedata.getHttpStatus() + ", Msg: " + handshakedata.getHttpStatusMessage());
+        // The configuration frame goes first, so audio sent from listener.onOpen follows it.
+        sendFullClientRequest();
         if (listener != null) {
             listener.onOpen();
         }
-        // listener.onOpen runs first, so audio sent synchronously from that callback reaches the
-        // server ahead of this configuration frame.
-        sendFullClientRequest();
     }
 
     @Override
@@ -290,8 +289,9 @@ public class VolcTraditionEngineAsrClient extends org.java_websocket.client.WebS
         // Byte 1: MsgType(4bit) + Flags(4bit)
         byte b1 = (byte) ((msgType << 4) | flags);
 
-        // Byte 2: Serialization(4bit) + Compression(4bit), both left as 0
-        byte b2 = 0x00;
+        // Byte 2: Serialization(4bit) + Compression(4bit): JSON for the configuration frame, none
+        // for audio; no compression
+        byte b2 = (byte) (msgType == TYPE_FULL_CLIENT ? SERIALIZATION_JSON << 4 : 0x00);
 
         // Byte 3: Reserved
         byte b3 = 0x00;

@@ -3,6 +3,7 @@ package com.wellelor.input_sogou.activity.dict;
 import android.Manifest;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,7 +110,8 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 		public Handler messageHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == MSG_IMPORT_DONE) {
+				// A result that arrives after the fragment has left its screen is dropped.
+				if (msg.what == MSG_IMPORT_DONE && isAdded()) {
 					// arg1 carries the imported contact count, 0 when the sync failed.
 					ToastUtils.showToast(getActivity(), getString(R.string.import_address_book_title_summary, msg.arg1));
 					refreshImportSummary();
@@ -227,6 +229,8 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 			if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				SystemHelper.startPermissionActivity(getActivity(), new String[] {Manifest.permission.READ_CONTACTS});
 			} else {
+				// The result may come after the user has left this screen, so it uses the application.
+				final Context context = getActivity().getApplicationContext();
 				BaseInterfaceImpl.getInstance(getActivity()).syncContactDict(new OnResultListener() {
 					@Override
 					public void onResult(BaseCommons.REQUEST_TYPE requestType, Bundle bundle, BaseCommons.RESPONSE_CODE response_code) {
@@ -237,11 +241,11 @@ public class DictManagerActivity extends BaseActivity implements SharedPreferenc
 							// 成功
 							msg.arg1 = bundle.getInt("import_num");
 							// The count the summary shows (cleared with the contact dictionary).
-							BaseInterfaceImpl.getInstance(getActivity()).setIntValue(getString(R.string.pref_last_contact_imported_num), msg.arg1, true);
+							BaseInterfaceImpl.getInstance(context).setIntValue(context.getString(R.string.pref_last_contact_imported_num), msg.arg1, true);
 						} else {
 							// 失败
 							msg.arg1 = 0;
-							ToastUtils.showToast(getActivity(), "导入失败");
+							ToastUtils.showToast(context, "导入失败");
 						}
 
 						messageHandler.sendMessage(msg);

@@ -25,8 +25,8 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     /**
-     * Multipart POSTs also pass through HeaderInterceptor, which resends every POST body with a
-     * JSON content type.
+     * Multipart POSTs also pass through HeaderInterceptor, which adds its headers and leaves the
+     * multipart body as it is.
      */
     @Multipart
     @POST

@@ -18,6 +18,7 @@ import java.nio.charset.Charset;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -101,8 +102,11 @@ public final class HeaderInterceptor implements Interceptor {
         // post json请求
         RequestBody requestBody = originalRequest.body();
         Request request;
-        // Every POST body is read out and resent as JSON text, whatever its original content type.
-        if (requestBody != null && originalRequest.method().toLowerCase().equals("post")) {
+        // A multipart body (file uploads) goes out as it is; every other POST body is read out and
+        // resent as JSON text, whatever its original content type.
+        if (requestBody instanceof MultipartBody) {
+            request = builder.build();
+        } else if (requestBody != null && originalRequest.method().toLowerCase().equals("post")) {
             String bodyValue = "";
 
             Buffer bf = new Buffer();

@@ -210,7 +210,8 @@ public class HttpExecutor {
                 // yet. Each hop recurses through execute and readResponse. Methods other than GET
                 // and POST fall through and return the original response.
                 if (builder != null) {
-                    URL url = new URL(connection.getHeaderField("Location"));
+                    // A relative Location is resolved against the URL that answered.
+                    URL url = new URL(connection.getURL(), connection.getHeaderField("Location"));
                     builder.setUrl(url);
                     HttpRequest newReques = builder.build();
                     HttpURLConnection newConnection =  createConnection(newReques);
@@ -256,7 +257,8 @@ public class HttpExecutor {
      * @return 如果连接的URL使用了代理渠道，那么就使用该代理渠道打开连接
      */
     public HttpURLConnection createConnection(HttpRequest request) {
-
+        // A failed open gives null, not the connection of an earlier request.
+        connection = null;
         try {
             Proxy proxy = getProxy();
             // 设置代理

@@ -263,8 +263,8 @@ public final class FileUtils {
     }
 
     /**
-     * Copies an asset into the app's files directory once. Returns the path only when copying was
-     * attempted now, even if it failed; returns null if the file already exists.
+     * Copies an asset into the app's files directory once. Returns the path only when it was copied
+     * now; returns null if the copy failed or the file already exists.
      */
     public static String copyAssetToInternal(Context context ,String fileName) {
         String path = context.getFilesDir().getAbsolutePath() + "/" + fileName;
@@ -284,6 +284,10 @@ public final class FileUtils {
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A missing asset or a copy cut short leaves no file behind, so the next call copies
+                // again.
+                file.delete();
+                return null;
             } finally {
                 if (inputStream != null) {
                     try {

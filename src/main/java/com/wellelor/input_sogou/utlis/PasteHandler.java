@@ -27,6 +27,8 @@ public class PasteHandler extends Handler {
 	}
 
 	public void startPaste(String content) {
+		// A paste started again drops the earlier one's pending character.
+		removeMessages(MSG_PASTE_CHAR);
 		text = content;
 		index = 0;
 		// Null or empty content posts nothing, so handleMessage never reads from an empty text.
